@@ -1,0 +1,208 @@
+package com.vallera.oversea.business.payhub.toy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.vallera.comm.CTILog;
+import com.vallera.oversea.business.pay.CTIPayBaseChannel;
+import com.vallera.oversea.comm.CTIBase64;
+import com.vallera.oversea.comm.CTIMD5;
+import com.vallera.oversea.comm.CTITools;
+import com.vallera.oversea.comm.GlobalData;
+import com.vallera.oversea.data.CTIPayInfo;
+import com.vallera.oversea.data.CTIPayReceipt;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.store.billing.Constants;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.toy.listener.NPListener;
+
+import org.json.JSONObject;
+
+/**
+ * Payment channel that runs purchases through the NPAccount billing SDK and reports each outcome
+ * to UIHandler as a numbered message.
+ */
+public class CTIPay extends CTIPayBaseChannel {
+    private final String TAG = "ToyPay";
+    /**
+     * Activity of the current pay() call. dispose() clears it, so handleActivityResult then falls
+     * back to NPAccount's own activity.
+     */
+    private Activity mAct;
+
+    /**
+     * Builds the receipt as a query string, then Base64-encodes it. market is always 1, and the
+     * region fields come from NPAccount's current country. CTIRestore builds the same format, so
+     * the two should change together.
+     */
+    private String getReceiptFromTransaction(NXToyBillingTransaction transaction) {
+        String receipt = "stamp_id=" + transaction.stampId + "&stamp_token=" + transaction.stampToken +
+                "&product_id=" + transaction.productId + "&service_payload=" + transaction.servicePayload +
+                "&market=" + 1 + "&region=" + NPAccount.getInstance().getCountryLetterCode() +
+                "&region_code=" + NPAccount.getInstance().getCountry().getCountryCodeNumber();
+        CTILog.d(TAG, "receipt: " + receipt);
+        return CTIBase64.encode(receipt.getBytes());
+    }
+
+    @Override // CTIPayBaseChannel
+    public void prePay() {
+        // Only the product of the current request is queried.
+        List<String> mSkus = new ArrayList();
+        mSkus.add(this.mModel.getRequest().getProductID());
+        CTILog.i(TAG, "prePay: request product");
+        NPAccount.getInstance(this.mView.getActivity()).billingRequestProducts(mSkus, new NPListener() {
+            @Override // kr.co.callalin.toy.listener.NPListener
+            public void onResult(NXToyResult result) {
+                // 0 is success. Any other code is sent as message 3022 with text such as
+                // "Timeout[5]".
+                if (result.errorCode == 0) {
+                    CTILog.i(TAG, "prePay: request product success");
+                    List<NXToyBillingProduct> products = ((NXToyRequestProductsResult) result).result.products;
+                    for (NXToyBillingProduct product : products) {
+                        if (CTIPay.this.mModel.getRequest().getProductID().equals(product.productId)) {
+                            // Converts micros to a two-decimal string, so 1990000 becomes "1.99".
+                            // Locale.ENGLISH keeps a dot separator where the device locale would
+                            // use a comma.
+                            String priceAmount = String.format(Locale.ENGLISH, "%.2f", new Object[]{Double.valueOf(((double) product.priceAmountMicros) * 1.0E-6d)});
+                            CTIPayInfo payPritrInfo = new CTIPayInfo();
+                            payPritrInfo.currency = product.priceCurrencyCode;
+                            // These are the same market and region fields as the tail of the
+                            // receipt string.
+                            payPritrInfo.channelExtra = "market=" + 1 + "&region=" + NPAccount.getInstance().getCountryLetterCode() + "&region_code=" + NPAccount.getInstance().getCountry().getCountryCodeNumber();
+                            payPritrInfo.ext = CTITools.urlEncode(priceAmount, 1);
+                            CTILog.d(TAG, String.format("pay price:%s,currency:%s", new Object[]{payPritrInfo.ext, payPritrInfo.currency}));
+                            // Only the first product whose id matches is reported.
+                            CTIPay.this.sendMesUIH(3021, payPritrInfo);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                CTILog.i(TAG, "prePay: request product failed");
+                CTIPay.this.sendMesUIH(3022, CTIPay.this.combineErrcodeAndMsg(result.errorCode, result.errorText));
+            }
+        });
+    }
+
+    @Override // CTIPayBaseChannel
+    public void pay(Activity act, JSONObject exmsg) {
+        super.pay(act, exmsg);
+        this.mAct = act;
+        String mPayCharacterId = GlobalData.singleton().zoneID;
+        JSONObject servicePayLoad = new JSONObject();
+        try {
+            // Encoding turns "offer_id=X&billno=Y" into "offer_id%3DX%26billno%3DY", so the remark
+            // brings no raw '&' or '=' into the service payload. If encoding throws, payment still
+            // starts without a remark.
+            String mRemark = URLEncoder.encode("offer_id=" + GlobalData.singleton().offerID + "&billno=" + this.mModel.getBillNo(), "utf8");
+            CTILog.d(TAG, "remark=" + mRemark);
+            if (!TextUtils.isEmpty(mRemark)) {
+                servicePayLoad.put("remark", mRemark);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        NXPPaymentInfo paymentInfo = new NXPPaymentInfo(this.mModel.getRequest().getProductID());
+        paymentInfo.setIsServerless(false);
+        paymentInfo.setCharacterId(mPayCharacterId);
+        paymentInfo.setServicePayload(servicePayLoad);
+        CTILog.i(TAG, "start to pay... ");
+        CTILog.i(TAG, "paymentInfo: " + paymentInfo.toString());
+        // The wait dialog is closed before the SDK's purchase UI opens.
+        this.mView.dismissWaitDialog();
+        NPAccount.getInstance(this.mAct).billingPayment(paymentInfo, this.mAct, new NPListener() {
+            @Override // kr.co.callalin.toy.listener.NPListener
+            public void onResult(NXToyResult result) {
+                CTILog.i(TAG, "pay result: " + result.errorCode + ", " + result.errorText);
+                if (result.errorCode == 0) {
+                    // Only the first transaction is read. PaymentCompleted yields a receipt as
+                    // 3030. Any other state sends 3031 with the state value as the code.
+                    NXToyBillingTransaction transaction = ((NXToyBillingResult) result).result.billingTransactions.get(0);
+                    if (transaction.state == NXToyBillingTransaction.State.PaymentCompleted) {
+                        CTIPayReceipt receipt = new CTIPayReceipt();
+                        receipt.sku = transaction.productId;
+                        receipt.receipt = CTIPay.this.getReceiptFromTransaction(transaction);
+                        // The signature is the MD5 of the Base64 text, not of the raw query
+                        // string.
+                        receipt.receipt_sig = CTIMD5.toMd5(receipt.receipt.getBytes());
+                        CTIPay.this.sendMesUIH(3030, receipt);
+                        return;
+                    }
+                    CTIPay.this.sendMesUIH(3031, CTIPay.this.combineErrcodeAndMsg(transaction.state.getValue(), "Invalid transaction state"));
+                } else if (result.errorCode == Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue()) {
+                    CTIPay.this.sendMesUIH(3017, "User canceled");
+                } else {
+                    CTIPay.this.sendMesUIH(3031, CTIPay.this.combineErrcodeAndMsg(result.errorCode, result.errorText));
+                }
+            }
+        });
+    }
+
+    /**
+     * Formats as "message[code]", e.g. "Timeout[5]".
+     */
+    private String combineErrcodeAndMsg(int errcode, String errmsg) {
+        return errmsg + "[" + errcode + "]";
+    }
+
+    @Override // CTIPayBaseChannel
+    protected void dispose() {
+        super.dispose();
+        CTILog.d(this.TAG, "APToypay dispose");
+        this.mAct = null;
+    }
+
+    /**
+     * Without a UIHandler the message is dropped.
+     */
+    private void sendMesUIH(int msgId, Object obj) {
+        if (this.UIHandler != null) {
+            Message msg = new Message();
+            msg.what = msgId;
+            msg.obj = obj;
+            this.UIHandler.sendMessage(msg);
+        }
+    }
+
+    @Override // CTIPayBaseChannel
+    public boolean handleActivityResult(int mRequestCode, int mResultCode, Intent mData) {
+        CTILog.d(this.TAG, "handleActivityResult");
+        Activity act = this.mAct;
+        if (act == null) {
+            act = NPAccount.getInstance().getActivity();
+        }
+        if (act == null) {
+            sendMesUIH(3033, "UI exception, can't get the pay result");
+        }
+        NPAccount.getInstance(act).onActivityResult(act, mRequestCode, mResultCode, mData);
+        return true;
+    }
+
+    @Override // CTIPayBaseChannel
+    protected boolean isSdkProvide() {
+        return true;
+    }
+
+    @Override // CTIPayBaseChannel
+    protected boolean needOrder() {
+        return true;
+    }
+
+    @Override // CTIPayBaseChannel
+    protected boolean needShowSucc() {
+        return false;
+    }
+}
