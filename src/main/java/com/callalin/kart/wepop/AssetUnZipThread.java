@@ -31,7 +31,8 @@ public class AssetUnZipThread extends Thread
         this.fileCount = fileCount;
     }
 
-    public void SetHasException(boolean hasException) { this.hasException = hasException; }
+    // A failure counts as finished progress, as in run(), so that a waiting progress display finishes.
+    public void SetHasException(boolean hasException) { this.hasException = hasException; if (hasException) unzipProgress = 1.0f; }
     public boolean IsUnzipSuc() { return hasUnzipAssetSuc; }
     public boolean IsUnzipExceptionHappend() { return hasException; }
     public float GetUnZipProgress() { return unzipProgress; }

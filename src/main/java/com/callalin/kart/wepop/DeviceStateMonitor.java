@@ -92,7 +92,7 @@ public class DeviceStateMonitor extends BroadcastReceiver
         	{
         		// At most one temperature report per 1000 ms. A change inside that window is not
         		// stored, so the next broadcast reports it again.
-        		long tick = SystemClock.currentThreadTimeMillis();
+        		long tick = SystemClock.elapsedRealtime();
 				if (tick - mLastThermalTick >= 1000)
 				{
 					mLastThermalTick = tick;

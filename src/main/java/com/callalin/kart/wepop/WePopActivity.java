@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -268,11 +269,20 @@ public class WePopActivity extends UnityPlayerActivity {
         // 结果码不等于取消时候
         if (resultCode == NONE)
             return;
+        // The camera (request 1) writes temp.jpg and may return no data; SaveBitmap sends HandlePhoto.
+        if (requestCode == PHOTOHRAPH)
+            SaveBitmap(BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg").getPath()));
 
         if (data == null)
             return;
-        // Only request code 3 sends HandlePhoto. Codes 2 and 1, started by TakePhoto, pass through
-        // without a message.
+        // The gallery (request 2) returns the picked image's Uri.
+        if (requestCode == PHOTOZOOM) {
+            try {
+                SaveBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         if (requestCode == PHOTORESOULT) {
             UnityPlayer.UnitySendMessage("PlayerAlbumSystem", "HandlePhoto", "image.png");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -32,6 +32,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Static helpers that the C# side reaches through UnityPlayer.currentActivity. All state is
@@ -695,8 +697,15 @@ public class WePopUtils {
             return;
         }
 
-        unzipThread = new AssetUnZipThread("","",0);
-        unzipThread.start();
+        // The thread's progress needs the number of file entries, so the zip is read once to count them.
+        int fileCount = 0;
+        try (ZipInputStream zip = new ZipInputStream(UnityPlayer.currentActivity.getAssets().open(assetFilePath))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) if (!entry.isDirectory()) fileCount++;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        unzipThread = new AssetUnZipThread(assetFilePath, outPath, fileCount);
+        unzipThread.StartThread(assetOpen);
     }
 
     public static boolean IsUnzipSuc()

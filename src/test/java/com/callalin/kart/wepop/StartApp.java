@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import java.util.concurrent.locks.LockSupport;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.unity3d.player.UnityPlayer;
+import standin.AndroidOpenSSL;
+import standin.DeviceReportServer;
+import standin.HostProcess;
 
 /**
  * The start command (README): launches the manifest's LAUNCHER activity, or the activity named by
@@ -52,9 +57,30 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start: " + intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = controller.get();
+        AndroidOpenSSL.install();
+        HostProcess.mountStorage();
+        try (DeviceReportServer reportServer = new DeviceReportServer()) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            Integer exit = HostProcess.call(() -> {
+                controller.setup();
+                // background work (tasks, servers) gets two seconds to post its results to the main thread
+                for (int i = 0; i < 40; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    LockSupport.parkNanos(50_000_000L);
+                }
+            });
+            for (String report : reportServer.reports) System.out.println("start: device report " + report);
+            for (String[] message : UnityPlayer.sentMessages) System.out.println("start: engine got " + String.join(" ", message));
+            if (exit != null) {
+                System.out.println("start: the app ended with System.exit(" + exit + ")");
+                return;
+            }
+            show(controller.get());
+        }
+    }
+
+    private static void show(Activity activity) throws Exception {
+        Class<?> type = activity.getClass();
         System.out.println("start: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");

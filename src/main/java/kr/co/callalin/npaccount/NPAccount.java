@@ -1,0 +1,65 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+
+import java.lang.ref.WeakReference;
+
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+
+/** The account SDK's facade: the game hands it its activity, results, intents and permission answers. */
+public class NPAccount {
+    private static final String TAG = "NPAccount";
+    private static NPAccount instance;
+
+    private Context applicationContext;
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+    private final SparseArray<NPRuntimePermissionListener> permissionListeners = new SparseArray<>();
+
+    public static synchronized NPAccount getInstance() {
+        if (instance == null) instance = new NPAccount();
+        return instance;
+    }
+
+    public static NPAccount getInstance(Context context) {
+        NPAccount account = getInstance();
+        if (account.applicationContext == null) account.applicationContext = context.getApplicationContext();
+        if (context instanceof Activity) account.activity = new WeakReference<>((Activity) context);
+        return account;
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        this.activity = new WeakReference<>(activity);
+        Log.d(TAG, "onActivityCreated " + activity.getClass().getSimpleName());
+    }
+
+    /** Asks Android for the info's permissions; the listener hears the answer from onRequestPermissionsResult. */
+    public void requestPermissions(Activity activity, NXPRequestPermissionInfo info, int requestCode, NPRuntimePermissionListener listener) {
+        permissionListeners.put(requestCode, listener);
+        activity.requestPermissions(info.getPermissions(), requestCode);
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        NPRuntimePermissionListener listener = permissionListeners.get(requestCode);
+        if (listener == null) return;
+        permissionListeners.remove(requestCode);
+        listener.onResult(requestCode, permissions, grantResults);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
+    }
+
+    public void onNewIntent(Intent intent) {
+        Log.d(TAG, "onNewIntent " + intent.getDataString());
+    }
+
+    public void billingDispose() {
+        Log.d(TAG, "billingDispose");
+    }
+}
