@@ -7,10 +7,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.platform.ui.base.NUINXLogDelegate;
+
 import java.lang.ref.WeakReference;
 
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.stats.NXLog;
 
 /** The account SDK's facade: the game hands it its activity, results, intents and permission answers. */
 public class NPAccount {
@@ -28,7 +33,12 @@ public class NPAccount {
 
     public static NPAccount getInstance(Context context) {
         NPAccount account = getInstance();
-        if (account.applicationContext == null) account.applicationContext = context.getApplicationContext();
+        if (account.applicationContext == null) {
+            account.applicationContext = context.getApplicationContext();
+            NXPApplicationManager.getInstance().setApplicationContext(context);
+            NXPApplicationConfigManager.initialize(NXPApplicationManager.getInstance());
+            NUINXLogDelegate.setNxLogDelegate(NXLog.getInstance());
+        }
         if (context instanceof Activity) account.activity = new WeakReference<>((Activity) context);
         return account;
     }

@@ -28,7 +28,7 @@ internal object NUIEventKeysNXLog : NUIEventKeysProvider() {
         if(eventKey.isNullOrBlank()) return
 
         if(eventTitle == "PURCHASE" || eventTitle == "1stPurchase") {
-            trackingPurchase(applicationContext, eventTitle, parameters)
+            trackingPurchase(applicationContext, eventKey, parameters)
         } else {
             // Empty parameters are sent as null rather than an empty JSON object.
             val parametersString = if(parameters.isNotEmpty()) NXPJsonUtil.toJsonString(parameters) else null
