@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -85,9 +87,32 @@ public class LoopbackServer implements AutoCloseable {
             case "getGameInfo":
                 if (!data.has("gameInfo")) return accountAnswer(4004, "No game info", null);
                 return accountAnswer(0, "", data.get("gameInfo"));
+            case "issueWebToken": {
+                if (!signedIn(body)) return accountAnswer(5001, "The session is not valid", null);
+                JsonObject result = new JsonObject();
+                String state = UUID.randomUUID().toString();
+                result.addProperty("state", state);
+                result.addProperty("webToken", Base64.getEncoder().encodeToString((body.get("npToken").getAsString() + ":" + state).getBytes(StandardCharsets.UTF_8)));
+                return accountAnswer(0, "", result);
+            }
+            case "getCommunityBanner":
+            case "getCommunityAlarmInfo": {
+                if (!signedIn(body)) return accountAnswer(5001, "The session is not valid", null);
+                if (!data.has("community")) return accountAnswer(3, "The community is not open", null);
+                JsonObject community = object("community");
+                JsonObject result = new JsonObject();
+                if (request.equals("getCommunityBanner")) result.add("banners", community.get("banners"));
+                else result.add("count", community.get("alarmCount"));
+                return accountAnswer(0, "", result);
+            }
             default:
                 return null;
         }
+    }
+
+    /** Whether the request carries the token of a session that the account server signed in. */
+    private boolean signedIn(JsonObject body) {
+        return body.has("npToken") && data.has("sessions") && data.getAsJsonArray("sessions").contains(body.get("npToken"));
     }
 
     @Override

@@ -41,15 +41,19 @@ public class AccountPlateTest {
         NXToySessionManager.getInstance().setSession(null);
     }
 
-    /** Lets the account server answer and the main thread show what it shows. */
-    static Dialog awaitDialog() throws InterruptedException {
+    /** Lets the account server answer and the main thread show what it shows: a dialog other than the one given. */
+    static Dialog awaitDialog(Dialog shown) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) return dialog;
+            if (dialog != null && dialog != shown && dialog.isShowing()) return dialog;
             Thread.sleep(10);
         }
         return null;
+    }
+
+    static Dialog awaitDialog() throws InterruptedException {
+        return awaitDialog(null);
     }
 
     static List<String> texts(View view) {

@@ -4,7 +4,10 @@ package com.callalin.core.requestpostman.constants;
 public enum NXToyRequestTag {
     GetUserInfo(1001),
     GetTermsList(1002),
-    GetGameInfo(1003);
+    GetGameInfo(1003),
+    IssueWebToken(1004),
+    GetCommunityBanner(1005),
+    GetCommunityAlarmInfo(1006);
 
     private final int value;
 
