@@ -1,25 +1,13 @@
 package kr.co.callalin.npaccount.plate.request;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.request.NXToyRequest;
-import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.requestpostman.request.NXToySimpleRequest;
 
 import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
 
 /** Asks the account server for the game's info. */
-public class NXToyGetGameInfoRequest extends NXToyRequest {
-    @Override
-    public String getPath() {
-        return "getGameInfo";
-    }
-
-    @Override
-    public int getRequestTag() {
-        return NXToyRequestTag.GetGameInfo.getValue();
-    }
-
-    @Override
-    public Class<? extends NXToyResult> getResultClass() {
-        return NXToyGameInfoResult.class;
+public class NXToyGetGameInfoRequest extends NXToySimpleRequest {
+    public NXToyGetGameInfoRequest() {
+        super("getGameInfo", NXToyRequestTag.GetGameInfo.getValue(), NXToyGameInfoResult.class);
     }
 }
