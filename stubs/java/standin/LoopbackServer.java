@@ -95,6 +95,12 @@ public class LoopbackServer implements AutoCloseable {
                 result.addProperty("webToken", Base64.getEncoder().encodeToString((body.get("npToken").getAsString() + ":" + state).getBytes(StandardCharsets.UTF_8)));
                 return accountAnswer(0, "", result);
             }
+            case "registerPushToken": {
+                if (!signedIn(body)) return accountAnswer(5001, "The session is not valid", null);
+                if (!data.has("pushTokens")) data.add("pushTokens", new JsonObject());
+                data.getAsJsonObject("pushTokens").add(body.get("npToken").getAsString(), body.get("pushToken"));
+                return accountAnswer(0, "", null);
+            }
             case "getCommunityBanner":
             case "getCommunityAlarmInfo": {
                 if (!signedIn(body)) return accountAnswer(5001, "The session is not valid", null);

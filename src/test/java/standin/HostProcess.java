@@ -1,7 +1,13 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import java.security.Permission;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -9,6 +15,25 @@ import org.robolectric.shadows.ShadowEnvironment;
  * call() runs a step of the app and returns the exit status the app asked for, or null.
  */
 public final class HostProcess {
+    /**
+     * The user answers the activity's pending permission request in the system's dialog: the permissions are
+     * granted or denied, and the answer comes back to the activity as Android hands it back.
+     */
+    public static String[] answerPermissions(Activity activity, boolean grant) {
+        Intent request = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) request = next.intent;
+        }
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+        else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return names;
+    }
+
     /** A device's shared storage (sdcard), which gives the app its OBB folder. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,46 +1,45 @@
 package com.callalin.core.android;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
  * The SDK's settings from the app's manifest meta-data: the service id (NPAccountServiceID) and the
- * account server's URL (NPAccountServerURL).
+ * account server's URL (NPAccountServerURL). They are read when the manager is initialized.
  */
 public class NXPApplicationConfigManager {
-    private static NXPApplicationConfigManager instance;
-    private final Bundle metaData;
+    private static final NXPApplicationConfigManager instance = new NXPApplicationConfigManager();
+    private Bundle metaData;
 
-    private NXPApplicationConfigManager(Bundle metaData) {
-        this.metaData = metaData == null ? new Bundle() : metaData;
-    }
-
-    public static synchronized void initialize(NXPContextInterface context) {
-        try {
-            android.content.Context app = context.getApplicationContext();
-            ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-            instance = new NXPApplicationConfigManager(info.metaData);
-        } catch (PackageManager.NameNotFoundException e) {
-            instance = new NXPApplicationConfigManager(null);
-        }
-    }
-
-    /** With strict, a call before initialize throws; without, it gives null. */
-    public static synchronized NXPApplicationConfigManager getInstance(boolean strict) {
-        if (instance == null && strict) throw new IllegalStateException("NXPApplicationConfigManager is not initialized");
+    /** With strict, a manager that is not initialized yet throws. */
+    public static NXPApplicationConfigManager getInstance(boolean strict) {
+        if (strict && instance.metaData == null) throw new IllegalStateException("NXPApplicationConfigManager is not initialized");
         return instance;
     }
 
     public static NXPApplicationConfigManager getInstance() {
-        return getInstance(true);
+        return instance;
+    }
+
+    public synchronized void initialize(NXPContextInterface contextInterface) {
+        Context context = contextInterface.getApplicationContext();
+        Bundle read = null;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            read = info.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            // no settings: the defaults below
+        }
+        metaData = read == null ? new Bundle() : read;
     }
 
     public String getServiceId() {
-        return String.valueOf(metaData.get("NPAccountServiceID"));
+        return String.valueOf(getInstance(true).metaData.get("NPAccountServiceID"));
     }
 
     public String getServerUrl() {
-        return metaData.getString("NPAccountServerURL");
+        return getInstance(true).metaData.getString("NPAccountServerURL");
     }
 }

@@ -3,10 +3,18 @@ package com.callalin.core.session;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.model.NXToySession;
 
-/** Holds the current session; the sign-in sets it, and it starts not logged in. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Holds the current session; the sign-in sets it, and it starts not logged in. Observers hear each change. */
 public class NXToySessionManager {
+    public interface Observer {
+        void onSessionChanged(NXToySession session);
+    }
+
     private static final NXToySessionManager instance = new NXToySessionManager();
     private NXToySession session = NXToySession.notLoggedIn();
+    private final List<Observer> observers = new CopyOnWriteArrayList<>();
 
     public static NXToySessionManager getInstance() {
         return instance;
@@ -18,6 +26,11 @@ public class NXToySessionManager {
 
     public void setSession(NXToySession session) {
         this.session = session == null ? NXToySession.notLoggedIn() : session;
+        for (Observer observer : observers) observer.onSessionChanged(this.session);
+    }
+
+    public void addObserver(Observer observer) {
+        if (!observers.contains(observer)) observers.add(observer);
     }
 
     /** The session when it is signed in with a token, else null. */

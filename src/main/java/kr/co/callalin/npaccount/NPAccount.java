@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.platform.ui.base.NUINXLogDelegate;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.Unit;
 
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
@@ -24,7 +26,6 @@ public class NPAccount {
 
     private Context applicationContext;
     private WeakReference<Activity> activity = new WeakReference<>(null);
-    private final SparseArray<NPRuntimePermissionListener> permissionListeners = new SparseArray<>();
 
     public static synchronized NPAccount getInstance() {
         if (instance == null) instance = new NPAccount();
@@ -36,7 +37,7 @@ public class NPAccount {
         if (account.applicationContext == null) {
             account.applicationContext = context.getApplicationContext();
             NXPApplicationManager.getInstance().setApplicationContext(context);
-            NXPApplicationConfigManager.initialize(NXPApplicationManager.getInstance());
+            NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager.getInstance());
             NUINXLogDelegate.setNxLogDelegate(NXLog.getInstance());
         }
         if (context instanceof Activity) account.activity = new WeakReference<>((Activity) context);
@@ -50,15 +51,15 @@ public class NPAccount {
 
     /** Asks Android for the info's permissions; the listener hears the answer from onRequestPermissionsResult. */
     public void requestPermissions(Activity activity, NXPRequestPermissionInfo info, int requestCode, NPRuntimePermissionListener listener) {
-        permissionListeners.put(requestCode, listener);
-        activity.requestPermissions(info.getPermissions(), requestCode);
+        NUIRuntimePermission.INSTANCE.requestPermissionsWithoutExplanation(activity, info.getPermissions(), requestCode,
+                (code, permissions, grantResults) -> {
+                    listener.onResult(code, permissions, grantResults);
+                    return Unit.INSTANCE;
+                });
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        NPRuntimePermissionListener listener = permissionListeners.get(requestCode);
-        if (listener == null) return;
-        permissionListeners.remove(requestCode);
-        listener.onResult(requestCode, permissions, grantResults);
+        NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -7,7 +7,8 @@ public enum NXToyRequestTag {
     GetGameInfo(1003),
     IssueWebToken(1004),
     GetCommunityBanner(1005),
-    GetCommunityAlarmInfo(1006);
+    GetCommunityAlarmInfo(1006),
+    RegisterPushToken(1007);
 
     private final int value;
 

@@ -209,10 +209,10 @@ class NUIUserActivityDetection {
                 val timeDiff = TimeUnit.MILLISECONDS.toMinutes(diffInMillis)
                 ToyLog.dd("[${pushInfo.key}] Time difference : $timeDiff")
                 // Entries whose server-to-client time is more than 60 minutes old are dropped
-                // without being shown. Newer entries are rescheduled.
+                // without being shown. Newer entries are rescheduled for the rest of their hour.
                 if (timeDiff <= 60L) {
                     val restorePlayTime = Calendar.getInstance()
-                    restorePlayTime.add(Calendar.MINUTE, timeDiff.toInt())
+                    restorePlayTime.add(Calendar.MINUTE, (60 - timeDiff).toInt())
                     val millis = restorePlayTime.timeInMillis
 
                     val className = "kr.co.callalin.npaccount.push.NPUserActivityReceiver"
