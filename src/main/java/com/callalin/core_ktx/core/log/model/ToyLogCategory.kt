@@ -12,3 +12,5 @@ enum class Service(override val tag: String) : ToyLogCategory { GAME_INFO("Servi
 enum class Authentication(override val tag: String) : ToyLogCategory { AUTHENTICATION("Authentication") }
 
 enum class Push(override val tag: String) : ToyLogCategory { PUSH("Push") }
+
+enum class Store(override val tag: String) : ToyLogCategory { STORE("Store") }

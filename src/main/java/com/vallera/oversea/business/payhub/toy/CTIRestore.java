@@ -24,6 +24,7 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.toy.listener.NPListener;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,7 +125,7 @@ public class CTIRestore extends CTIBaseRestore {
             JSONObject jobj = new JSONObject();
             jobj.put("ret", 0);
             jobj.put("paychannelid", "os_toy");
-            jobj.put("successProductIds", pList);
+            jobj.put("successProductIds", new JSONArray(pList));
             CTILog.i(this.TAG, jobj.toString());
             cb.callback(0, jobj.toString());
         } catch (JSONException e) {
