@@ -1,6 +1,6 @@
-// Stand-in for the device's TLS stack (the host's part, Android's "AndroidOpenSSL" provider): TLS from the JDK,
-// with a device trust store that holds the certificate of the stand-in servers on this machine
-// (stubs/report-server.p12), as a device with that CA installed would.
+// Stand-in for the device's TLS stack (the host's part, Android's "AndroidOpenSSL" provider and its default TLS):
+// TLS from the JDK, with a device trust store that holds the certificate of the stand-in servers on this machine
+// (stubs/standin-server.p12), as a device with that CA installed would.
 package standin;
 
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 public class AndroidOpenSSL extends Provider {
-    static final String KEY_STORE = "stubs/report-server.p12";
+    static final String KEY_STORE = "stubs/standin-server.p12";
     static final char[] PASSWORD = "standin".toCharArray();
 
     public AndroidOpenSSL() {
@@ -28,8 +28,17 @@ public class AndroidOpenSSL extends Provider {
         put("SSLContext.TLS", DeviceContext.class.getName());
     }
 
+    /** Installs the provider, and makes its TLS the device's default. */
     public static void install() {
-        if (Security.getProvider("AndroidOpenSSL") == null) Security.addProvider(new AndroidOpenSSL());
+        if (Security.getProvider("AndroidOpenSSL") != null) return;
+        Security.addProvider(new AndroidOpenSSL());
+        try {
+            SSLContext device = SSLContext.getInstance("TLS", "AndroidOpenSSL");
+            device.init(null, null, null);
+            SSLContext.setDefault(device);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static KeyStore serverKeys() throws Exception {
@@ -53,7 +62,7 @@ public class AndroidOpenSSL extends Provider {
                 if (tm == null) {
                     KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
                     trusted.load(null, null);
-                    trusted.setCertificateEntry("standin", serverKeys().getCertificate("report"));
+                    trusted.setCertificateEntry("standin", serverKeys().getCertificate("standin"));
                     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     factory.init(trusted);
                     tm = factory.getTrustManagers();

@@ -66,7 +66,11 @@ object KmmThinkerDataManager {
     var chatSessions: MutableList<KmmChatSession>? = null
     var myAnnouncementList: List<KmmCampaignItem>? = null
     var profileQuestionPacks: List<KmmParseObject>? = null
+    @get:JvmName("completedProfilePackIdsValue")
+    @set:JvmName("completedProfilePackIdsValue")
     var completedProfilePackIds: List<String>? = null
+    fun getCompletedProfilePackIds() = completedProfilePackIds
+    fun setCompletedProfilePackIds(ids: List<String>?) { completedProfilePackIds = ids }
     var chatUsers: MutableMap<String, KmmUser>? = null
     var announcementImageAssets: Map<String, List<KmmImageAsset>>? = null
     var forumImageAssets: List<KmmImageAsset>? = null
@@ -689,7 +693,7 @@ object KmmThinkerDataManager {
     /**
      * get getUnFetchedUsersFromProjectsItems
      */
-    suspend fun getUnFetchedUsersFromProjectsItems(singleProject: KmmCampaign?, callback: () -> Unit) {
+    suspend fun getUnFetchedUsersFromProjectsItems(singleProject: KmmCampaign?, onComplete: () -> Unit) {
         val list = mutableListOf<String>()
         val creatorId = singleProject?.creator?.objectId
         // A single project is used only when its creator has an objectId. Otherwise ids are
@@ -716,11 +720,11 @@ object KmmThinkerDataManager {
                 mapOf("objectIds" to diffIds),
                 { users ->
                     addChatUsers(users)
-                    callback()
+                    onComplete()
                 },
             )
         } else {
-            callback()
+            onComplete()
         }
     }
     /**
