@@ -41,6 +41,15 @@ public class AndroidOpenSSL extends Provider {
         }
     }
 
+    /** The TLS of the stand-in servers: their key and certificate. */
+    static com.sun.net.httpserver.HttpsConfigurator serverTls() throws Exception {
+        javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(serverKeys(), PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), null, null);
+        return new com.sun.net.httpserver.HttpsConfigurator(tls);
+    }
+
     static KeyStore serverKeys() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEY_STORE)) {

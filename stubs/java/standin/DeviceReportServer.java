@@ -3,27 +3,20 @@
 // ret 1 with an errmsg. Each report's JSON is kept for a run to read.
 package standin;
 
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class DeviceReportServer implements AutoCloseable {
     public final List<String> reports = new CopyOnWriteArrayList<>();
     private final HttpsServer server;
 
     public DeviceReportServer() throws Exception {
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(AndroidOpenSSL.serverKeys(), AndroidOpenSSL.PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 10090), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setHttpsConfigurator(AndroidOpenSSL.serverTls());
         server.createContext("/report.php", exchange -> {
             reports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"ret\":1,\"errmsg\":\"device not registered\"}".getBytes(StandardCharsets.UTF_8);

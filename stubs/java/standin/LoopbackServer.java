@@ -1,15 +1,18 @@
-// Stand-in for the servers that the app talks to and that can't be had here (the account server first; the other
-// parts add their routes): one HTTP server on this machine, 127.0.0.1:18080, that keeps its state in memory, seeded
-// from a JSON data file (stubs/server-data.json unless a run gives another), and computes each answer from the
-// request and that state. Each request is kept as {path, body} for a run to read.
+// Stand-in for the servers that the app talks to and that can't be had here: the account server, the user-test
+// SDK's Parse cloud functions (POST /functions/<name>). One server on this machine, HTTP on 127.0.0.1:18080 and
+// HTTPS on 127.0.0.1:443 for the fixed hosts that stubs/hosts maps here (the device trusts its certificate). It
+// keeps its state in memory, seeded from a JSON data file (stubs/server-data.json unless a run gives another), and
+// computes each answer from the request and that state. Each request is kept as {path, body} for a run to read.
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -29,6 +32,7 @@ public class LoopbackServer implements AutoCloseable {
     public final JsonObject data;
     public final List<String[]> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final HttpsServer secureServer;
 
     public LoopbackServer() throws IOException {
         this(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -40,6 +44,17 @@ public class LoopbackServer implements AutoCloseable {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        AndroidOpenSSL.install();
+        try {
+            secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            secureServer.setHttpsConfigurator(AndroidOpenSSL.serverTls());
+        } catch (Exception e) {
+            server.stop(0);
+            throw new IOException("The HTTPS side can't start", e);
+        }
+        secureServer.createContext("/", this::handle);
+        secureServer.setExecutor(Executors.newCachedThreadPool());
+        secureServer.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -47,12 +62,21 @@ public class LoopbackServer implements AutoCloseable {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(new String[] {path, body});
         JsonElement answer;
+        int status = 200;
         synchronized (data) {
-            answer = path.startsWith("/toy/") ? account(path.substring(5), parse(body)) : null;
+            try {
+                if (path.startsWith("/toy/")) answer = account(path.substring(5), parse(body));
+                else if (path.startsWith("/functions/")) answer = parseResult(parseFunction(path.substring(11), parse(body)));
+                else answer = null;
+            } catch (Refusal refusal) {
+                status = 400;
+                answer = refusal.answer;
+            }
         }
+        if (answer == null) status = 404;
         byte[] bytes = (answer == null ? "{\"error\":\"no such route\"}" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -121,8 +145,64 @@ public class LoopbackServer implements AutoCloseable {
         return body.has("npToken") && data.has("sessions") && data.getAsJsonArray("sessions").contains(body.get("npToken"));
     }
 
+    /** A request the server refuses, with the error body it answers (HTTP 400). */
+    static final class Refusal extends RuntimeException {
+        final JsonObject answer;
+
+        Refusal(int code, String error) {
+            super(error);
+            answer = new JsonObject();
+            answer.addProperty("code", code);
+            answer.addProperty("error", error);
+        }
+    }
+
+    private static JsonElement parseResult(JsonElement result) {
+        if (result == null) return null;
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return answer;
+    }
+
+    private static String string(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
+    }
+
+    private JsonArray array(String name) {
+        return data.has(name) ? data.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The user-test SDK's Parse cloud functions: POST /functions/<name>, answered {"result": …} or {code, error}. */
+    private JsonElement parseFunction(String function, JsonObject body) {
+        switch (function) {
+            case "getCampaignParticipantWithProjectDetails": {
+                String campaignId = string(body, "campaignId");
+                JsonObject result = new JsonObject();
+                for (JsonElement detail : array("projectDetails")) {
+                    JsonObject project = detail.getAsJsonObject();
+                    if (campaignId != null && campaignId.equals(string(project.getAsJsonObject("campaign"), "objectId"))) {
+                        result.add(string(project.getAsJsonObject("participant"), "objectId"), project);
+                    }
+                }
+                if (result.size() == 0) throw new Refusal(101, "No participation in the campaign " + campaignId);
+                return result;
+            }
+            case "getUsersWithObjectIds": {
+                JsonArray ids = body.has("objectIds") ? body.getAsJsonArray("objectIds") : new JsonArray();
+                JsonArray users = new JsonArray();
+                for (JsonElement user : array("users")) {
+                    if (ids.contains(user.getAsJsonObject().get("objectId"))) users.add(user);
+                }
+                return users;
+            }
+            default:
+                throw new Refusal(141, "Invalid function: \"" + function + "\"");
+        }
+    }
+
     @Override
     public void close() {
         server.stop(0);
+        secureServer.stop(0);
     }
 }
