@@ -67,7 +67,8 @@ public class LoopbackServer implements AutoCloseable {
             try {
                 if (path.startsWith("/toy/")) answer = account(path.substring(5), parse(body));
                 else if (path.startsWith("/functions/")) answer = parseResult(parseFunction(path.substring(11), parse(body)));
-                else answer = null;
+                else answer = appTest(path.substring(1), exchange.getRequestHeaders().getFirst("userCode"),
+                        exchange.getRequestHeaders().getFirst("loginCode"), parse(body));
             } catch (Refusal refusal) {
                 status = 400;
                 answer = refusal.answer;
@@ -197,6 +198,106 @@ public class LoopbackServer implements AutoCloseable {
             }
             default:
                 throw new Refusal(141, "Invalid function: \"" + function + "\"");
+        }
+    }
+
+    private JsonObject appTestState() {
+        if (!data.has("appTest")) data.add("appTest", new JsonObject());
+        return data.getAsJsonObject("appTest");
+    }
+
+    private static JsonObject envelope(JsonElement result) {
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        answer.addProperty("status", "success");
+        answer.addProperty("code", 200);
+        return answer;
+    }
+
+    private static JsonObject failure(String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "error");
+        answer.addProperty("error", error);
+        return answer;
+    }
+
+    /**
+     * The app-test server's routes (POST /<route>, the user code in the header userCode, the login code in
+     * loginCode), answered {"result", "status", "code"} or {"status": "error", "error"}; and the SDK server's
+     * /getSurveyPack, /getJanusRoomInfo and /log, answered with the object itself. Every request a route takes is
+     * kept under appTest.received.<route> with its user code.
+     */
+    private JsonElement appTest(String route, String userCode, String loginCode, JsonObject body) {
+        JsonObject state = appTestState();
+        JsonObject users = state.has("users") ? state.getAsJsonObject("users") : new JsonObject();
+        if (route.equals("login")) {
+            if (loginCode == null || !users.has(loginCode)) return failure("Invalid login code");
+        } else if (!route.equals("getSurveyPack") && !route.equals("log") && !route.equals("getJanusRoomInfo") && (userCode == null || !users.has(userCode))) {
+            return failure("Unknown user");
+        }
+        if (!state.has("received")) state.add("received", new JsonObject());
+        JsonObject received = state.getAsJsonObject("received");
+        if (!received.has(route)) received.add(route, new JsonArray());
+        JsonObject request = body.deepCopy();
+        request.addProperty("userCode", userCode);
+        received.getAsJsonArray(route).add(request);
+        JsonObject byKey;
+        switch (route) {
+            case "login":
+                return envelope(users.get(loginCode));
+            case "getInitialSettingInfo": {
+                JsonObject result = new JsonObject();
+                result.add("authMethod", state.get("authMethod"));
+                return envelope(result);
+            }
+            case "getEventTriggers":
+                return envelope(state.has("eventTriggers") ? state.get("eventTriggers") : new JsonArray());
+            case "event": {
+                JsonObject result = new JsonObject();
+                String name = string(body, "eventName");
+                byKey = state.has("events") ? state.getAsJsonObject("events") : new JsonObject();
+                result.addProperty("eventName", name);
+                if (name != null && byKey.has(name)) result.add("surveyPack", byKey.get(name));
+                return envelope(result);
+            }
+            case "getSurveyPack": {
+                byKey = state.has("surveyPacks") ? state.getAsJsonObject("surveyPacks") : new JsonObject();
+                String command = string(body, "commandID");
+                return command != null && byKey.has(command) ? byKey.get(command) : failure("No survey pack for " + command);
+            }
+            case "inAppSections": {
+                byKey = state.has("inAppSections") ? state.getAsJsonObject("inAppSections") : new JsonObject();
+                String pack = string(body, "surveyPackId");
+                JsonObject result = new JsonObject();
+                result.add("sections", pack != null && byKey.has(pack) ? byKey.get(pack) : new JsonArray());
+                return envelope(result);
+            }
+            case "getJanusRoomInfo":
+            case "getJanusRoomInfoForMobileUX": {
+                byKey = state.has("janusRooms") ? state.getAsJsonObject("janusRooms") : new JsonObject();
+                String command = string(body, "commandID");
+                if (command == null || !byKey.has(command)) return failure("No room for " + command);
+                JsonObject room = byKey.getAsJsonObject(command);
+                JsonObject answer = envelope(room);
+                for (String field : room.keySet()) answer.add(field, room.get(field));
+                return answer;
+            }
+            case "mobileUxTaskCompletion":
+            case "MobileUxTaskCompletion": {
+                if (!state.has("completedTaskIds")) state.add("completedTaskIds", new JsonArray());
+                JsonArray done = state.getAsJsonArray("completedTaskIds");
+                if (body.has("mobileUxTaskId") && !done.contains(body.get("mobileUxTaskId"))) done.add(body.get("mobileUxTaskId"));
+                JsonObject completion = new JsonObject();
+                completion.add("completedTaskIds", done);
+                return route.equals("MobileUxTaskCompletion") ? completion : envelope(completion);
+            }
+            case "debugTestCode": {
+                JsonObject result = new JsonObject();
+                result.addProperty("testCode", userCode);
+                return envelope(result);
+            }
+            default:
+                return envelope(new JsonObject());
         }
     }
 

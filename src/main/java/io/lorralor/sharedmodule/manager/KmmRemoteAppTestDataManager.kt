@@ -7,6 +7,7 @@ import io.lorralor.sharedmodule.model.KmmJanusRoomInfo
 import io.lorralor.sharedmodule.model.KmmNXLogModel
 import io.lorralor.sharedmodule.model.KmmSurveyPack
 import io.lorralor.sharedmodule.model.LogInData
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -101,7 +102,8 @@ object KmmRemoteAppTestDataManager {
             KmmIdentityManager.nexon_streaming_enabled))))
     }
     fun initWithLoginResult(data: JsonObject) {
-        loginData = LogInData(data)
+        // A field sent as null reads as a missing one.
+        loginData = LogInData(JsonObject(data.filterValues { it !is JsonNull }))
         // Start point for the elapsed session minutes used by time-based packs.
         loginEpochSeconds = Clock.System.now().epochSeconds
     }

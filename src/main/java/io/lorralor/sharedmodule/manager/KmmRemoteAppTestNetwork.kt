@@ -151,11 +151,11 @@ object KmmRemoteAppTestNetwork {
     suspend fun routeCall(
         route: String,
         params: Map<String, Any>?,
-        encryptedCode: String? = null,
+        userCode: String? = null,
         loginCode: String? = null
     ): String = suspendCoroutine { continuation ->
         println("route call name : $route")
-        // A new client is made on every call.
+        // The platform's one shared client.
         val client = Platform().httpClient()
         // suspendCoroutine is not cancellable. Cancelling the caller neither stops this launch nor
         // ends the wait early; the request runs on the shared network scope until it resumes the
@@ -163,9 +163,11 @@ object KmmRemoteAppTestNetwork {
         KmmNetworkManager.scope.launch {
             try {
                 val response = client.post(route) {
-                    // The header is sent only when a login code is given.
+                    // The header is sent only when a login code is given; the user code identifies the
+                    // user on every other route. The body is the JSON of the caller's map.
                     loginCode?.let { header("loginCode", it) }
-                    setBody(params)
+                    userCode?.let { header("userCode", it) }
+                    setBody(KmmNetworkManager.toJson(params ?: emptyMap<String, Any>()))
                 }
                 // Each path resumes exactly once. Success delivers the raw body text, and every
                 // exception is passed to the caller.
@@ -205,7 +207,7 @@ object KmmRemoteAppTestNetwork {
 
     suspend fun callScreenShotDetail(encryptedCode: String?, params: Map<String, Any>, result: (Throwable?) -> Unit) {
         try {
-            routeCall("screenShotDetail", params, encryptedCode = encryptedCode)
+            routeCall("screenShotDetail", params, encryptedCode)
             result(null)
         } catch (error: Throwable) {
             KmmParseCloud.printError(error)
