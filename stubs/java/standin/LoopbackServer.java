@@ -196,6 +196,22 @@ public class LoopbackServer implements AutoCloseable {
                 }
                 return users;
             }
+            case "getBankInfo":
+                return array("banks");
+            case "updateBankInfo":
+                if (!data.has("bankAccounts")) data.add("bankAccounts", new JsonArray());
+                data.getAsJsonArray("bankAccounts").add(body);
+                return new JsonObject();
+            case "getMyProfileSurveyCompletionObject":
+            case "getMyProfileCompletionObject": {
+                String pack = string(body, "packId");
+                JsonObject completions = data.has("profileCompletions") ? data.getAsJsonObject("profileCompletions") : new JsonObject();
+                if (pack == null || !completions.has(pack)) throw new Refusal(101, "No completion of the pack " + pack);
+                return completions.get(pack);
+            }
+            case "MobileUxTaskCompletion":
+            case "MobileUxCompletion":
+                return mobileUxCompletion(body);
             default:
                 throw new Refusal(141, "Invalid function: \"" + function + "\"");
         }
@@ -283,14 +299,11 @@ public class LoopbackServer implements AutoCloseable {
                 return answer;
             }
             case "mobileUxTaskCompletion":
-            case "MobileUxTaskCompletion": {
-                if (!state.has("completedTaskIds")) state.add("completedTaskIds", new JsonArray());
-                JsonArray done = state.getAsJsonArray("completedTaskIds");
-                if (body.has("mobileUxTaskId") && !done.contains(body.get("mobileUxTaskId"))) done.add(body.get("mobileUxTaskId"));
-                JsonObject completion = new JsonObject();
-                completion.add("completedTaskIds", done);
-                return route.equals("MobileUxTaskCompletion") ? completion : envelope(completion);
-            }
+            case "mobileUxCompletion":
+                return envelope(mobileUxCompletion(body));
+            case "MobileUxTaskCompletion":
+            case "MobileUxCompletion":
+                return mobileUxCompletion(body);
             case "debugTestCode": {
                 JsonObject result = new JsonObject();
                 result.addProperty("testCode", userCode);
@@ -299,6 +312,17 @@ public class LoopbackServer implements AutoCloseable {
             default:
                 return envelope(new JsonObject());
         }
+    }
+
+    /** Records a completed mobile-UX task, if the request names one, and answers the tasks completed so far. */
+    private JsonObject mobileUxCompletion(JsonObject body) {
+        if (!data.has("completedTaskIds")) data.add("completedTaskIds", new JsonArray());
+        JsonArray done = data.getAsJsonArray("completedTaskIds");
+        if (body.has("mobileUxTaskId") && !done.contains(body.get("mobileUxTaskId"))) done.add(body.get("mobileUxTaskId"));
+        JsonObject completion = new JsonObject();
+        completion.addProperty("objectId", "completion-" + string(body, "mobileUxId"));
+        completion.add("completedTaskIds", done.deepCopy());
+        return completion;
     }
 
     @Override

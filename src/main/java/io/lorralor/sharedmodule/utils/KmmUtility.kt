@@ -127,8 +127,8 @@ object KmmUtility {
         // flag, while CLASSIC and null fall through.
         when (type) {
             KmmKeyboardType.NUMBER -> return InputType.TYPE_CLASS_NUMBER
-            KmmKeyboardType.DECIMAL -> return InputType.TYPE_NUMBER_FLAG_DECIMAL
-            KmmKeyboardType.EMAIL -> return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            KmmKeyboardType.DECIMAL -> return InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+            KmmKeyboardType.EMAIL -> return InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             KmmKeyboardType.CLASSIC -> {}
             else -> {}
         }
