@@ -1,5 +1,6 @@
 // Stand-in for the servers that the app talks to and that can't be had here: the account server, the user-test
-// SDK's Parse cloud functions (POST /functions/<name>). One server on this machine, HTTP on 127.0.0.1:18080 and
+// SDK's Parse cloud functions (POST /functions/<name>), the app-test routes, the forum (ForumServer) and the media
+// storage (PUT /s3/<key>). One server on this machine, HTTP on 127.0.0.1:18080 and
 // HTTPS on 127.0.0.1:443 for the fixed hosts that stubs/hosts maps here (the device trusts its certificate). It
 // keeps its state in memory, seeded from a JSON data file (stubs/server-data.json unless a run gives another), and
 // computes each answer from the request and that state. Each request is kept as {path, body} for a run to read.
@@ -31,6 +32,7 @@ public class LoopbackServer implements AutoCloseable {
 
     public final JsonObject data;
     public final List<String[]> requests = new CopyOnWriteArrayList<>();
+    private final ForumServer forum;
     private final HttpServer server;
     private final HttpsServer secureServer;
 
@@ -40,6 +42,7 @@ public class LoopbackServer implements AutoCloseable {
 
     public LoopbackServer(String seedJson) throws IOException {
         data = JsonParser.parseString(seedJson).getAsJsonObject();
+        forum = new ForumServer(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -59,13 +62,15 @@ public class LoopbackServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes0 = exchange.getRequestBody().readAllBytes();
+        String body = path.startsWith("/s3/") ? "" : new String(bytes0, StandardCharsets.UTF_8);
         requests.add(new String[] {path, body});
         JsonElement answer;
         int status = 200;
         synchronized (data) {
             try {
-                if (path.startsWith("/toy/")) answer = account(path.substring(5), parse(body));
+                if (path.startsWith("/s3/")) answer = store(path.substring(4), bytes0.length);
+                else if (path.startsWith("/toy/")) answer = account(path.substring(5), parse(body));
                 else if (path.startsWith("/functions/")) answer = parseResult(parseFunction(path.substring(11), parse(body)));
                 else answer = appTest(path.substring(1), exchange.getRequestHeaders().getFirst("userCode"),
                         exchange.getRequestHeaders().getFirst("loginCode"), parse(body));
@@ -213,6 +218,8 @@ public class LoopbackServer implements AutoCloseable {
             case "MobileUxCompletion":
                 return mobileUxCompletion(body);
             default:
+                JsonElement forumAnswer = forum.answer(function, body, string(body, "userCode"));
+                if (forumAnswer != null) return forumAnswer;
                 throw new Refusal(141, "Invalid function: \"" + function + "\"");
         }
     }
@@ -310,8 +317,19 @@ public class LoopbackServer implements AutoCloseable {
                 return envelope(result);
             }
             default:
-                return envelope(new JsonObject());
+                JsonElement forumAnswer = forum.answer(route, body, userCode);
+                if (route.equals("getMyParticipant")) return forumAnswer;
+                return envelope(forumAnswer != null ? forumAnswer : new JsonObject());
         }
+    }
+
+    /** The media storage (S3): PUT /s3/<key> keeps the file's size under data.s3 and answers its URL. */
+    private JsonElement store(String key, int size) {
+        if (!data.has("s3")) data.add("s3", new JsonObject());
+        data.getAsJsonObject("s3").addProperty(key, size);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", "https://main-api.example/s3/" + key);
+        return answer;
     }
 
     /** Records a completed mobile-UX task, if the request names one, and answers the tasks completed so far. */

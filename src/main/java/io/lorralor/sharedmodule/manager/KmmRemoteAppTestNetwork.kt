@@ -150,7 +150,7 @@ object KmmRemoteAppTestNetwork {
     @Throws(ClientRequestException::class, Throwable::class)
     suspend fun routeCall(
         route: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         userCode: String? = null,
         loginCode: String? = null
     ): String = suspendCoroutine { continuation ->
