@@ -351,10 +351,10 @@ object Util {
         }
     }
 
-    fun View?.addHaptic() {
+    fun addHaptic(view: View?) {
         // Haptics default to on when there is no context or no stored preference.
-        if (hapticEnabled(this?.context) && this != null)
-            performHapticFeedback(HapticFeedbackConstants.CONFIRM)
+        if (hapticEnabled(view?.context) && view != null)
+            view.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
     }
 
     fun hapticEnabled(context: Context?) =
@@ -378,7 +378,7 @@ object Util {
         }
     }
 
-    public fun LinearLayout.setDivider(vertical: Boolean, measure: Int) {
+    public fun setDivider(layout: LinearLayout, vertical: Boolean, measure: Int) = with(layout) {
         showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         // The transparent drawable acts purely as spacing: 20 px thick, with measure as its length
         // along the other axis.
@@ -630,7 +630,7 @@ object Util {
         return if (a != null && b != null && c != null) block(a, b, c) else null
     }
 
-    fun <R: Any> String.notBlankLet(block: (String) -> R?): R? = takeIf { it.isNotBlank() }?.let(block)
+    fun <R: Any> notBlankLet(text: String?, block: (String) -> R?): R? = text?.takeIf { it.isNotBlank() }?.let(block)
 
     fun <A: Any, B: Any> allLet(tuple: Pair<A?, B?>): Pair<A, B>? = allNotNull(tuple.first, tuple.second)
 
@@ -639,8 +639,8 @@ object Util {
 
     fun <A: Any, B: Any, C: Any> allNotNull(first: A?, second: B?, third: C?) = if (first != null && second != null && third != null) Triple(first, second, third) else null
 
-    fun Activity.showUploadProgress(progress: Long, total: Long) {
-        findViewById<ViewGroup>(android.R.id.content).let { root->
+    fun showUploadProgress(activity: Activity, progress: Long, total: Long) = with(activity) {
+        findViewById<ViewGroup>(android.R.id.content)!!.let { root->
             (root.children.firstOrNull { it.tag == 111234 } as? MTKUploadProgressView)?.let {
                 it.setUploadProgress(progress, total)
             } ?: run {
@@ -661,8 +661,8 @@ object Util {
         }
     }
 
-    fun Activity.hideUploadProgress() {
-        val root = findViewById<ViewGroup>(android.R.id.content)
+    fun hideUploadProgress(activity: Activity) = with(activity) {
+        val root = findViewById<ViewGroup>(android.R.id.content)!!
         (root.children.firstOrNull { it.tag == 111234 } as? MTKUploadProgressView)?.let { view ->
             runOnMainThread { root.removeView(view) }
         }
