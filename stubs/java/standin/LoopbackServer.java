@@ -33,6 +33,8 @@ public class LoopbackServer implements AutoCloseable {
     public final JsonObject data;
     public final List<String[]> requests = new CopyOnWriteArrayList<>();
     private final ForumServer forum;
+    /** The media storage's files by key; a run may put its own. */
+    public final java.util.Map<String, byte[]> media = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer server;
     private final HttpsServer secureServer;
 
@@ -69,7 +71,15 @@ public class LoopbackServer implements AutoCloseable {
         int status = 200;
         synchronized (data) {
             try {
-                if (path.startsWith("/s3/")) answer = store(path.substring(4), bytes0.length);
+                if (path.startsWith("/s3/") && exchange.getRequestMethod().equals("GET")) {
+                    byte[] file = media.get(path.substring(4));
+                    exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        if (file != null) out.write(file);
+                    }
+                    return;
+                }
+                if (path.startsWith("/s3/")) answer = store(path.substring(4), bytes0);
                 else if (path.startsWith("/toy/")) answer = account(path.substring(5), parse(body));
                 else if (path.startsWith("/functions/")) answer = parseResult(parseFunction(path.substring(11), parse(body)));
                 else answer = appTest(path.substring(1), exchange.getRequestHeaders().getFirst("userCode"),
@@ -323,10 +333,11 @@ public class LoopbackServer implements AutoCloseable {
         }
     }
 
-    /** The media storage (S3): PUT /s3/<key> keeps the file's size under data.s3 and answers its URL. */
-    private JsonElement store(String key, int size) {
+    /** The media storage (S3): PUT /s3/<key> keeps the file (its size under data.s3) and answers its URL; GET gives it back. */
+    private JsonElement store(String key, byte[] file) {
         if (!data.has("s3")) data.add("s3", new JsonObject());
-        data.getAsJsonObject("s3").addProperty(key, size);
+        data.getAsJsonObject("s3").addProperty(key, file.length);
+        media.put(key, file);
         JsonObject answer = new JsonObject();
         answer.addProperty("url", "https://main-api.example/s3/" + key);
         return answer;

@@ -40,7 +40,7 @@ class MTKSimpleDialogTextInput2(
             editText2 = v?.findViewById(R.id.edit_text2)
 
             editText1?.apply { hint = placeHolderText1 }
-            editText2?.apply { hint = placeHolderText2 }
+            editText2?.apply { hint = placeHolderText2; visibility = View.VISIBLE }
             AlertDialog.Builder(a).apply {
                 title?.let { t -> setTitle(t) }
                 text?.let { s->  setMessage(s) }
