@@ -63,6 +63,10 @@ object KmmIdentityManager {
     /** The app-test (SDK) server: the URL the host gave, else the app-test default. */
     fun appTestServerUrl(): String = serverUrlStr ?: KmmConstants.appTestServerURLStr()
 
+    /** The app-test user code that the app stored (preferences MTK_APP_TEST_USER_CODE, key user-code). */
+    fun getAppTestUserCode(context: android.content.Context): String? =
+        context.getSharedPreferences("MTK_APP_TEST_USER_CODE", android.content.Context.MODE_PRIVATE).getString("user-code", null)
+
     fun resetData() {
         userId = null
         myKmmUser = null

@@ -183,6 +183,6 @@ class KmmJanusRoomInfo(val roomId: Long = 0, val pin: String? = null, val server
 @Serializable
 class KmmPushNotification(val title: String? = null, val body: String? = null, val type: String? = null, val objectId: String? = null)
 
-/** One entry of a survey section's layout: the question it shows. */
+/** One entry of a survey section's layout: the question or asset it shows, by id. */
 @Serializable
-class SectionLayout(val questionId: String? = null, val type: String? = null)
+class SectionLayout(val questionId: String? = null, val assetId: String? = null)

@@ -25,6 +25,11 @@ data class KmmSurveySection (var sectionLayout: List<SectionLayout>? = null,
      * Falls back to title both when localizedTitle is absent and when it yields null, so null is
      * returned only if title is null too.
      */
+    val localizedTitle_2: String?
+        get() = getLocalizedTitle()
+    val localizedDesc_2: String?
+        get() = getLocalizedDesc()
+
     fun getLocalizedTitle(): String? {
         return localizedTitle?.let {
             it.getLocalizedString() ?: title
