@@ -228,6 +228,8 @@ public class LoopbackServer implements AutoCloseable {
             case "MobileUxCompletion":
                 return mobileUxCompletion(body);
             default:
+                JsonElement surveyAnswer = sectionSurvey(function, body);
+                if (surveyAnswer != null) return surveyAnswer;
                 JsonElement forumAnswer = forum.answer(function, body, string(body, "userCode"));
                 if (forumAnswer != null) return forumAnswer;
                 throw new Refusal(141, "Invalid function: \"" + function + "\"");
@@ -263,6 +265,7 @@ public class LoopbackServer implements AutoCloseable {
     private JsonElement appTest(String route, String userCode, String loginCode, JsonObject body) {
         JsonObject state = appTestState();
         JsonObject users = state.has("users") ? state.getAsJsonObject("users") : new JsonObject();
+        if (userCode != null && !users.has(userCode)) userCode = decryptUserCode(state, userCode);
         if (route.equals("login")) {
             if (loginCode == null || !users.has(loginCode)) return failure("Invalid login code");
         } else if (!route.equals("getSurveyPack") && !route.equals("log") && !route.equals("getJanusRoomInfo") && (userCode == null || !users.has(userCode))) {
@@ -327,10 +330,75 @@ public class LoopbackServer implements AutoCloseable {
                 return envelope(result);
             }
             default:
+                JsonElement surveyAnswer = sectionSurvey(route, body);
+                if (surveyAnswer != null) return envelope(surveyAnswer);
                 JsonElement forumAnswer = forum.answer(route, body, userCode);
                 if (route.equals("getMyParticipant")) return forumAnswer;
                 return envelope(forumAnswer != null ? forumAnswer : new JsonObject());
         }
+    }
+
+    /**
+     * An encrypted user code (AES/CBC of "<code>**<seconds>", Base64) opened with one of appTest.userCodeKeys
+     * ([key, iv] pairs); the code as sent when none opens it.
+     */
+    private static String decryptUserCode(JsonObject state, String sent) {
+        JsonArray keys = state.has("userCodeKeys") ? state.getAsJsonArray("userCodeKeys") : new JsonArray();
+        for (JsonElement pair : keys) {
+            try {
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                        new javax.crypto.spec.SecretKeySpec(pair.getAsJsonArray().get(0).getAsString().getBytes(StandardCharsets.UTF_8), "AES"),
+                        new javax.crypto.spec.IvParameterSpec(pair.getAsJsonArray().get(1).getAsString().getBytes(StandardCharsets.UTF_8)));
+                String plain = new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+                if (plain.contains("**")) return plain.substring(0, plain.lastIndexOf("**"));
+            } catch (Exception wrongKey) {
+                // the next pair may open it
+            }
+        }
+        return sent;
+    }
+
+    /**
+     * The section survey's routes over data.sectionSurveys: getSurveySection (the asked section, or the pack's first
+     * one under firstSections), getSurveyQuestion, surveySectionCompletion and createUserImageUpload, each kept
+     * under sectionSurveys.received.<route>; null for any other route.
+     */
+    private JsonElement sectionSurvey(String route, JsonObject body) {
+        if (!data.has("sectionSurveys")) return null;
+        JsonObject surveys = data.getAsJsonObject("sectionSurveys");
+        if (!surveys.has("received")) surveys.add("received", new JsonObject());
+        JsonObject received = surveys.getAsJsonObject("received");
+        JsonObject answer = new JsonObject();
+        switch (route) {
+            case "getSurveySection": {
+                String section = string(body, "sectionId");
+                if (section == null) section = string(surveys.getAsJsonObject("firstSections"), string(body, "packId"));
+                JsonObject sections = surveys.getAsJsonObject("sections");
+                if (section == null || !sections.has(section)) throw new Refusal(101, "No section " + section);
+                answer = sections.getAsJsonObject(section);
+                break;
+            }
+            case "getSurveyQuestion": {
+                JsonObject questions = surveys.getAsJsonObject("questions");
+                String question = string(body, "objectId");
+                if (question == null || !questions.has(question)) throw new Refusal(101, "No question " + question);
+                answer.add("question", questions.get(question));
+                break;
+            }
+            case "surveySectionCompletion":
+                answer.addProperty("completionId", "completion-" + string(body, "sectionId"));
+                break;
+            case "createUserImageUpload":
+                answer.addProperty("objectId", "upload-" + UUID.randomUUID());
+                answer.add("file", body.get("file"));
+                break;
+            default:
+                return null;
+        }
+        if (!received.has(route)) received.add(route, new JsonArray());
+        received.getAsJsonArray(route).add(body.deepCopy());
+        return answer;
     }
 
     /** The media storage (S3): PUT /s3/<key> keeps the file (its size under data.s3) and answers its URL; GET gives it back. */

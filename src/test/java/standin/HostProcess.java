@@ -57,6 +57,10 @@ public final class HostProcess {
             }
 
             @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
             public void checkExit(int status) {
                 throw new Exited(status);
             }

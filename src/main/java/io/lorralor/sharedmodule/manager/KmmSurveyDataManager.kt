@@ -102,6 +102,16 @@ object KmmSurveyDataManager {
         }
     }
 
+    /** Loads one interview question as the screen's only data object. */
+    suspend fun getInterviewQuestion(params: HashMap<String, Any>) {
+        val result = call("getSurveyQuestion", params, null) ?: throw Throwable("getSurveyQuestion - no result")
+        val question = KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyQuestion>(result.getValue("question"))
+        question.indexInDataObjects = 0
+        section = null
+        dataObjects = listOf(question)
+        nextSectionId = null
+    }
+
     /** Posts the section's completion; the callback gets the completion's id. */
     suspend fun surveySectionCompletion(body: HashMap<String, Any>, userCode: String?, callback: (String?, Throwable?) -> Unit) {
         try {

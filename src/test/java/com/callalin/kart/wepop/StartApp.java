@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.unity3d.player.UnityPlayer;
 import standin.AndroidOpenSSL;
 import standin.DeviceReportServer;
+import standin.LoopbackServer;
 import standin.HostProcess;
 
 /**
@@ -59,7 +60,7 @@ public class StartApp {
         System.out.println("start: " + intent);
         AndroidOpenSSL.install();
         HostProcess.mountStorage();
-        try (DeviceReportServer reportServer = new DeviceReportServer()) {
+        try (DeviceReportServer reportServer = new DeviceReportServer(); LoopbackServer server = new LoopbackServer()) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             Integer exit = HostProcess.call(() -> {
                 controller.setup();

@@ -30,7 +30,7 @@ interface MTKSectionSurveyContract {
     }
     interface Presenter {
         fun init(intent:Intent)
-        fun getSurveysQuestions(sectionId: String)
+        fun getSurveysQuestions(sectionId: String?)
         fun onClickConfirm()
     }
 }

@@ -109,7 +109,7 @@ class MTKSectionSurveyPresenter : MTKSectionSurveyContract.Presenter, CoroutineS
         }
 
         if (packType == "interview") {
-            (KmmSurveyDataManager.getFinalAnswersFromQuestionObjects().values.toList().firstOrNull() as List<*>?)?.let {
+            (KmmSurveyDataManager.getFinalAnswersFromQuestionObjects().values.toList().firstOrNull() as List<Any>?)?.let {
                 view.finishInterviewQuestion(it)
             }
         } else {

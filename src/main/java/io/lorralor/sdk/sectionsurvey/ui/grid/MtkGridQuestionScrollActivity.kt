@@ -90,6 +90,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
             else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         setGridQuestionView()
+        showConfirmButtonIfNeeded()
     }
 
     private fun setGridQuestionView() {
@@ -173,7 +174,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
                 if (isMultiChoice) {
                     val checkbox = MaterialCheckBox(this).apply {
-                        layoutParams = btnParams
+                        this.layoutParams = btnParams
                     }
                     relativeContainer.addView(checkbox)
                     checkbox.tag = localizedLabels?.get(i - 1)
@@ -201,7 +202,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 }
                 else {
                     val radioButton = MaterialRadioButton(this).apply {
-                        layoutParams = btnParams
+                        this.layoutParams = btnParams
                     }
                     relativeContainer.addView(radioButton)
                     radioButton.tag = localizedLabels?.get(i - 1)
@@ -237,12 +238,9 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
     }
 
     fun showConfirmButtonIfNeeded() {
-        question?.gridQuestions?.forEach { gq ->
-            val temp = tempAnswers[gq.objectId]
-            // Visibility is set again for every row in turn.
-            if (temp.isNullOrEmpty()) { binding?.btnSubmit?.visibility = View.GONE }
-            else { binding?.btnSubmit?.visibility = View.VISIBLE }
-        }
+        // The button shows only when every row has an answer.
+        val allAnswered = question?.gridQuestions?.all { gq -> !tempAnswers[gq.objectId].isNullOrEmpty() } ?: false
+        binding?.btnSubmit?.visibility = if (allAnswered) View.VISIBLE else View.GONE
     }
 
     private fun getLabelRowView(): LinearLayout {
@@ -268,7 +266,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
         }
         val closeImageView = ImageView(this)
         closeImageView.setImageResource(R.drawable.mtk_common_ic_baseline_close_24)
-        closeImageView.setColorFilter(Util.getImageColorFilter(R.color.base2TextColor))
+        closeImageView.setColorFilter(Util.getImageColorFilter(getColor(R.color.base2TextColor)))
         closeImageView.scaleType = ImageView.ScaleType.CENTER
         closeImageView.setPadding(
             Util.convertDpToPixel(this, 8f).toInt(),

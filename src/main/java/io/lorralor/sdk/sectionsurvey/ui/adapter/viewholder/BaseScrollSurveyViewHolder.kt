@@ -37,12 +37,12 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
 
     init {
         this.view = view
-        this.questionNumLabel = view.findViewById(SectionSurveyR.id.tv_question_num)
-        this.questionTitleLabel = view.findViewById(SectionSurveyR.id.tv_question_title)
-        this.descriptionLabel = view.findViewById(SectionSurveyR.id.tv_description)
-        this.guidelabel = view.findViewById(SectionSurveyR.id.tv_question_guide_description)
-        this.attachedImageView = view.findViewById(SectionSurveyR.id.attached_image_view)
-        this.attachedVideoView = view.findViewById(SectionSurveyR.id.attached_video_thumbnail)
+        this.questionNumLabel = view.findViewById<TextView>(SectionSurveyR.id.tv_question_num)!!
+        this.questionTitleLabel = view.findViewById<TextView>(SectionSurveyR.id.tv_question_title)!!
+        this.descriptionLabel = view.findViewById<TextView>(SectionSurveyR.id.tv_description)!!
+        this.guidelabel = view.findViewById<TextView>(SectionSurveyR.id.tv_question_guide_description)!!
+        this.attachedImageView = view.findViewById<MTKAttachedImageView>(SectionSurveyR.id.attached_image_view)!!
+        this.attachedVideoView = view.findViewById<MTKVideoThumbnailView>(SectionSurveyR.id.attached_video_thumbnail)!!
         this.scrollView = view.findViewById(SectionSurveyR.id.scroll_view)
         this.mainContainer = view.findViewById(SectionSurveyR.id.main_container)
     }

@@ -133,7 +133,7 @@ internal class ConstantSumViewHolder(private val binding: ItemConstantSumViewHol
                     for(tIndex in 0 until  maxIndex){
                         if(tIndex == nextIndex){
                             val next = binding.constantSumContainer.getChildAt(tIndex)
-                            next.findViewById<EditText>(R.id.ev_number).requestFocus()
+                            next.findViewById<EditText>(R.id.ev_number)!!.requestFocus()
                             break
                         }
                     }

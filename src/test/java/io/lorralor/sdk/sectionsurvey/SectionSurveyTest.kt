@@ -1,0 +1,139 @@
+package io.lorralor.sdk.sectionsurvey
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
+import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
+import io.lorralor.sharedmodule.enum_.KmmSystemType
+import io.lorralor.sharedmodule.manager.KmmIdentityManager
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
+import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
+import java.util.concurrent.locks.LockSupport
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.LoopbackServer
+
+/** S6 and S7: the section survey and grid screens against the survey server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SectionSurveyTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun appAgain() {
+        KmmIdentityManager.systemType = KmmSystemType.APP
+        KmmIdentityManager.setUserId(null)
+    }
+
+    private fun LoopbackServer.received(route: String) =
+        data.getAsJsonObject("sectionSurveys").getAsJsonObject("received")?.getAsJsonArray(route)?.toList().orEmpty()
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    private fun until(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            LockSupport.parkNanos(50_000_000L)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun cells(activity: Activity): ViewGroup =
+        (activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!.getChildAt(0) as ViewGroup)
+
+    private fun <T : View> ViewGroup.find(type: Class<T>): List<T> =
+        (0 until childCount).flatMap { i -> getChildAt(i).let { if (type.isInstance(it)) listOf(type.cast(it)) else if (it is ViewGroup) it.find(type) else emptyList() } }
+
+    private fun surveyIntent(vararg extras: Pair<String, String>) = Intent(app, MTKSectionSurveyActivity::class.java)
+        .putExtra("EXTRA_SCROLL_TYPE", 1).apply { extras.forEach { putExtra(it.first, it.second) } }
+
+    @Test
+    fun aSectionIsShownValidatedAndPostedThenTheNextOneFinishesTheScreen() = LoopbackServer().use { server ->
+        KmmIdentityManager.systemType = KmmSystemType.APP_TEST_SDK
+        app.getSharedPreferences("MTK_APP_TEST_USER_CODE", 0).edit().putString("user-code", "user-code-1").commit()
+        val controller = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java,
+            surveyIntent("packType" to "inapp", "EXTRA_SURVEYPACK_ID" to "pack-inapp")).setup()
+        val activity = controller.get()
+        until { activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!.adapter != null }
+        val list = cells(activity)
+        assertEquals(6, list.childCount)
+        assertEquals("Your race", list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_question_title)!!.text.toString())
+        assertEquals("Which kart did you drive most?", list.getChildAt(3).findViewById<android.widget.TextView>(R.id.tv_question_title)!!.text.toString())
+        assertEquals("Make the values add up to 100", list.getChildAt(4).findViewById<android.widget.TextView>(R.id.tv_question_guide_description)!!.text.toString())
+
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        assertTrue(KmmSurveyDataManager.isInvalidQuestionCheckMode)
+        assertTrue(server.received("surveySectionCompletion").isEmpty())
+
+        val wheel = list.getChildAt(3) as ViewGroup
+        val picker = wheel.find(NumberPicker::class.java).single()
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 2)
+        assertEquals("Thunderbolt racing edition", wheel.findViewById<android.widget.TextView>(R.id.tv_answer)!!.text.toString())
+        val fields = (list.getChildAt(4) as ViewGroup).find(EditText::class.java)
+        listOf("60", "40").forEachIndexed { i, text ->
+            fields[i].setText(text)
+            fields[i].onFocusChangeListener.onFocusChange(fields[i], false)
+        }
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        until { server.received("getSurveySection").size == 2 }
+        val posted = server.received("surveySectionCompletion").single().asJsonObject
+        assertEquals("sec-1", posted["sectionId"].asString)
+        assertEquals("sec-2", posted["nextSectionId"].asString)
+        assertEquals("Thunderbolt racing edition", posted.getAsJsonObject("answers").getAsJsonArray("q-wheel")[0].asString)
+        assertEquals(40, posted.getAsJsonObject("answers").getAsJsonArray("q-sum")[1].asJsonObject["value"].asInt)
+
+        until { cells(activity).childCount == 2 }
+        KmmSurveyDataManager.getSurveyQuestionWithId("q-grid")!!.gridAnswers = mapOf("row-1" to listOf("OK"), "row-2" to listOf("Good"))
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        until { activity.isFinishing }
+        assertEquals("completion-sec-2", shadowOf(activity).resultIntent.getStringExtra("completionId"))
+    }
+
+    @Test
+    fun anInterviewQuestionHandsItsAnswerBack() = LoopbackServer().use {
+        KmmIdentityManager.setUserId("u-me")
+        val activity = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java,
+            surveyIntent("packType" to "interview", "EXTRA_SURVEYQUESTION_ID" to "q-wheel")).setup().get()
+        until { activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!.adapter != null }
+        val picker = cells(activity).find(NumberPicker::class.java).single()
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 0)
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(arrayListOf("Dragon"), shadowOf(activity).resultIntent.getStringArrayListExtra("answers"))
+    }
+
+    @Test
+    fun theGridStoresOneAnswerPerRowAndReturnsItsPosition() = LoopbackServer().use {
+        KmmIdentityManager.setUserId("u-me")
+        runBlocking { KmmSurveyDataManager.getInterviewQuestion(hashMapOf("id" to "u-me", "objectId" to "q-grid")) }
+        val intent = Intent(app, MtkGridQuestionScrollActivity::class.java).putExtra("questionId", "q-grid").putExtra("position", 4)
+        val activity = Robolectric.buildActivity(MtkGridQuestionScrollActivity::class.java, intent).setup().get()
+        val rows = activity.findViewById<ViewGroup>(R.id.ll_main_container)!!
+        val submit = activity.findViewById<View>(R.id.btn_submit)!!
+        val firstRow = (rows.getChildAt(0) as ViewGroup).find(RadioButton::class.java)
+        firstRow[0].isChecked = true
+        firstRow[2].isChecked = true
+        assertFalse(firstRow[0].isChecked)
+        assertEquals(View.GONE, submit.visibility)
+        (rows.getChildAt(1) as ViewGroup).find(RadioButton::class.java)[1].isChecked = true
+        assertEquals(View.VISIBLE, submit.visibility)
+        submit.performClick()
+        assertEquals(4, shadowOf(activity).resultIntent.getIntExtra("position", -1))
+        assertEquals(mapOf("row-1" to listOf("Good"), "row-2" to listOf("OK")), KmmSurveyDataManager.getSurveyQuestionWithId("q-grid")!!.gridAnswers)
+    }
+}
