@@ -1,7 +1,14 @@
 package io.lorralor.sdk.sectionsurvey
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +21,11 @@ import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
-import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
+import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager.validateOnSurveyQuestion
+import io.lorralor.sharedmodule.model.KmmConstants
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
+import io.lorralor.sharedmodule.model._FillBlankRule
+import io.lorralor.sharedmodule.model._QuestionDetail
 import java.util.concurrent.locks.LockSupport
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,7 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.LoopbackServer
+import java.io.File
 
 /** S6 and S7: the section survey and grid screens against the survey server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +117,46 @@ class SectionSurveyTest {
         assertEquals("completion-sec-2", shadowOf(activity).resultIntent.getStringExtra("completionId"))
     }
 
+    /** The gallery's media provider: every item is the one picture. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(picture.path)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            val picture: File = File.createTempFile("picked", ".png").also {
+                File("src/main/res/drawable/btn_image_remove_charcoal_grey_32.png").copyTo(it, overwrite = true)
+            }
+        }
+    }
+
+    @Test
+    fun aPhotoPickedForAQuestionIsUploadedAndBecomesItsAnswer() = LoopbackServer().use { server ->
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val activity = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java,
+            surveyIntent("packType" to "survey", "EXTRA_SURVEYPACK_ID" to "pack-inapp")).setup().get()
+        until { activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!.adapter != null }
+        val cell = cells(activity).getChildAt(5)
+        cell.findViewById<View>(R.id.upload_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.data)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(picker.intent.data, "7")))
+        until { cell.findViewById<ViewGroup>(R.id.ll_image_list)!!.childCount == 1 }
+        val upload = server.received("createUserImageUpload").single().asJsonObject
+        assertEquals("q-upload", upload["questionId"].asString)
+        assertEquals(listOf(32, 32), upload.getAsJsonArray("size").map { it.asInt })
+        assertTrue(server.media.keys.single().startsWith("userImageUpload/"))
+        assertEquals(1, KmmSurveyDataManager.getSurveyQuestionWithId("q-upload")!!.answers!!.size)
+    }
+
     @Test
     fun anInterviewQuestionHandsItsAnswerBack() = LoopbackServer().use {
         KmmIdentityManager.setUserId("u-me")
@@ -135,5 +188,18 @@ class SectionSurveyTest {
         submit.performClick()
         assertEquals(4, shadowOf(activity).resultIntent.getIntExtra("position", -1))
         assertEquals(mapOf("row-1" to listOf("Good"), "row-2" to listOf("OK")), KmmSurveyDataManager.getSurveyQuestionWithId("q-grid")!!.gridAnswers)
+    }
+
+    @Test
+    fun requiredAnswersAndTheConstantSumTotalDecideValidity() {
+        val sum = KmmSurveyQuestion(KmmConstants.TYPE_CONSTANT_SUM, question = _QuestionDetail(fillBlankRule = _FillBlankRule(totalNumber = 100.0)))
+        fun answered(vararg values: Any) = sum.apply { answers = values.map { mapOf("prefix" to "p", "value" to it) } }
+        assertFalse(validateOnSurveyQuestion(sum))
+        assertTrue(validateOnSurveyQuestion(answered(60, 40)))
+        assertTrue(validateOnSurveyQuestion(answered(33.5f, 66.5f)))
+        assertFalse(validateOnSurveyQuestion(answered(60, 30)))
+        assertFalse(validateOnSurveyQuestion(answered(60, 50)))
+        assertTrue(validateOnSurveyQuestion(KmmSurveyQuestion(KmmConstants.TYPE_INFO, isRequired = false)))
+        assertFalse(validateOnSurveyQuestion(KmmSurveyQuestion(KmmConstants.TYPE_GRID).apply { gridAnswers = mapOf("row-1" to emptyList()) }))
     }
 }

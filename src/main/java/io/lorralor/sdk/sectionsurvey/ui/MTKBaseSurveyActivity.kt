@@ -93,7 +93,7 @@ open class MTKBaseSurveyActivity: AppCompatActivity() {
                 else -> return
             }
             val exif = (thumbnailAndData?.get("exif") as? Map<String, String>) ?: mapOf<String, String>()
-            val bitmap = (thumbnailAndData?.get("bitmap") as Bitmap)
+            val bitmap = thumbnailAndData?.get("bitmap") as? Bitmap ?: run { imagePickerCallBack.invoke(null); return }
             // Images take their size from the decoded bitmap. Videos take it from the exif width
             // and height, and a missing entry is dropped, so the list can hold fewer than two
             // values.
@@ -104,8 +104,8 @@ open class MTKBaseSurveyActivity: AppCompatActivity() {
                 )
             } else {
                 listOfNotNull(
-                    exif["width"]?.toInt(),
-                    exif["height"]?.toInt(),
+                    exif["width"]?.toIntOrNull(),
+                    exif["height"]?.toIntOrNull(),
                 )
             }
 
