@@ -361,7 +361,7 @@ public class LoopbackServer implements AutoCloseable {
 
     /**
      * The section survey's routes over data.sectionSurveys: getSurveySection (the asked section, or the pack's first
-     * one under firstSections), getSurveyQuestion, surveySectionCompletion and createUserImageUpload, each kept
+     * one under firstSections), getSurveyQuestion, surveySectionCompletion, createUserImageUpload and createRecordingObject, each kept
      * under sectionSurveys.received.<route>; null for any other route.
      */
     private JsonElement sectionSurvey(String route, JsonObject body) {
@@ -390,7 +390,8 @@ public class LoopbackServer implements AutoCloseable {
                 answer.addProperty("completionId", "completion-" + string(body, "sectionId"));
                 break;
             case "createUserImageUpload":
-                answer.addProperty("objectId", "upload-" + UUID.randomUUID());
+            case "createRecordingObject":
+                answer.addProperty("objectId", (route.equals("createRecordingObject") ? "recording-" : "upload-") + UUID.randomUUID());
                 answer.add("file", body.get("file"));
                 break;
             default:

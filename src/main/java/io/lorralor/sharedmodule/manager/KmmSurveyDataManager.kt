@@ -133,4 +133,12 @@ object KmmSurveyDataManager {
             "size" to sizeData, "exif" to exifData, "index" to index, "userId" to surveyUserId), null)
         return result?.let { KmmNetworkManager.json.decodeFromJsonElement<KmmUserImageUpload>(it) }
     }
+
+    /** Uploads a voice or video answer and records it for the question; gives the record's id. */
+    suspend fun createRecording(questionId: String, mediaType: String, path: String, duration: Double, transcription: String, userCode: String?): String {
+        val file = KmmUploader.uploadFilesToS3(listOf(path), "recording") { _, _ -> }.single()
+        val result = call("createRecordingObject", mapOf("questionId" to questionId, "mediaType" to mediaType, "file" to file,
+            "duration" to duration, "transcription" to transcription), userCode)
+        return result?.get("objectId")?.jsonPrimitive?.contentOrNull ?: throw Throwable("createRecordingObject - no result")
+    }
 }

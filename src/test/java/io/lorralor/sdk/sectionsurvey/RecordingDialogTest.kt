@@ -1,0 +1,89 @@
+package io.lorralor.sdk.sectionsurvey
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView.VoiceRecordingStatus
+import java.io.File
+import java.util.concurrent.locks.LockSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import standin.LoopbackServer
+
+/** S8: the voice answer dialog, opened for a question; the device's microphone writes the recording. */
+@RunWith(RobolectricTestRunner::class)
+class RecordingDialogTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun until(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            LockSupport.parkNanos(50_000_000L)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun VoiceDialogView.click(id: Int) = findViewById<View>(id)!!.performClick()
+
+    /** Records until the maximum time, as the microphone fills the file. */
+    private fun VoiceDialogView.recordToTheEnd(): File {
+        click(R.id.iv_record_btn)
+        until { getCurrentRecordingStatus() == VoiceRecordingStatus.recording }
+        val file = File(activity.cacheDir, "voice-q-voice.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        until { getCurrentRecordingStatus() == VoiceRecordingStatus.recorded && findViewById<View>(R.id.tv_submit)!!.isEnabled }
+        return file
+    }
+
+    @Test
+    fun aVoiceAnswerIsRecordedPlayedAndSubmitted() = LoopbackServer().use { server ->
+        var answer: List<Any?>? = null
+        val dialog = VoiceDialogView(activity, "q-voice", 400) { id, path, text, sec -> answer = listOf(id, path, text, sec) }
+        dialog.show()
+        val file = dialog.recordToTheEnd()
+        assertEquals("0s", dialog.findViewById<TextView>(R.id.tv_record_sec)!!.text.toString())
+        assertEquals(399, dialog.findViewById<ProgressBar>(R.id.pb_record)!!.progress)
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(400, 0))
+        dialog.click(R.id.iv_start_audio)
+        assertEquals(VoiceRecordingStatus.playing, dialog.getCurrentRecordingStatus())
+        dialog.click(R.id.iv_stop_record)
+        assertEquals(VoiceRecordingStatus.recorded, dialog.getCurrentRecordingStatus())
+
+        dialog.click(R.id.tv_submit)
+        until { answer != null }
+        val posted = server.data.getAsJsonObject("sectionSurveys").getAsJsonObject("received").getAsJsonArray("createRecordingObject").single().asJsonObject
+        assertEquals("voice", posted["mediaType"].asString)
+        assertEquals(64, server.media.values.single().size)
+        assertTrue((answer!![0] as String).startsWith("recording-"))
+        assertEquals(listOf(file.path, "NO TRANSCRIPTION AVAILABLE"), answer!!.subList(1, 3))
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun refreshDiscardsTheRecordingAndCancelCloses() {
+        val dialog = VoiceDialogView(activity, "q-voice", 200) { _, _, _, _ -> }
+        dialog.show()
+        val file = dialog.recordToTheEnd()
+        dialog.click(R.id.iv_refresh_btn)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(VoiceRecordingStatus.ready, dialog.getCurrentRecordingStatus())
+        assertFalse(file.exists())
+        assertFalse(dialog.findViewById<View>(R.id.tv_submit)!!.isEnabled)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.iv_record_btn)!!.visibility)
+        dialog.click(R.id.tv_cancel)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+    }
+}
