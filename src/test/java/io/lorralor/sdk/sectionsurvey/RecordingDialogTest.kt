@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.video.RecordingStatus
+import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView.VoiceRecordingStatus
 import java.io.File
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.LoopbackServer
 
-/** S8: the voice answer dialog, opened for a question; the device's microphone writes the recording. */
+/** S8: the voice and video answer dialogs, opened for a question; the device's microphone writes the recording. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingDialogTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -40,7 +42,7 @@ class RecordingDialogTest {
     /** Records until the maximum time, as the microphone fills the file. */
     private fun VoiceDialogView.recordToTheEnd(): File {
         click(R.id.iv_record_btn)
-        until { getCurrentRecordingStatus() == VoiceRecordingStatus.recording }
+        until { findViewById<TextView>(R.id.tv_record_sec)!!.text.endsWith("s") }
         val file = File(activity.cacheDir, "voice-q-voice.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         until { getCurrentRecordingStatus() == VoiceRecordingStatus.recorded && findViewById<View>(R.id.tv_submit)!!.isEnabled }
         return file
@@ -85,5 +87,54 @@ class RecordingDialogTest {
         dialog.click(R.id.tv_cancel)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aVideoAnswerIsRecordedOnTheChosenCameraAndSubmitted() = LoopbackServer().use { server ->
+        var answer: String? = null
+        val dialog = VideoDialogView(activity, "q-video", 300) { id, _, _, _ -> answer = id }
+        dialog.show()
+        dialog.findViewById<View>(R.id.iv_stop_record)!!.performClick()
+        assertEquals(RecordingStatus.recorded, dialog.currentRecordingStatus)
+        dialog.findViewById<View>(R.id.iv_refresh_btn)!!.performClick()
+        assertEquals(RecordingStatus.ready, dialog.currentRecordingStatus)
+
+        dialog.findViewById<View>(R.id.ll_rear_cam)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isFrontCam)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.view_rear_bar)!!.visibility)
+        until { dialog.findViewById<View>(R.id.pb_camera)!!.visibility == View.GONE }
+
+        dialog.findViewById<View>(R.id.iv_record_btn)!!.performClick()
+        until { dialog.currentRecordingStatus == RecordingStatus.recording }
+        File(dialog.videoFilePath).writeBytes(ByteArray(128))
+        until { dialog.currentRecordingStatus == RecordingStatus.recorded && dialog.findViewById<View>(R.id.tv_submit)!!.isEnabled }
+        dialog.findViewById<View>(R.id.tv_submit)!!.performClick()
+        until { answer != null }
+        val posted = server.data.getAsJsonObject("sectionSurveys").getAsJsonObject("received").getAsJsonArray("createRecordingObject").single().asJsonObject
+        assertEquals("video", posted["mediaType"].asString)
+        assertEquals("q-video", posted["questionId"].asString)
+        assertEquals(128, server.media.values.single().size)
+        assertTrue(answer!!.startsWith("recording-"))
+    }
+
+    @Test
+    fun recordingStartsOnlyWhenReadyAndTheCameraSwitchesOnlyToTheOtherSide() {
+        val voice = VoiceDialogView(activity, "q-voice") { _, _, _, _ -> }
+        voice.show()
+        voice.setCurrentStatus(VoiceRecordingStatus.recorded)
+        voice.click(R.id.iv_record_btn)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(VoiceRecordingStatus.recorded, voice.getCurrentRecordingStatus())
+        assertEquals(View.VISIBLE, voice.findViewById<View>(R.id.iv_record_btn)!!.visibility)
+
+        val video = VideoDialogView(activity, "q-video") { _, _, _, _ -> }
+        video.show()
+        video.findViewById<View>(R.id.ll_front_cam)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, video.findViewById<View>(R.id.pb_camera)!!.visibility)
+        video.updateCurrentStatus(RecordingStatus.recording)
+        video.findViewById<View>(R.id.ll_rear_cam)!!.performClick()
+        assertTrue(video.isFrontCam)
     }
 }

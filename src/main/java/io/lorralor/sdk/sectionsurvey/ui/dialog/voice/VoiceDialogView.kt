@@ -9,13 +9,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 
 import io.lorralor.sdk.sectionsurvey.R
+import io.lorralor.sdk.sectionsurvey.ui.dialog.setBottomSheetContent
 
 import java.io.File
 
@@ -43,11 +42,7 @@ class VoiceDialogView(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_voice_bottom_sheet)
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        window?.setGravity(Gravity.BOTTOM)
-        window?.setWindowAnimations(R.style.QuestionDialogAnimation)
-        setCancelable(false)
+        setBottomSheetContent(R.layout.dialog_voice_bottom_sheet)
         findViewById<View>(R.id.iv_record_btn)!!.setOnClickListener { presenter.onClickRecord() }
         findViewById<View>(R.id.iv_stop_record)!!.setOnClickListener { presenter.onStopRecord() }
         findViewById<View>(R.id.iv_start_audio)!!.setOnClickListener { presenter.onStartRecordedAudio() }
