@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import java.security.Permission;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,6 +50,19 @@ public final class HostProcess {
             super("the app called System.exit(" + status + ")");
             this.status = status;
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's other threads (servers, recorders) post their
+     * results there; fails after the given number of 50 ms tries.
+     */
+    public static void until(int tries, BooleanSupplier condition) {
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            LockSupport.parkNanos(50_000_000L);
+        }
+        throw new AssertionError("timed out");
     }
 
     public static Integer call(Runnable step) {

@@ -10,7 +10,6 @@ import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView.VoiceRecordingStatus
 import java.io.File
-import java.util.concurrent.locks.LockSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import standin.HostProcess
 import standin.LoopbackServer
 
 /** S8: the voice and video answer dialogs, opened for a question; the device's microphone writes the recording. */
@@ -28,14 +28,7 @@ import standin.LoopbackServer
 class RecordingDialogTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun until(condition: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            LockSupport.parkNanos(50_000_000L)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun until(condition: () -> Boolean) = HostProcess.until(200, condition)
 
     private fun VoiceDialogView.click(id: Int) = findViewById<View>(id)!!.performClick()
 

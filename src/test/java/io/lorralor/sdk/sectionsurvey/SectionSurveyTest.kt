@@ -26,7 +26,6 @@ import io.lorralor.sharedmodule.model.KmmConstants
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import io.lorralor.sharedmodule.model._FillBlankRule
 import io.lorralor.sharedmodule.model._QuestionDetail
-import java.util.concurrent.locks.LockSupport
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import standin.HostProcess
 import standin.LoopbackServer
 import java.io.File
 
@@ -56,15 +56,7 @@ class SectionSurveyTest {
     private fun LoopbackServer.received(route: String) =
         data.getAsJsonObject("sectionSurveys").getAsJsonObject("received")?.getAsJsonArray(route)?.toList().orEmpty()
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    private fun until(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            LockSupport.parkNanos(50_000_000L)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun until(condition: () -> Boolean) = HostProcess.until(100, condition)
 
     private fun cells(activity: Activity): ViewGroup =
         (activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!.getChildAt(0) as ViewGroup)

@@ -30,6 +30,10 @@ class MTKSectionSurveyActivity : MTKBaseSurveyActivity(), MTKSectionSurveyContra
     override val context: Context
         get() = this
 
+    /** Pages with the navigation bar, or one list. */
+    private val paging: Boolean
+        get() = presenter.scrollType != KmmSurveyScrollType.VERTICAL_SCROLL
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityScrollSurveyBinding.inflate(layoutInflater)
@@ -48,7 +52,6 @@ class MTKSectionSurveyActivity : MTKBaseSurveyActivity(), MTKSectionSurveyContra
 
     override fun initViewAndStartSurvey() {
         adapter = MTKSurveyCellAdapter(this, KmmSurveyDataManager.getDataObjects(), this) { question -> onCellAnswered(question) }
-        val paging = presenter.scrollType != KmmSurveyScrollType.VERTICAL_SCROLL
         binding.rvCellList.visibility = if (paging) View.GONE else View.VISIBLE
         binding.viewPager.visibility = if (paging) View.VISIBLE else View.GONE
         binding.navigationButtons.visibility = if (paging) View.VISIBLE else View.GONE
@@ -58,8 +61,7 @@ class MTKSectionSurveyActivity : MTKBaseSurveyActivity(), MTKSectionSurveyContra
 
     private fun onCellAnswered(question: KmmSurveyQuestion) {
         val index = question.indexInDataObjects ?: return
-        val holder = if (presenter.scrollType == KmmSurveyScrollType.VERTICAL_SCROLL) binding.rvCellList.findViewHolderForAdapterPosition(index)
-            else null
+        val holder = if (paging) null else binding.rvCellList.findViewHolderForAdapterPosition(index)
         (holder as? BaseScrollSurveyViewHolder)?.updateGuideLabelColor(this, question)
     }
 
@@ -107,11 +109,11 @@ class MTKSectionSurveyActivity : MTKBaseSurveyActivity(), MTKSectionSurveyContra
     override fun scrollToPosition(idx: Int) {
         val count = adapter?.itemCount ?: return
         if (idx !in 0 until count) return
-        if (presenter.scrollType == KmmSurveyScrollType.VERTICAL_SCROLL) {
-            binding.rvCellList.scrollToPosition(idx)
-        } else {
+        if (paging) {
             binding.viewPager.currentItem = idx
             binding.navigationButtons.updateFor(idx, count)
+        } else {
+            binding.rvCellList.scrollToPosition(idx)
         }
     }
 

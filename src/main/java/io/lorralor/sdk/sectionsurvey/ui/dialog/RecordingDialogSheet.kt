@@ -1,7 +1,11 @@
 package io.lorralor.sdk.sectionsurvey.ui.dialog
 
 import android.app.Dialog
+import android.media.MediaMetadataRetriever
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 
 import io.lorralor.sdk.sectionsurvey.R
@@ -13,4 +17,22 @@ internal fun Dialog.setBottomSheetContent(layoutId: Int) {
     window?.setGravity(Gravity.BOTTOM)
     window?.setWindowAnimations(R.style.QuestionDialogAnimation)
     setCancelable(false)
+}
+
+/** Runs on the main thread: the recording presenters call their views from their own threads. */
+internal fun onMainThread(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+/** Changes one of the dialog's views on the main thread. */
+internal fun Dialog.onView(id: Int, change: View.() -> Unit) = onMainThread { findViewById<View>(id)?.change() }
+
+/** A recording's length in seconds, null when the file can't be read. */
+internal fun recordingSeconds(path: String): Double? = try {
+    MediaMetadataRetriever().run {
+        setDataSource(path)
+        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toDoubleOrNull()?.div(1000)
+    }
+} catch (e: RuntimeException) {
+    null
 }

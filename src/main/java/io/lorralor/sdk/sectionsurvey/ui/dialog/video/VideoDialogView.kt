@@ -3,11 +3,8 @@ package io.lorralor.sdk.sectionsurvey.ui.dialog.video
 import android.app.Dialog
 import android.content.Context
 import android.hardware.Camera
-import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
@@ -15,6 +12,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import io.lorralor.sdk.sectionsurvey.R
+import io.lorralor.sdk.sectionsurvey.ui.dialog.onMainThread
+import io.lorralor.sdk.sectionsurvey.ui.dialog.onView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.recordingSeconds
 import io.lorralor.sdk.sectionsurvey.ui.dialog.setBottomSheetContent
 import io.lorralor.sdk.sectionsurvey.ui.MTKBaseSurveyActivity
 
@@ -42,7 +42,6 @@ class VideoDialogView(
     override val viewContext: Context get() = context
 
     private val presenter = VideoDialogPresenter()
-    private val main = Handler(Looper.getMainLooper())
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null
     private lateinit var preview: SurfaceView
@@ -65,10 +64,6 @@ class VideoDialogView(
         presenter.init()
     }
 
-    private fun ui(id: Int, change: View.() -> Unit) {
-        main.post { findViewById<View>(id)?.change() }
-    }
-
     override fun updateCurrentStatus(status: RecordingStatus) {
         currentRecordingStatus = status
     }
@@ -88,21 +83,21 @@ class VideoDialogView(
         camera = null
     }
 
-    override fun setEnabledRefreshRecordBtn(isEnabled: Boolean) = ui(R.id.iv_refresh_btn) { this.isEnabled = isEnabled; visibility = View.VISIBLE }
-    override fun setEnableStopRecordBtn(isEnabled: Boolean) = ui(R.id.iv_stop_record) { this.isEnabled = isEnabled; visibility = View.VISIBLE }
-    override fun initRecordProgressbar() = ui(R.id.pb_record) { (this as ProgressBar).max = maxRecordingTimeInMilis; progress = 0; visibility = View.VISIBLE }
-    override fun setRecordProgressbar(value: Int) = ui(R.id.pb_record) { (this as ProgressBar).progress = value }
-    override fun showCameraProgressbar() = ui(R.id.pb_camera) { visibility = View.VISIBLE }
-    override fun hideCameraProgressbar() = ui(R.id.pb_camera) { visibility = View.GONE }
+    override fun setEnabledRefreshRecordBtn(isEnabled: Boolean) = onView(R.id.iv_refresh_btn) { this.isEnabled = isEnabled; visibility = View.VISIBLE }
+    override fun setEnableStopRecordBtn(isEnabled: Boolean) = onView(R.id.iv_stop_record) { this.isEnabled = isEnabled; visibility = View.VISIBLE }
+    override fun initRecordProgressbar() = onView(R.id.pb_record) { (this as ProgressBar).max = maxRecordingTimeInMilis; progress = 0; visibility = View.VISIBLE }
+    override fun setRecordProgressbar(value: Int) = onView(R.id.pb_record) { (this as ProgressBar).progress = value }
+    override fun showCameraProgressbar() = onView(R.id.pb_camera) { visibility = View.VISIBLE }
+    override fun hideCameraProgressbar() = onView(R.id.pb_camera) { visibility = View.GONE }
 
     /** Marks the chosen side's tab; the camera opens on that side next. */
     override fun displayDirectTab(isFrontCam: Boolean) {
         this.isFrontCam = isFrontCam
-        ui(R.id.view_front_bar) { visibility = if (isFrontCam) View.VISIBLE else View.INVISIBLE }
-        ui(R.id.view_rear_bar) { visibility = if (isFrontCam) View.INVISIBLE else View.VISIBLE }
+        onView(R.id.view_front_bar) { visibility = if (isFrontCam) View.VISIBLE else View.INVISIBLE }
+        onView(R.id.view_rear_bar) { visibility = if (isFrontCam) View.INVISIBLE else View.VISIBLE }
     }
 
-    override fun setCamDirectionAlpha(alpha: Float) = ui(R.id.ll_cam_direction) { this.alpha = alpha }
+    override fun setCamDirectionAlpha(alpha: Float) = onView(R.id.ll_cam_direction) { this.alpha = alpha }
 
     override fun stopRecord() {
         stopCameraRecorder()
@@ -140,7 +135,7 @@ class VideoDialogView(
     override fun videoFileExist(): Boolean = File(videoFilePath).length() > 0
 
     override fun dismissDialog() {
-        main.post { dismiss() }
+        onMainThread { dismiss() }
     }
 
     override fun cancelRecording() {
@@ -149,36 +144,29 @@ class VideoDialogView(
         clearRecorder()
     }
 
-    override fun showRecordBtn() = ui(R.id.iv_record_btn) { visibility = View.VISIBLE }
-    override fun hideRecordBtn() = ui(R.id.iv_record_btn) { visibility = View.GONE }
-    override fun showRecordSec() = ui(R.id.tv_record_sec) { visibility = View.VISIBLE }
-    override fun hideRecordSec() = ui(R.id.tv_record_sec) { visibility = View.GONE }
-    override fun setRecordSec(sec: String) = ui(R.id.tv_record_sec) { (this as TextView).text = sec }
-    override fun setRecordSecBackground(drawableId: Int) = ui(R.id.tv_record_sec) { setBackgroundResource(drawableId) }
+    override fun showRecordBtn() = onView(R.id.iv_record_btn) { visibility = View.VISIBLE }
+    override fun hideRecordBtn() = onView(R.id.iv_record_btn) { visibility = View.GONE }
+    override fun showRecordSec() = onView(R.id.tv_record_sec) { visibility = View.VISIBLE }
+    override fun hideRecordSec() = onView(R.id.tv_record_sec) { visibility = View.GONE }
+    override fun setRecordSec(sec: String) = onView(R.id.tv_record_sec) { (this as TextView).text = sec }
+    override fun setRecordSecBackground(drawableId: Int) = onView(R.id.tv_record_sec) { setBackgroundResource(drawableId) }
     override fun getRecordingTimeInMilis(): Int? = maxRecordingTimeInMilis
-    override fun enableSubmit(isEnable: Boolean) = ui(R.id.tv_submit) { isEnabled = isEnable }
-    override fun showStopRecordBtn() = ui(R.id.iv_stop_record) { visibility = View.VISIBLE }
-    override fun hideStopRecordBtn() = ui(R.id.iv_stop_record) { visibility = View.GONE }
-    override fun showStartVideoBtn() = ui(R.id.iv_start_video) { visibility = View.VISIBLE }
-    override fun hideStartVideoBtn() = ui(R.id.iv_start_video) { visibility = View.GONE }
+    override fun enableSubmit(isEnable: Boolean) = onView(R.id.tv_submit) { isEnabled = isEnable }
+    override fun showStopRecordBtn() = onView(R.id.iv_stop_record) { visibility = View.VISIBLE }
+    override fun hideStopRecordBtn() = onView(R.id.iv_stop_record) { visibility = View.GONE }
+    override fun showStartVideoBtn() = onView(R.id.iv_start_video) { visibility = View.VISIBLE }
+    override fun hideStartVideoBtn() = onView(R.id.iv_start_video) { visibility = View.GONE }
 
     /** The recording's length in seconds, null when the file can't be read. */
-    override fun getDuration(path: String): Double? = try {
-        MediaMetadataRetriever().run {
-            setDataSource(path)
-            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toDoubleOrNull()?.div(1000)
-        }
-    } catch (e: RuntimeException) {
-        null
-    }
+    override fun getDuration(path: String): Double? = recordingSeconds(path)
 
-    override fun showSubmitProgress() = ui(R.id.pb_submit) { visibility = View.VISIBLE }
-    override fun hideSubmitBtn() = ui(R.id.tv_submit) { visibility = View.GONE }
+    override fun showSubmitProgress() = onView(R.id.pb_submit) { visibility = View.VISIBLE }
+    override fun hideSubmitBtn() = onView(R.id.tv_submit) { visibility = View.GONE }
     override fun disableAction() {
-        listOf(R.id.iv_record_btn, R.id.iv_stop_record, R.id.iv_start_video, R.id.iv_refresh_btn, R.id.tv_cancel, R.id.ll_cam_direction).forEach { ui(it) { isEnabled = false } }
+        listOf(R.id.iv_record_btn, R.id.iv_stop_record, R.id.iv_start_video, R.id.iv_refresh_btn, R.id.tv_cancel, R.id.ll_cam_direction).forEach { onView(it) { isEnabled = false } }
     }
 
     override fun onRecorded(objectId: String, recordedFilePath: String, transcribedText: String, recordedSec: Double) {
-        main.post { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
+        onMainThread { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
     }
 }
