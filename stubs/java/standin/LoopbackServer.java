@@ -37,6 +37,8 @@ public class LoopbackServer implements AutoCloseable {
     public final java.util.Map<String, byte[]> media = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer server;
     private final HttpsServer secureServer;
+    /** The user code of the game's last TOY login. */
+    private String toyUserCode;
 
     public LoopbackServer() throws IOException {
         this(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -266,6 +268,8 @@ public class LoopbackServer implements AutoCloseable {
         JsonObject state = appTestState();
         JsonObject users = state.has("users") ? state.getAsJsonObject("users") : new JsonObject();
         if (userCode != null && !users.has(userCode)) userCode = decryptUserCode(state, userCode);
+        if (userCode == null) userCode = toyUserCode;
+        if (route.startsWith("toy")) return toy(route.substring(3), state, body);
         if (route.equals("login")) {
             if (loginCode == null || !users.has(loginCode)) return failure("Invalid login code");
         } else if (!route.equals("getSurveyPack") && !route.equals("log") && !route.equals("getJanusRoomInfo") && (userCode == null || !users.has(userCode))) {
@@ -335,6 +339,42 @@ public class LoopbackServer implements AutoCloseable {
                 JsonElement forumAnswer = forum.answer(route, body, userCode);
                 if (route.equals("getMyParticipant")) return forumAnswer;
                 return envelope(forumAnswer != null ? forumAnswer : new JsonObject());
+        }
+    }
+
+    /**
+     * The SDK server's side for a game (TOY SDK), over appTest.toyUsers.<guid> {npToken, userCode}: Login with the
+     * guid and NP token answers that user's login (appTest.users.<userCode>), whose code then stands for the requests
+     * that bring none; Jobs hands out the guid's jobs (appTest.jobs.<guid>) once each; EditJob keeps a job's status
+     * under appTest.jobStatus. Each request is kept under appTest.received.toy<route>.
+     */
+    private JsonElement toy(String route, JsonObject state, JsonObject body) {
+        JsonObject toyUsers = state.has("toyUsers") ? state.getAsJsonObject("toyUsers") : new JsonObject();
+        String guid = string(body, "guid");
+        JsonObject user = guid != null && toyUsers.has(guid) ? toyUsers.getAsJsonObject(guid) : null;
+        if (user == null || !string(user, "npToken").equals(string(body, "npToken"))) throw new Refusal(401, "Invalid guid or NP token");
+        if (!state.has("received")) state.add("received", new JsonObject());
+        JsonObject received = state.getAsJsonObject("received");
+        if (!received.has("toy" + route)) received.add("toy" + route, new JsonArray());
+        received.getAsJsonArray("toy" + route).add(body.deepCopy());
+        switch (route) {
+            case "Login":
+                toyUserCode = string(user, "userCode");
+                return state.getAsJsonObject("users").get(toyUserCode);
+            case "Jobs": {
+                JsonObject jobs = state.has("jobs") ? state.getAsJsonObject("jobs") : new JsonObject();
+                return jobs.has(guid) ? jobs.remove(guid) : new JsonArray();
+            }
+            case "EditJob": {
+                if (!state.has("jobStatus")) state.add("jobStatus", new JsonObject());
+                state.getAsJsonObject("jobStatus").add(string(body, "jobId"), body.get("status"));
+                JsonObject answer = new JsonObject();
+                answer.add("objectId", body.get("jobId"));
+                answer.add("status", body.get("status"));
+                return answer;
+            }
+            default:
+                return null;
         }
     }
 

@@ -35,6 +35,7 @@ object MTKApplicationTracker {
     var sessionStartTime : Long = 0
     var sessionId : String? = null
     var isNewSession : Boolean = true
+    var screenCaptureCount = 0
 
 
     fun init(app: Application?, callback: ActivityReadyCallback, useHoverService: Boolean) {
@@ -61,15 +62,15 @@ object MTKApplicationTracker {
                 // yet.
                 goingBackgroundTime?.let {
                     // Times are in seconds, and the window is newSessionMins * 60 = 600 s. For
-                    // example, backgrounding at 1000 and resuming at 1500 compares 1600 > 1500,
-                    // which is true.
-                    isNewSession = it + (newSessionMins * 60) > Date().time / 1000
+                    // example, backgrounding at 1000 and resuming at 1500 continues the session;
+                    // resuming after 1600 starts a new one.
+                    isNewSession = Date().time / 1000 > it + (newSessionMins * 60)
                     if (isNewSession) sessionId = KmmCommonUtil.generateRandomString(12)
                     sessionStartTime = Date().time / 1000
                     goingBackgroundTime = null
                 }
-                // The activity is appended on every resume, so a re-resumed activity appears more
-                // than once. remove() drops only its first entry.
+                // A re-resumed activity moves to the top.
+                activityStack.remove(activity)
                 activityStack.add(activity)
                 setNewSurfaceView()
             }
@@ -184,6 +185,10 @@ object MTKApplicationTracker {
     }
 
 
+
+    fun resetScreenCaptureCount() {
+        screenCaptureCount = 0
+    }
 
     fun canShowInAppSurvey() : Boolean {
         // no in-app survey while a section survey screen is on top

@@ -9,12 +9,14 @@ import io.lorralor.android.apptest.manager.NexonGSRTCManager
 import io.lorralor.android.apptest.utility.SharedPreferenceManager
 import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.mtk_client_rtc.Util.MTKRTCDebugLogger
+import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sharedmodule.enum_.KmmEnvironmentType
 import io.lorralor.sharedmodule.enum_.KmmOSType
 import io.lorralor.sharedmodule.enum_.KmmPlatformType
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmActionHandler
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
+import io.lorralor.sharedmodule.manager.KmmRemoteAppTestDataManager
 import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork
 import io.lorralor.sharedmodule.manager.KmmTOYManager
 import io.lorralor.sharedmodule.model.KmmJob
@@ -42,6 +44,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
     fun reset()
     {
         ScreenShotStore.clear()
+        continuousScreenCaptureJob?.cancel()
         NexonGSRTCManager.stopRTCStreaming("logout")
         KmmTOYManager.logout()
     }
@@ -58,7 +61,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         serverEnvironment: String)
     {
         // Returns before any identity is stored or login attempted.
-        if (MTKApplicationTracker.INSTANCE.app == null) return
+        if (MTKApplicationTracker.app == null) return
         
         // Registered before login so job callbacks reach this object.
         KmmTOYManager.setActionHandler(this)
@@ -77,8 +80,9 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         
         printExtraLog("lorralor: trying login with user : $guid")
         
-        KmmTOYManager.login { isSuccess, _ ->
+        KmmTOYManager.login { isSuccess, result ->
             printExtraLog("lorralor: login result : $isSuccess")
+            onCompleteLogin?.invoke(isSuccess, result?.toString() ?: "")
         }
     }
     
@@ -123,7 +127,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
                 runSuspendFun {
                     runCatching {
                         KmmRemoteAppTestNetwork.callLog(it)
-                        MTKApplicationTracker.INSTANCE.removeSessionLog()
+                        MTKApplicationTracker.removeSessionLog()
                     }
                 }
             }
@@ -142,7 +146,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
                 runSuspendFun {
                     runCatching {
                         KmmRemoteAppTestNetwork.callLog(it)
-                        MTKApplicationTracker.INSTANCE.removeSessionLog()
+                        MTKApplicationTracker.removeSessionLog()
                     }
                 }
             }
@@ -150,7 +154,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         }
         
         // Seconds, matching the background-time comparison in startTimer.
-        MTKApplicationTracker.INSTANCE.sessionStartTime = Date().time / 1000
+        MTKApplicationTracker.sessionStartTime = Date().time / 1000
         startTimer()
     }
     
@@ -160,9 +164,9 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
             while (isActive)
             {
                 // 백그라운드에 있는 상태가 10분이 넘어가면 메인 Timer를 종료 한다.
-                if (MTKApplicationTracker.AppLifeCycleListener.isBackground())
+                if (MTKApplicationTracker.AppLifeCycleListener.isBackground)
                 {
-                    MTKApplicationTracker.INSTANCE.goingBackgroundTime?.let {
+                    MTKApplicationTracker.goingBackgroundTime?.let {
                         // Times here are whole seconds since the epoch, so 10 * 60 is ten minutes.
                         // For example, with goingBackgroundTime = 1000 the loop is cancelled on
                         // the first tick where now is past 1600.
@@ -175,13 +179,14 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
                 }
                 else if (hasAuth())
                 {
-                    MTKApplicationTracker.INSTANCE.updateSessionLog()
+                    MTKApplicationTracker.updateSessionLog()
                     takeContinuousScreenCaptureIfNeeded()
                     NexonGSRTCManager.handleStreamingJob()
+                    showInAppSurveyIfNeeded()
                 }
                 // Runs on every tick, whether in background, foreground or unauthenticated, so the
                 // background state keeps getting refreshed.
-                MTKApplicationTracker.INSTANCE.checkIfAppInBackground()
+                MTKApplicationTracker.checkIfAppInBackground()
                 
                 // One tick every five seconds, so session log updates and streaming checks happen
                 // at that rate.
@@ -223,6 +228,18 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         }
     }
     
+    private fun showInAppSurveyIfNeeded()
+    {
+        val activity = MTKApplicationTracker.getTopActivity() ?: return
+        if (!KmmIdentityManager.isToyEnabledInAppSurvey() || !MTKApplicationTracker.canShowInAppSurvey()) return
+        val pack = KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow() ?: return
+        KmmRemoteAppTestDataManager.removeInAppSurveyPackFromQueue(pack)
+        activity.startActivity(Intent(activity, MTKSectionSurveyActivity::class.java)
+            .putExtra("packType", "inapp")
+            .putExtra("EXTRA_SURVEYPACK_ID", pack.objectId)
+            .putExtra("EXTRA_PARTICIPANT_ID", KmmRemoteAppTestDataManager.loginData?.participantId))
+    }
+    
     private fun addScreenShot()
     {
         // Surface view captures are skipped entirely below API level N; there is no fallback to
@@ -232,11 +249,11 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         }
         // Uses the surface view only when that mode is on and one is found. Otherwise it falls
         // back to the top activity's decor view, and skips the tick when there is no activity.
-        val view = (if (useSurfaceViewScreenshot) getSurfaceViewForScreenshot() else null) ?: MTKApplicationTracker.INSTANCE.topActivity?.window?.decorView ?: return
+        val view = (if (useSurfaceViewScreenshot) getSurfaceViewForScreenshot() else null) ?: MTKApplicationTracker.getTopActivity()?.window?.decorView ?: return
         // Any failure is swallowed, so a bad capture only loses that one frame.
         try {
             Util.takeScreenShot(view) { bitmap ->
-                bitmap?.let { if (useSurfaceViewScreenshot || bitmap.width > 0) ScreenShotStore.addScreenShot(it) }
+                bitmap?.let { if (useSurfaceViewScreenshot || bitmap.isNotEmpty()) ScreenShotStore.addScreenShot(it) }
             }
         } catch (e: Throwable) {}
     }
@@ -253,7 +270,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
             
             onActivityReady {
                 job.callback?.models?.honorableMention?.let {
-                    URLImageView(MTKApplicationTracker.INSTANCE.activity, it.options?.bg_img_url ?: "").apply {
+                    URLImageView(MTKApplicationTracker.getTopActivity(), it.options?.bg_img_url ?: "").apply {
                         image { result, error ->
                             image?.let {
                                 val screenShot = takeScreenShot()
@@ -293,7 +310,7 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
                             KmmTOYManager.edit(RemoteAppTestJobStatusType.COMPLETED, job, {
                                 KmmTOYManager.disconnect()
                                 // The capture count is reset only after the job edit succeeds.
-                                MTKApplicationTracker.INSTANCE.resetScreenCaptureCount()
+                                MTKApplicationTracker.resetScreenCaptureCount()
                             }) { _, _ -> }
                         }) { _, _ -> }
                     }

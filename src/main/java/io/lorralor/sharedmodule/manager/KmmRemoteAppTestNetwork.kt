@@ -390,7 +390,7 @@ object KmmRemoteAppTestNetwork {
 
     /**
      * Each cast throws if its key is missing or has another type. That failure, and any send
-     * failure, is swallowed silently, so the caller cannot tell whether the log was sent.
+     * failure, reaches the caller, who keeps the log to send again.
      */
     suspend fun callLog(param: Map<String, Any>) {
         try {
@@ -400,7 +400,7 @@ object KmmRemoteAppTestNetwork {
             val session = Session(logs, isNew, sid)
             KmmNetworkManager.sdkCall<Unit>("/log", session)
         } catch (error: Throwable) {
-            return
+            throw error
         }
     }
 

@@ -18,7 +18,7 @@ object ScreenShot {
     }
 
     private fun getViewForScreenshot(): View? {
-        val activity = MTKApplicationTracker.topActivity
+        val activity = MTKApplicationTracker.getTopActivity()
         val decorView = activity?.window?.decorView
         val surfaceView = decorView?.findSurfaceView()
         return surfaceView ?: decorView
