@@ -16,11 +16,8 @@ abstract class BaseAppTestManager : MTKApplicationTracker.ActivityReadyCallback 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var mainJob: Job? = null
 
-    protected var context: Context? = null
-
-    /** Keeps the app's context and starts tracking its activities, foreground and background. */
+    /** Starts tracking the app's activities, foreground and background. */
     fun commonInit(context: Context, useHoverService: Boolean) {
-        this.context = context.applicationContext
         MTKApplicationTracker.init(context.applicationContext as Application, this, useHoverService)
     }
 
