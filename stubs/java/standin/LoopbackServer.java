@@ -243,6 +243,14 @@ public class LoopbackServer implements AutoCloseable {
         return data.getAsJsonObject("appTest");
     }
 
+    /** Keeps a request under <holder>.received.<route>, in the order the requests came. */
+    private static void keep(JsonObject holder, String route, JsonObject request) {
+        if (!holder.has("received")) holder.add("received", new JsonObject());
+        JsonObject received = holder.getAsJsonObject("received");
+        if (!received.has(route)) received.add(route, new JsonArray());
+        received.getAsJsonArray(route).add(request);
+    }
+
     private static JsonObject envelope(JsonElement result) {
         JsonObject answer = new JsonObject();
         answer.add("result", result);
@@ -275,12 +283,9 @@ public class LoopbackServer implements AutoCloseable {
         } else if (!route.equals("getSurveyPack") && !route.equals("log") && !route.equals("getJanusRoomInfo") && (userCode == null || !users.has(userCode))) {
             return failure("Unknown user");
         }
-        if (!state.has("received")) state.add("received", new JsonObject());
-        JsonObject received = state.getAsJsonObject("received");
-        if (!received.has(route)) received.add(route, new JsonArray());
         JsonObject request = body.deepCopy();
         request.addProperty("userCode", userCode);
-        received.getAsJsonArray(route).add(request);
+        keep(state, route, request);
         JsonObject byKey;
         switch (route) {
             case "login":
@@ -353,10 +358,7 @@ public class LoopbackServer implements AutoCloseable {
         String guid = string(body, "guid");
         JsonObject user = guid != null && toyUsers.has(guid) ? toyUsers.getAsJsonObject(guid) : null;
         if (user == null || !string(user, "npToken").equals(string(body, "npToken"))) throw new Refusal(401, "Invalid guid or NP token");
-        if (!state.has("received")) state.add("received", new JsonObject());
-        JsonObject received = state.getAsJsonObject("received");
-        if (!received.has("toy" + route)) received.add("toy" + route, new JsonArray());
-        received.getAsJsonArray("toy" + route).add(body.deepCopy());
+        keep(state, "toy" + route, body.deepCopy());
         switch (route) {
             case "Login":
                 toyUserCode = string(user, "userCode");
@@ -407,8 +409,6 @@ public class LoopbackServer implements AutoCloseable {
     private JsonElement sectionSurvey(String route, JsonObject body) {
         if (!data.has("sectionSurveys")) return null;
         JsonObject surveys = data.getAsJsonObject("sectionSurveys");
-        if (!surveys.has("received")) surveys.add("received", new JsonObject());
-        JsonObject received = surveys.getAsJsonObject("received");
         JsonObject answer = new JsonObject();
         switch (route) {
             case "getSurveySection": {
@@ -437,8 +437,7 @@ public class LoopbackServer implements AutoCloseable {
             default:
                 return null;
         }
-        if (!received.has(route)) received.add(route, new JsonArray());
-        received.getAsJsonArray(route).add(body.deepCopy());
+        keep(surveys, route, body.deepCopy());
         return answer;
     }
 

@@ -1,11 +1,13 @@
 package io.lorralor.android.apptest
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
 import android.hardware.display.DisplayManager
 import android.media.MediaRecorder
+import android.media.projection.MediaProjection
 import io.lorralor.android.apptest.manager.NexonGSRTCManager
 import io.lorralor.sdk.common.R
 import io.lorralor.sharedmodule.model.KmmJob
@@ -50,33 +52,38 @@ class GSStampManager {
         dialog.setOnShowListener {
             val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             button.setOnClickListener {
-                stop?.let {
-                    it()
+                val stopRecording = stop
+                if (stopRecording != null) {
+                    stopRecording()
                     dialog.dismiss()
                     onRecordingFinished(file.path)
-                } ?: NexonGSRTCManager.withScreenProjection(activity) { projection ->
-                    val metrics = activity.resources.displayMetrics
-                    val recorder = MediaRecorder(activity).apply {
-                        setVideoSource(MediaRecorder.VideoSource.SURFACE)
-                        setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-                        setVideoEncoder(MediaRecorder.VideoEncoder.H264)
-                        setVideoSize(metrics.widthPixels, metrics.heightPixels)
-                        setOutputFile(file.path)
-                        prepare()
-                    }
-                    val display = projection.createVirtualDisplay("record", metrics.widthPixels, metrics.heightPixels,
-                        metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.surface, null, null)
-                    recorder.start()
-                    stop = {
-                        recorder.stop()
-                        recorder.release()
-                        display.release()
-                        stop = null
-                    }
+                } else NexonGSRTCManager.withScreenProjection(activity) {
+                    stop = recordScreen(activity, it, file)
                     button.setText(R.string.mtk_record_screen_stop)
                 }
             }
         }
         dialog.show()
+    }
+
+    /** Records the projected screen into the file until the returned function stops it. */
+    private fun recordScreen(activity: Activity, projection: MediaProjection, file: File): () -> Unit {
+        val metrics = activity.resources.displayMetrics
+        val recorder = MediaRecorder(activity).apply {
+            setVideoSource(MediaRecorder.VideoSource.SURFACE)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setVideoEncoder(MediaRecorder.VideoEncoder.H264)
+            setVideoSize(metrics.widthPixels, metrics.heightPixels)
+            setOutputFile(file.path)
+            prepare()
+        }
+        val display = projection.createVirtualDisplay("record", metrics.widthPixels, metrics.heightPixels,
+            metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.surface, null, null)
+        recorder.start()
+        return {
+            recorder.stop()
+            recorder.release()
+            display.release()
+        }
     }
 }

@@ -1,21 +1,15 @@
 package io.lorralor.sharedmodule.manager
 
-import io.ktor.client.request.put
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
-import io.ktor.http.contentType
 import io.lorralor.android.apptest.RemoteAppTestJobStatusType
-import io.lorralor.sharedmodule.Platform
 import io.lorralor.sharedmodule.model.KmmJob
+import io.lorralor.sharedmodule.utils.KmmUploader
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The SDK's session with the SDK server when it runs in a game (KmmSystemType.TOY_SDK): it logs in with the game's
@@ -91,15 +85,8 @@ object KmmTOYManager {
     }
 
     /** Uploads a job's file to the SDK server's storage and gives its URL. */
-    suspend fun upload(job: KmmJob, fileName: String, bytes: ByteArray, mimeType: String): String {
-        val answer = KmmNetworkManager.failuresAsMessages {
-            Platform().httpClient().put(KmmIdentityManager.appTestServerUrl().trimEnd('/') + "/s3/jobs/${job.objectId}/$fileName") {
-                contentType(ContentType.parse(mimeType))
-                setBody(bytes)
-            }.bodyAsText()
-        }
-        return KmmNetworkManager.json.parseToJsonElement(answer).jsonObject.getValue("url").jsonPrimitive.content
-    }
+    suspend fun upload(job: KmmJob, fileName: String, bytes: ByteArray, mimeType: String): String =
+        KmmUploader.upload(KmmIdentityManager.appTestServerUrl().trimEnd('/') + "/s3/jobs/${job.objectId}/$fileName", bytes, ContentType.parse(mimeType))
 
     /** Reports a job's status: onSuccess once the server has it, then completion with its answer or the failure. */
     fun edit(status: RemoteAppTestJobStatusType, job: KmmJob, onSuccess: () -> Unit, completion: (Any?, Throwable?) -> Unit) {

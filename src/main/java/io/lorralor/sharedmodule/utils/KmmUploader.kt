@@ -13,7 +13,7 @@ import java.util.UUID
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-/** Uploads files to the media storage (S3) under a folder, in order, telling the bytes sent so far. */
+/** Uploads to the media storage (S3): files under a folder, in order, telling the bytes sent so far; or bytes at a key. */
 object KmmUploader {
     suspend fun uploadFilesToS3(paths: List<String>, folder: String, progress: (Long, Long) -> Unit): List<Map<String, Any>> {
         val files = paths.map { File(it) }
@@ -21,16 +21,21 @@ object KmmUploader {
         var sent = 0L
         return files.map { file ->
             val key = "$folder/${UUID.randomUUID()}-${file.name}"
-            val answer = KmmNetworkManager.failuresAsMessages {
-                Platform().httpClient().put(KmmConstants.mainServerURLStr() + "/s3/" + key) {
-                    contentType(ContentType.Application.OctetStream)
-                    setBody(file.readBytes())
-                }.bodyAsText()
-            }
+            val url = upload(KmmConstants.mainServerURLStr() + "/s3/" + key, file.readBytes(), ContentType.Application.OctetStream)
             sent += file.length()
             progress(sent, total)
-            val stored = KmmNetworkManager.json.parseToJsonElement(answer).jsonObject
-            mapOf("key" to key, "url" to stored.getValue("url").jsonPrimitive.content, "name" to file.name)
+            mapOf("key" to key, "url" to url, "name" to file.name)
         }
+    }
+
+    /** Puts the bytes at a storage URL (PUT .../s3/<key>) and gives the stored file's URL. */
+    suspend fun upload(storageUrl: String, bytes: ByteArray, type: ContentType): String {
+        val answer = KmmNetworkManager.failuresAsMessages {
+            Platform().httpClient().put(storageUrl) {
+                contentType(type)
+                setBody(bytes)
+            }.bodyAsText()
+        }
+        return KmmNetworkManager.json.parseToJsonElement(answer).jsonObject.getValue("url").jsonPrimitive.content
     }
 }

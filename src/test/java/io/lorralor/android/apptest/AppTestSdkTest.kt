@@ -142,7 +142,7 @@ class AppTestSdkTest {
             assertEquals("pack-inapp", survey.getStringExtra("EXTRA_SURVEYPACK_ID"))
             assertNull(KmmRemoteAppTestDataManager.currentEventBasedPack)
             Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, survey).setup()
-            until(100) { server.data.getAsJsonObject("sectionSurveys").getAsJsonObject("received").has("getSurveySection") }
+            until(100) { server.data.getAsJsonObject("sectionSurveys").getAsJsonObject("received")?.has("getSurveySection") == true }
         }
     }
 
