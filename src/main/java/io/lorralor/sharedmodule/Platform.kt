@@ -29,10 +29,6 @@ class Platform {
         Handler(Looper.getMainLooper()).post(r)
     }
 
-    fun runOnUiThread(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
-    }
-
     /** The one shared client: JSON bodies, relative routes resolved against the app-test server's URL. */
     fun httpClient(): HttpClient = client
 

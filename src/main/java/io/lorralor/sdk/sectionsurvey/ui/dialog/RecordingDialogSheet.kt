@@ -2,12 +2,11 @@ package io.lorralor.sdk.sectionsurvey.ui.dialog
 
 import android.app.Dialog
 import android.media.MediaMetadataRetriever
-import android.os.Handler
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 
+import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.sectionsurvey.R
 
 /** Shows a recording dialog's layout as a sheet at the bottom of the screen that only its own buttons close. */
@@ -19,13 +18,8 @@ internal fun Dialog.setBottomSheetContent(layoutId: Int) {
     setCancelable(false)
 }
 
-/** Runs on the main thread: the recording presenters call their views from their own threads. */
-internal fun onMainThread(block: () -> Unit) {
-    Handler(Looper.getMainLooper()).post(block)
-}
-
-/** Changes one of the dialog's views on the main thread. */
-internal fun Dialog.onView(id: Int, change: View.() -> Unit) = onMainThread { findViewById<View>(id)?.change() }
+/** Changes one of the dialog's views on the main thread: the recording presenters call their views from their own threads. */
+internal fun Dialog.onView(id: Int, change: View.() -> Unit) = Util.runOnMainThread { findViewById<View>(id)?.change() }
 
 /** A recording's length in seconds, null when the file can't be read. */
 internal fun recordingSeconds(path: String): Double? = try {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.sectionsurvey.R
-import io.lorralor.sdk.sectionsurvey.ui.dialog.onMainThread
 import io.lorralor.sdk.sectionsurvey.ui.dialog.onView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.recordingSeconds
 import io.lorralor.sdk.sectionsurvey.ui.dialog.setBottomSheetContent
@@ -135,7 +135,7 @@ class VideoDialogView(
     override fun videoFileExist(): Boolean = File(videoFilePath).length() > 0
 
     override fun dismissDialog() {
-        onMainThread { dismiss() }
+        Util.runOnMainThread { dismiss() }
     }
 
     override fun cancelRecording() {
@@ -167,6 +167,6 @@ class VideoDialogView(
     }
 
     override fun onRecorded(objectId: String, recordedFilePath: String, transcribedText: String, recordedSec: Double) {
-        onMainThread { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
+        Util.runOnMainThread { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
     }
 }

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.sectionsurvey.R
-import io.lorralor.sdk.sectionsurvey.ui.dialog.onMainThread
 import io.lorralor.sdk.sectionsurvey.ui.dialog.onView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.recordingSeconds
 import io.lorralor.sdk.sectionsurvey.ui.dialog.setBottomSheetContent
@@ -142,11 +142,11 @@ class VoiceDialogView(
     override fun getBase64(path: String): String = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
 
     override fun onRecorded(objectId: String, recordedFilePath: String, transcribedText: String, recordedSec: Double?) {
-        onMainThread { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
+        Util.runOnMainThread { onAnswer(objectId, recordedFilePath, transcribedText, recordedSec) }
     }
 
     override fun dismissDialog() {
-        onMainThread { dismiss() }
+        Util.runOnMainThread { dismiss() }
     }
 
     override fun getViewContext(): Context = context
