@@ -99,7 +99,7 @@ class RecordingDialogTest {
         until { dialog.findViewById<View>(R.id.pb_camera)!!.visibility == View.GONE }
 
         dialog.findViewById<View>(R.id.iv_record_btn)!!.performClick()
-        until { dialog.currentRecordingStatus == RecordingStatus.recording }
+        until { dialog.findViewById<TextView>(R.id.tv_record_sec)!!.text.endsWith("s") }
         File(dialog.videoFilePath).writeBytes(ByteArray(128))
         until { dialog.currentRecordingStatus == RecordingStatus.recorded && dialog.findViewById<View>(R.id.tv_submit)!!.isEnabled }
         dialog.findViewById<View>(R.id.tv_submit)!!.performClick()
