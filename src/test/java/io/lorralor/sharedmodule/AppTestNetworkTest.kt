@@ -118,6 +118,10 @@ class AppTestNetworkTest {
             assertEquals(1234L, KmmRemoteAppTestDataManager.janusRoomInfo?.roomId)
             assertNull(KmmRemoteAppTestNetwork.setGetJanusRoomInfo(room))
             assertEquals("5678", KmmRemoteAppTestDataManager.janusRoomInfo?.pin)
+            var unknownRoom: Throwable? = null
+            runBlocking { KmmRemoteAppTestNetwork.callGetJanusRoomInfo("cmd-none") { _, error -> unknownRoom = error } }
+            assertEquals("No room for cmd-none", unknownRoom?.message)
+            assertEquals(1234L, KmmRemoteAppTestDataManager.janusRoomInfo?.roomId)
         }
     }
 

@@ -6,8 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
 import android.hardware.display.DisplayManager
+import android.hardware.display.VirtualDisplay
 import android.media.MediaRecorder
 import android.media.projection.MediaProjection
+import android.os.Handler
+import android.os.Looper
 import io.lorralor.android.apptest.manager.NexonGSRTCManager
 import io.lorralor.sdk.common.R
 import io.lorralor.sharedmodule.model.KmmJob
@@ -77,13 +80,24 @@ class GSStampManager {
             setOutputFile(file.path)
             prepare()
         }
-        val display = projection.createVirtualDisplay("record", metrics.widthPixels, metrics.heightPixels,
+        var display: VirtualDisplay? = null
+        val stop: () -> Unit = {
+            display?.let {
+                display = null
+                recorder.stop()
+                recorder.release()
+                it.release()
+            }
+        }
+        // The projection's end (the user's or the system's) ends the recording too.
+        projection.registerCallback(object : MediaProjection.Callback() {
+            override fun onStop() {
+                stop()
+            }
+        }, Handler(Looper.getMainLooper()))
+        display = projection.createVirtualDisplay("record", metrics.widthPixels, metrics.heightPixels,
             metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.surface, null, null)
         recorder.start()
-        return {
-            recorder.stop()
-            recorder.release()
-            display.release()
-        }
+        return stop
     }
 }

@@ -70,11 +70,14 @@ object KmmNetworkManager {
         }
     }
 
-    /** Posts the body to a path of the SDK server and decodes its answer. */
+    /** Posts the body to a path of the SDK server and decodes its answer; an answer with status "error" throws its error. */
     suspend inline fun <reified T> sdkCall(path: String, body: Any?): T {
         val response: HttpResponse = failuresAsMessages {
             Platform().httpClient().post(KmmIdentityManager.appTestServerUrl().trimEnd('/') + path) { setBody(toJson(body)) }
         }
-        return if (T::class == Unit::class) Unit as T else json.decodeFromString(response.bodyAsText())
+        val answer = response.bodyAsText()
+        val error = (runCatching { json.parseToJsonElement(answer) }.getOrNull() as? JsonObject)?.takeIf { it["status"] == JsonPrimitive("error") }
+        if (error != null) throw Throwable((error["error"] as? JsonPrimitive)?.content ?: answer)
+        return if (T::class == Unit::class) Unit as T else json.decodeFromString(answer)
     }
 }

@@ -2,6 +2,12 @@ package io.lorralor.android.apptest
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import android.media.projection.IMediaProjection
+import android.media.projection.MediaProjectionManager
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -15,6 +21,8 @@ import io.lorralor.sharedmodule.manager.KmmRemoteAppTestDataManager
 import io.lorralor.sharedmodule.screenShotStore.ScreenShotStore
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
@@ -69,6 +77,21 @@ class AppTestSdkTest {
     private fun LoopbackServer.appTest(name: String) = data.getAsJsonObject("appTest").get(name)
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The system's consent screen granting the capture: a projection token as the device's projection service gives it. */
+    private fun grantedScreenCapture(): Intent {
+        val token = Binder()
+        val projection = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, method, _ ->
+            when (method.returnType) {
+                IBinder::class.java -> token
+                Boolean::class.javaPrimitiveType -> true
+                Int::class.javaPrimitiveType -> 0
+                else -> null
+            }
+        } as IMediaProjection
+        token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR)
+        return Intent().putExtras(Bundle().apply { putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token) })
+    }
 
     @Test
     fun loginAndTheSessionLogSentOnBackgroundAndForeground() {
@@ -147,12 +170,12 @@ class AppTestSdkTest {
     }
 
     @Test
-    fun serverJobsRejectCaptureStampAndRecord() {
+    fun serverJobsRejectCaptureStampAndRecordTheScreen() {
         LoopbackServer().use { server ->
             val jobs = server.appTest("jobs").asJsonObject
             jobs.add("guid-1", JsonParser.parseString("""[{"objectId":"survey-1","type":"survey"},{"objectId":"capture-1","type":"screenCapture"}]"""))
             NexonGSMTKManager.initContext(RuntimeEnvironment.getApplication())
-            Robolectric.buildActivity(Activity::class.java).setup()
+            val game = Robolectric.buildActivity(Activity::class.java).setup().get()
             logIn()
             val status = { id: String -> server.appTest("jobStatus")?.asJsonObject?.get(id)?.asString }
             until(100) { status("survey-1") != null && ShadowAlertDialog.getLatestAlertDialog() != null }
@@ -175,6 +198,16 @@ class AppTestSdkTest {
             assertTrue(server.media.keys.any { it.startsWith("jobs/stamp-1/image-") })
             val recordScreen = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
             assertEquals(RuntimeEnvironment.getApplication().getString(io.lorralor.sdk.common.R.string.mtk_record_screen_message), recordScreen.message)
+            val recordButton = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+            recordButton.performClick()
+            val consent = shadowOf(game).nextStartedActivityForResult
+            NexonGSMTKManager.onActivityResult(game, consent.requestCode, Activity.RESULT_OK, grantedScreenCapture())
+            assertEquals(game.getString(io.lorralor.sdk.common.R.string.mtk_record_screen_stop), recordButton.text)
+            File(game.cacheDir, "recording-recording-1.mp4").writeBytes(byteArrayOf(0, 0, 0, 24))
+            recordButton.performClick()
+            until(100) { status("recording-1") != null }
+            assertEquals("COMPLETED", status("recording-1"))
+            assertEquals(4, server.media["jobs/recording-1/recording-recording-1.mp4"]?.size)
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
+import android.os.Handler
+import android.os.Looper
 import io.lorralor.android.apptest.MTKApplicationTracker
 import io.lorralor.android.apptest.utility.Global
 import io.lorralor.sdk.mtk_client_rtc.MTKRTCScreenStream
@@ -36,6 +38,13 @@ object NexonGSRTCManager {
         if (requestCode != Global.REQUEST_SCREEN_SHARING) return
         val manager = MTKApplicationTracker.app?.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as? MediaProjectionManager
         projection = if (resultCode == Activity.RESULT_OK && data != null) manager?.getMediaProjection(resultCode, data) else null
+        // A stopped projection is forgotten (the next use asks again), and the stream on it ends.
+        projection?.registerCallback(object : MediaProjection.Callback() {
+            override fun onStop() {
+                projection = null
+                stopRTCStreaming("screen projection stopped")
+            }
+        }, Handler(Looper.getMainLooper()))
         val waiting = waitingForProjection.toList()
         waitingForProjection.clear()
         projection?.let { granted -> waiting.forEach { it(granted) } }
