@@ -130,7 +130,7 @@ object KmmSurveyDataManager {
     ): KmmUserImageUpload? {
         val file = KmmUploader.uploadFilesToS3(listOf(path), "userImageUpload", progressListener).single()
         val result = call("createUserImageUpload", mapOf("questionId" to questionId, "mediaType" to mediaType, "file" to file,
-            "size" to sizeData, "exif" to exifData, "index" to index, "userId" to surveyUserId), null)
+            "size" to sizeData, "exif" to exifData, "index" to index, "userId" to surveyUserId), surveyUserId)
         return result?.let { KmmNetworkManager.json.decodeFromJsonElement<KmmUserImageUpload>(it) }
     }
 

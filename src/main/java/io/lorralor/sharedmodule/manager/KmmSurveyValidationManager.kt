@@ -1,16 +1,17 @@
 package io.lorralor.sharedmodule.manager
 
+import io.lorralor.sharedmodule.model.KmmConstants
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 
 /** Which questions of the section can't be submitted yet. */
 object KmmSurveyValidationManager {
     const val TYPE_CONSTANT_SUM = io.lorralor.sharedmodule.model.KmmConstants.TYPE_CONSTANT_SUM
 
-    /** A required question needs an answer; a constant sum's values must add up to its total. */
+    /** A required question needs an answer (an info block takes none); a constant sum's values must add up to its total. */
     fun validateOnSurveyQuestion(question: KmmSurveyQuestion?): Boolean {
         question ?: return true
         val answers = question.gridAnswers?.values?.flatten() ?: question.answers
-        if (question.isRequired && answers.isNullOrEmpty()) return false
+        if (question.isRequired && question.questionType != KmmConstants.TYPE_INFO && answers.isNullOrEmpty()) return false
         if (question.questionType == TYPE_CONSTANT_SUM && !answers.isNullOrEmpty()) {
             val total = question.question?.fillBlankRule?.totalNumber ?: return true
             val sum = answers.sumOf { (it as? Map<*, *>)?.get("value")?.toString()?.toDoubleOrNull() ?: 0.0 }

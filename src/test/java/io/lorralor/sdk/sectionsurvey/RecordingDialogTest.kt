@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import io.lorralor.sdk.sectionsurvey.ui.MTKBaseSurveyActivity
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.RecordingStatus
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
 import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
@@ -85,7 +86,8 @@ class RecordingDialogTest {
     @Test
     fun aVideoAnswerIsRecordedOnTheChosenCameraAndSubmitted() = LoopbackServer().use { server ->
         var answer: String? = null
-        val dialog = VideoDialogView(activity, "q-video", 300) { id, _, _, _ -> answer = id }
+        val survey = Robolectric.buildActivity(MTKBaseSurveyActivity::class.java).setup().get()
+        val dialog = VideoDialogView(survey, "q-video", 300) { id, _, _, _ -> answer = id }
         dialog.show()
         dialog.findViewById<View>(R.id.iv_stop_record)!!.performClick()
         assertEquals(RecordingStatus.recorded, dialog.currentRecordingStatus)
@@ -102,6 +104,8 @@ class RecordingDialogTest {
         until { dialog.findViewById<TextView>(R.id.tv_record_sec)!!.text.endsWith("s") }
         File(dialog.videoFilePath).writeBytes(ByteArray(128))
         until { dialog.currentRecordingStatus == RecordingStatus.recorded && dialog.findViewById<View>(R.id.tv_submit)!!.isEnabled }
+        dialog.findViewById<View>(R.id.iv_start_video)!!.performClick()
+        assertEquals("content://com.callalin.kart.wepop.provider/cache/video-q-video.mp4", shadowOf(survey).nextStartedActivity.data.toString())
         dialog.findViewById<View>(R.id.tv_submit)!!.performClick()
         until { answer != null }
         val posted = server.data.getAsJsonObject("sectionSurveys").getAsJsonObject("received").getAsJsonArray("createRecordingObject").single().asJsonObject

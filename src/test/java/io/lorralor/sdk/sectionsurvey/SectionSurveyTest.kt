@@ -26,7 +26,6 @@ import io.lorralor.sharedmodule.model.KmmConstants
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import io.lorralor.sharedmodule.model._FillBlankRule
 import io.lorralor.sharedmodule.model._QuestionDetail
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,24 +88,36 @@ class SectionSurveyTest {
         val picker = wheel.find(NumberPicker::class.java).single()
         shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 2)
         assertEquals("Thunderbolt racing edition", wheel.findViewById<android.widget.TextView>(R.id.tv_answer)!!.text.toString())
-        val fields = (list.getChildAt(4) as ViewGroup).find(EditText::class.java)
-        listOf("60", "40").forEachIndexed { i, text ->
-            fields[i].setText(text)
-            fields[i].onFocusChangeListener.onFocusChange(fields[i], false)
-        }
+        val field = (list.getChildAt(4) as ViewGroup).find(EditText::class.java)[0]
+        field.setText("100")
+        field.onFocusChangeListener.onFocusChange(field, false)
         activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
         until { server.received("getSurveySection").size == 2 }
         val posted = server.received("surveySectionCompletion").single().asJsonObject
         assertEquals("sec-1", posted["sectionId"].asString)
         assertEquals("sec-2", posted["nextSectionId"].asString)
         assertEquals("Thunderbolt racing edition", posted.getAsJsonObject("answers").getAsJsonArray("q-wheel")[0].asString)
-        assertEquals(40, posted.getAsJsonObject("answers").getAsJsonArray("q-sum")[1].asJsonObject["value"].asInt)
+        assertEquals("""{"prefix":"Item","value":0}""", posted.getAsJsonObject("answers").getAsJsonArray("q-sum")[1].toString())
 
         until { cells(activity).childCount == 2 }
-        KmmSurveyDataManager.getSurveyQuestionWithId("q-grid")!!.gridAnswers = mapOf("row-1" to listOf("OK"), "row-2" to listOf("Good"))
+        cells(activity).getChildAt(1).findViewById<View>(R.id.btn_open_grid_answer)!!.performClick()
+        val opened = shadowOf(activity).nextStartedActivityForResult
+        val grid = Robolectric.buildActivity(MtkGridQuestionScrollActivity::class.java, opened.intent).setup().get()
+        val rows = grid.findViewById<ViewGroup>(R.id.ll_main_container)!!
+        val submit = grid.findViewById<View>(R.id.btn_submit)!!
+        val firstRow = (rows.getChildAt(0) as ViewGroup).find(RadioButton::class.java)
+        firstRow[0].isChecked = true
+        firstRow[2].isChecked = true
+        assertFalse(firstRow[0].isChecked)
+        assertEquals(View.GONE, submit.visibility)
+        (rows.getChildAt(1) as ViewGroup).find(RadioButton::class.java)[1].isChecked = true
+        submit.performClick()
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
         activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
         until { activity.isFinishing }
         assertEquals("completion-sec-2", shadowOf(activity).resultIntent.getStringExtra("completionId"))
+        val gridAnswers = server.received("surveySectionCompletion")[1].asJsonObject.getAsJsonObject("answers")["q-grid"]
+        assertEquals("""{"row-1":["Good"],"row-2":["OK"]}""", gridAnswers.toString())
     }
 
     /** The gallery's media provider: every item is the one picture. */
@@ -129,6 +140,8 @@ class SectionSurveyTest {
 
     @Test
     fun aPhotoPickedForAQuestionIsUploadedAndBecomesItsAnswer() = LoopbackServer().use { server ->
+        KmmIdentityManager.systemType = KmmSystemType.APP_TEST_SDK
+        app.getSharedPreferences("MTK_APP_TEST_USER_CODE", 0).edit().putString("user-code", "user-code-1").commit()
         Robolectric.setupContentProvider(Gallery::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val activity = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java,
@@ -145,6 +158,7 @@ class SectionSurveyTest {
         val upload = server.received("createUserImageUpload").single().asJsonObject
         assertEquals("q-upload", upload["questionId"].asString)
         assertEquals(listOf(32, 32), upload.getAsJsonArray("size").map { it.asInt })
+        assertEquals("user-code-1", server.data.getAsJsonObject("appTest").getAsJsonObject("received").getAsJsonArray("createUserImageUpload")[0].asJsonObject["userCode"].asString)
         assertTrue(server.media.keys.single().startsWith("userImageUpload/"))
         assertEquals(1, KmmSurveyDataManager.getSurveyQuestionWithId("q-upload")!!.answers!!.size)
     }
@@ -163,26 +177,6 @@ class SectionSurveyTest {
     }
 
     @Test
-    fun theGridStoresOneAnswerPerRowAndReturnsItsPosition() = LoopbackServer().use {
-        KmmIdentityManager.setUserId("u-me")
-        runBlocking { KmmSurveyDataManager.getInterviewQuestion(hashMapOf("id" to "u-me", "objectId" to "q-grid")) }
-        val intent = Intent(app, MtkGridQuestionScrollActivity::class.java).putExtra("questionId", "q-grid").putExtra("position", 4)
-        val activity = Robolectric.buildActivity(MtkGridQuestionScrollActivity::class.java, intent).setup().get()
-        val rows = activity.findViewById<ViewGroup>(R.id.ll_main_container)!!
-        val submit = activity.findViewById<View>(R.id.btn_submit)!!
-        val firstRow = (rows.getChildAt(0) as ViewGroup).find(RadioButton::class.java)
-        firstRow[0].isChecked = true
-        firstRow[2].isChecked = true
-        assertFalse(firstRow[0].isChecked)
-        assertEquals(View.GONE, submit.visibility)
-        (rows.getChildAt(1) as ViewGroup).find(RadioButton::class.java)[1].isChecked = true
-        assertEquals(View.VISIBLE, submit.visibility)
-        submit.performClick()
-        assertEquals(4, shadowOf(activity).resultIntent.getIntExtra("position", -1))
-        assertEquals(mapOf("row-1" to listOf("Good"), "row-2" to listOf("OK")), KmmSurveyDataManager.getSurveyQuestionWithId("q-grid")!!.gridAnswers)
-    }
-
-    @Test
     fun requiredAnswersAndTheConstantSumTotalDecideValidity() {
         val sum = KmmSurveyQuestion(KmmConstants.TYPE_CONSTANT_SUM, question = _QuestionDetail(fillBlankRule = _FillBlankRule(totalNumber = 100.0)))
         fun answered(vararg values: Any) = sum.apply { answers = values.map { mapOf("prefix" to "p", "value" to it) } }
@@ -191,7 +185,7 @@ class SectionSurveyTest {
         assertTrue(validateOnSurveyQuestion(answered(33.5f, 66.5f)))
         assertFalse(validateOnSurveyQuestion(answered(60, 30)))
         assertFalse(validateOnSurveyQuestion(answered(60, 50)))
-        assertTrue(validateOnSurveyQuestion(KmmSurveyQuestion(KmmConstants.TYPE_INFO, isRequired = false)))
+        assertTrue(validateOnSurveyQuestion(KmmSurveyQuestion(KmmConstants.TYPE_INFO)))
         assertFalse(validateOnSurveyQuestion(KmmSurveyQuestion(KmmConstants.TYPE_GRID).apply { gridAnswers = mapOf("row-1" to emptyList()) }))
     }
 }

@@ -14,6 +14,7 @@ import io.lorralor.sdk.sectionsurvey.databinding.ActivityScrollSurveyBinding
 import io.lorralor.sdk.sectionsurvey.listener.OnCellListener
 import io.lorralor.sdk.sectionsurvey.ui.adapter.MTKSurveyCellAdapter
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.BaseScrollSurveyViewHolder
+import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
@@ -119,6 +120,12 @@ class MTKSectionSurveyActivity : MTKBaseSurveyActivity(), MTKSectionSurveyContra
 
     override fun onChoosePictureUpload(question: KmmSurveyQuestion, type: String, onComplete: (List<Map<String, Any>>?) -> Unit) {
         showImagePicker(question, if (type == "photo") "image" else type, onComplete)
+    }
+
+    override fun onOpenGridQuestion(question: KmmSurveyQuestion, position: Int) {
+        val grid = Intent(this, MtkGridQuestionScrollActivity::class.java).putExtra("questionId", question.objectId)
+            .putExtra("position", position).putExtra("currentOrientation", resources.configuration.orientation)
+        startActivityForResult(grid, REQUEST_CODE_GRID_QUESTIONS)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,7 +8,6 @@ import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -80,11 +79,7 @@ open class MTKRoundCornerLayout: LinearLayout {
                 R.styleable.MTKRoundCornerLayout_mtk_corner_radius,
                 R.dimen.corner3
             )
-            cornerR = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                context.resources.getDimension(cornerListRes),
-                context.resources.displayMetrics
-            )
+            cornerR = context.resources.getDimension(cornerListRes)
             typedArray.recycle()
 
             // borderColor was just assigned from getColor, so it is non-null here.

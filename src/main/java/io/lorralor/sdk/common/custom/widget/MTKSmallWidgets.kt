@@ -17,6 +17,7 @@ class LorralorTextView(context: Context, attrs: AttributeSet? = null) : TextView
 class MTKAttachedImageView(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
     fun loadImageFrom(url: String, fitCenter: Boolean) {
         scaleType = if (fitCenter) ScaleType.FIT_CENTER else ScaleType.CENTER_CROP
+        visibility = VISIBLE
         ImageLoader.get(context).load(url, this)
     }
 }

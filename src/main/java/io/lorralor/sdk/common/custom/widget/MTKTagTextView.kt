@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.util.TypedValue
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -32,7 +31,7 @@ class MTKTagTextView(context: Context, attrs: AttributeSet?): androidx.appcompat
             val typedArray = context.obtainStyledAttributes(it, R.styleable.MTKTagTextView, 0, 0)
             backgroundColor = typedArray.getColor(R.styleable.MTKTagTextView_mtk_tag_tv_background_color, resources.getColor(R.color.baseSeperator))
             val cornerRadiusId = typedArray.getResourceId(R.styleable.MTKTagTextView_mtk_tag_tv_corner_radius, R.dimen.corner5)
-            cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(cornerRadiusId), resources.displayMetrics)
+            cornerRadius = resources.getDimension(cornerRadiusId)
             typedArray.recycle()
 
             // These values go straight to setPadding, so they are pixels, not dp.

@@ -56,10 +56,10 @@ internal class ConstantSumViewHolder(private val binding: ItemConstantSumViewHol
         }else{
             // 저장된 응답이 없으므로, 모두 0 으로 초기화 시킨다.
             tempAnswers.clear()
-            prefixes?.forEach {
+            prefixes?.forEach { prefix ->
                 isDecimal.let{
-                    if(isDecimal) tempAnswers.add( mapOf("prefix" to it, "value" to 0f) )
-                    else tempAnswers.add( mapOf("prefix" to it, "value" to 0) )
+                    if(isDecimal) tempAnswers.add( mapOf("prefix" to prefix, "value" to 0f) )
+                    else tempAnswers.add( mapOf("prefix" to prefix, "value" to 0) )
                 }
             }
         }

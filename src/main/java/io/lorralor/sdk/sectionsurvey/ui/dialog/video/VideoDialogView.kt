@@ -1,5 +1,6 @@
 package io.lorralor.sdk.sectionsurvey.ui.dialog.video
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.hardware.Camera
@@ -45,6 +46,11 @@ class VideoDialogView(
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null
     private lateinit var preview: SurfaceView
+
+    init {
+        // The screen it was opened from plays the preview.
+        (context as? Activity)?.let { setOwnerActivity(it) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
