@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.text.Spanned
 import android.util.Base64
@@ -20,6 +21,7 @@ import io.lorralor.sdk.common.custom.MtkSeekBarDotContainer
 import io.lorralor.sdk.common.custom.widget.MTKNavigationBarLayout
 import io.lorralor.sdk.common.custom.widget.MTKPopup
 import io.lorralor.sdk.common.custom.widget.MTKPopupWithInput
+import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout
 import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton
 import io.lorralor.sdk.common.custom.widget.MTKSelectionDialog
 import io.lorralor.sdk.common.custom.widget.MTKSimpleDialog
@@ -39,6 +41,7 @@ import io.lorralor.sdk.common.util.Util
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -103,6 +106,12 @@ class CommonUiTest {
             .show(activity.supportFragmentManager, "")
         click(shown(), AlertDialog.BUTTON_NEUTRAL)
         assertEquals("maybe", heard.last())
+        MTKSimpleDialogThereeButtons("Two", "Pick", "Yes", null, "No", null, null, null).show(activity.supportFragmentManager, "")
+        assertEquals(View.GONE, shown().getButton(AlertDialog.BUTTON_NEUTRAL).visibility)
+
+        MTKPopupWithInput().setBodyText("Nick").setInput1("Mina", "Nick", 1).setConfirmBlock { _, second -> heard += second ?: "no second" }.showWithContext(activity)
+        click(shown(), AlertDialog.BUTTON_POSITIVE)
+        assertEquals("no second", heard.last())
     }
 
     @Test
@@ -131,6 +140,22 @@ class CommonUiTest {
         assertEquals("chose 1", heard.last())
     }
 
+    @Test
+    fun dialogsRestoredAfterTheirScreenIsRecreatedCloseThemselves() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val manager = screen.get().supportFragmentManager
+        MTKSimpleDialog("Title", "Text", null, null, "No", null, false, null, null, null).show(manager, "simple")
+        MTKSimpleDialogThereeButtons("Three", "Pick", "Yes", null, "No", null, "Maybe", null).show(manager, "three")
+        MTKSimpleDialogTextInput("Name", null, "OK", null, "Name", null, null, null, null, null).show(manager, "one")
+        MTKSimpleDialogTextInput2("Names", null, "OK", null, "First", "Last", null, null, null, null, null).show(manager, "two")
+        MTKSelectionDialog().setTitleText("Media").setItems(arrayOf("Photo", "Video")).showWithContext(screen.get())
+        idle()
+        assertEquals(5, screen.get().fragmentManager.fragments.size)
+        screen.recreate()
+        idle()
+        assertEquals(emptyList<Any>(), screen.get().fragmentManager.fragments)
+    }
+
     private fun attrs(vararg pairs: Pair<Int, String>) = Robolectric.buildAttributeSet().apply { pairs.forEach { addAttribute(it.first, it.second) } }.build()
 
     @Test
@@ -147,6 +172,15 @@ class CommonUiTest {
         button.hideLoadingSpinner()
         idle()
         assertEquals(View.GONE, button.findViewById<View>(R.id.loading_spinner)!!.visibility)
+
+        val layout = MTKRoundCornerLayout(activity, attrs(R.attr.mtk_add_loading to "true")).apply { addView(TextView(activity)) }
+        layout.changeBGColorTo(0xFFFF0000.toInt())
+        layout.showLoadingIndicator()
+        layout.hideLoadingIndicator()
+        idle()
+        val spinners = (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<android.widget.ProgressBar>()
+        assertEquals(listOf(View.GONE), spinners.map { it.visibility })
+        assertTrue(layout.isEnabled)
 
         val canvas = Canvas(Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888))
         val tag = MTKTagTextView(activity, attrs(R.attr.mtk_tag_tv_background_color to "#FF00FF00", R.attr.mtk_tag_tv_corner_radius to "@dimen/corner5"))
@@ -165,6 +199,7 @@ class CommonUiTest {
         LoopbackServer().use { server ->
             server.media["thumb.png"] = ByteArray(64) { it.toByte() }
             val thumbnail = MTKVideoThumbnailView(activity, null)
+            thumbnail.loadThumbnailFrom("https://www.youtube.com/")
             thumbnail.loadThumbnailFrom("http://localhost:18080/s3/thumb.png", "http://localhost:18080/s3/clip.mp4")
             for (i in 0 until 200) {
                 idle()
@@ -203,6 +238,11 @@ class CommonUiTest {
         shadowOf(recognizer).triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("lap three", "lab tree")) })
         TranscriptionManager.shared.finishTranscription()
         assertEquals("lap three", TranscriptionManager.shared.transcriptionResult)
+        assertEquals(Locale.getDefault().toLanguageTag(), shadowOf(recognizer).lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        TranscriptionManager.shared.startTranscription(activity)
+        assertTrue(shadowOf(recognizer).isDestroyed)
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        assertEquals(SpeechRecognizer.ERROR_NO_MATCH, TranscriptionManager.shared.transcriptionError)
 
         Util.showUploadProgress(activity, 10, 40)
         idle()
@@ -227,6 +267,12 @@ class CommonUiTest {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(iv.toByteArray())) }
         assertTrue(String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT))).startsWith("user-code-1**"))
         assertNull(Util.encryptedUserCode(activity, key, iv))
+        assertNull(Util.encryptedUserCode("user-code-1", "short key", iv))
+
+        val photo = java.io.File(activity.cacheDir, "photo.jpg")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        android.media.ExifInterface(photo.path).apply { setAttribute(android.media.ExifInterface.TAG_DATETIME, "2026:12:18 05:08:24"); saveAttributes() }
+        assertEquals(mapOf("date" to "2026:12:18 05:08:24"), Util.getImageBitmapAndData(activity, android.net.Uri.fromFile(photo))!!["exif"])
         assertFalse(Util.hapticEnabled(null).not())
     }
 }

@@ -17,8 +17,8 @@ import java.util.Locale
 class TranscriptionManager {
 
     /**
-     * Process-wide state. Only one recognition runs at a time, and each start replaces the
-     * recognizer, the intent and the result.
+     * Process-wide state. Only one recognition runs at a time, and each start destroys and
+     * replaces the recognizer, the intent and the result.
      */
     public object shared {
 
@@ -32,6 +32,8 @@ class TranscriptionManager {
          * UninitializedPropertyAccessException.
          */
         lateinit var transcriptionResult: String
+        /** The recognizer's error code (SpeechRecognizer.ERROR_*) of the last recognition, or null. */
+        var transcriptionError: Int? = null
         private var forceFinished = false
 
 
@@ -44,6 +46,8 @@ class TranscriptionManager {
             this.forceFinished = false
 
             this.transcriptionResult = ""
+            this.transcriptionError = null
+            this.speechRecognizer?.destroy()
             this.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this._context)
 
             this._context?.let {
@@ -57,7 +61,7 @@ class TranscriptionManager {
 
                 this.speechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 this.speechRecognizerIntent?.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                this.speechRecognizerIntent?.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                this.speechRecognizerIntent?.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
 
                 // Listening may treat 5000 ms of silence as the end of input.
                 this.speechRecognizerIntent?.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5000)
@@ -76,8 +80,8 @@ class TranscriptionManager {
 
                     override fun onEndOfSpeech() {}
 
-                    // Errors are ignored, so the result stays "" after a failed recognition.
-                    override fun onError(error: Int) {}
+                    // The result stays "" after a failed recognition; the error tells it apart.
+                    override fun onError(error: Int) { transcriptionError = error }
 
                     override fun onResults(results: Bundle?) {
                         // keep the best recognition candidate

@@ -188,15 +188,15 @@ object Util {
         if (uri == null) return null
         val map = mutableMapOf<String, Any>()
         val input = context.contentResolver.openInputStream(uri) ?: return null
-        val exif : ExifInterface? = when {
+        val exif : ExifInterface? = input.use { when {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) -> ExifInterface(input)
                 else -> null
-            }
+            } }
 
         // ExifInterface has already read the first stream, so decoding needs a fresh stream that
         // starts at the beginning.
         val input2 = context.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(input2)
+        val bitmap = input2?.use { BitmapFactory.decodeStream(it) }
         return if (bitmap == null) null
         else {
             map["bitmap"] = bitmap
@@ -208,8 +208,8 @@ object Util {
                     exif.getAttribute(ExifInterface.TAG_MODEL)?.let {
                         this["model"] = it
                     }
-                    exif.getAttributeDouble(ExifInterface.TAG_DATETIME, 0.0).let {
-                        if (it > 0) this["date"] = it.toString()
+                    exif.getAttribute(ExifInterface.TAG_DATETIME)?.let {
+                        this["date"] = it
                     }
                 }.toMap().let {
                     map["exif"] = it
@@ -222,8 +222,8 @@ object Util {
 
     @JvmStatic
     fun getThumbnailAndData(context: Context, uri: Uri?): Map<String, Any>? {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context, uri)
             val exif = mapOf(
                 "date" to (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE) ?: ""),
@@ -235,7 +235,7 @@ object Util {
             // result null.
             mapOf("exif" to exif,
                 "bitmap" to (retriever.frameAtTime ?: Bitmap.createBitmap(1,1, Bitmap.Config.ARGB_8888)))
-        } catch (e : Exception) { null }
+        } catch (e : Exception) { null } finally { retriever.release() }
     }
 
     @JvmStatic
@@ -271,7 +271,7 @@ object Util {
             }
         }catch (e : IOException) {
             e.printStackTrace()
-        }
+        } finally { input.close() }
         return String(Base64.encode(buffer.toByteArray(), Base64.DEFAULT))
     }
 
@@ -408,7 +408,7 @@ object Util {
     fun getMediaPath(context: Context, uri: Uri?) : String? {
         uri?.let {
             val projection = arrayOf(MediaStore.Images.Media.DATA)
-            context.contentResolver.query(it, projection, null, null, null)?.let { cursor ->
+            context.contentResolver.query(it, projection, null, null, null)?.use { cursor ->
                 val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 cursor.moveToFirst()
                 // Only the first row's path is returned.
@@ -535,7 +535,7 @@ object Util {
             error.printStackTrace()
         }
 
-        return fixedUserCode
+        return null
     }
 
     fun getScreenSize(context: Context?): Size {

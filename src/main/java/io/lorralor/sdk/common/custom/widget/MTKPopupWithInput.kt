@@ -59,13 +59,13 @@ class MTKPopupWithInput: DialogFragment() {
 				_text?.let { setMessage(it) } ?: run { _spannedText?.let { setMessage(it) }}
 				positive?.let {
 					setPositiveButton(it) { dialog, _ ->
-						_confirmBlock?.invoke(editText1?.text.toString(), editText2?.text.toString())
+						_confirmBlock?.invoke(editText1?.text.toString(), editText2?.text?.toString())
 						if (!outsideTapToDismiss) dialog.dismiss()
 					}
 				} ?: kotlin.run {
 					// A positive button is always shown, falling back to the localized OK text.
 					val str = this@MTKPopupWithInput.context?.resources?.getString(R.string.common_text_ok)
-					setPositiveButton(str) { _, _ -> _confirmBlock?.invoke(editText1?.text.toString(), editText2?.text.toString()) }
+					setPositiveButton(str) { _, _ -> _confirmBlock?.invoke(editText1?.text.toString(), editText2?.text?.toString()) }
 				}
 
 				negative?.let {

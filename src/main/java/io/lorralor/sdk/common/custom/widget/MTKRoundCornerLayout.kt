@@ -88,8 +88,8 @@ open class MTKRoundCornerLayout: LinearLayout {
     }
 
     /**
-     * Replaces the whole background each call. When hasLoading is set, it also creates a new
-     * progressBar and appends it as the last child.
+     * Replaces the whole background each call. When hasLoading is set, the first call also
+     * creates the hidden progressBar and appends it as the last child; later calls retint it.
      */
     private fun makeBGDrawable(borderColor: Int, borderWidth: Float) {
 
@@ -121,7 +121,7 @@ open class MTKRoundCornerLayout: LinearLayout {
         setBackground(background)
 
         if (hasLoading) {
-            progressBar = ProgressBar(context)
+            progressBar = progressBar ?: ProgressBar(context).also { it.visibility = View.GONE; addView(it) }
             val width = Util.convertDpToPixel(context, 24f).toInt()
             val params = LinearLayout.LayoutParams(width, width)
             params.gravity = Gravity.CENTER
@@ -132,20 +132,20 @@ open class MTKRoundCornerLayout: LinearLayout {
             else
                 progressBar?.indeterminateTintList = ColorStateList.valueOf(resources.getColor(R.color.baseTextColor))
             progressBar?.layoutParams = params
-            progressBar?.visibility = View.GONE
-            addView(progressBar)
         }
     }
 
     fun showLoadingIndicator() {
-        // Does nothing without a loading bar or when it is already showing.
-        if (!hasLoading || (progressBar != null && progressBar!!.visibility == View.VISIBLE))
+        // Does nothing without a loading bar or, once the posted task runs, when it is already
+        // showing.
+        if (!hasLoading)
             return
 
         val handler = Handler(Looper.getMainLooper())
         // Posting to the main looper lets this be called from any thread. The change lands after
-        // this returns.
+        // this returns, in call order with hideLoadingIndicator.
         handler.post {
+            if (progressBar != null && progressBar!!.visibility == View.VISIBLE) return@post
             // This loop also hides progressBar itself, so it must run before progressBar is made
             // visible below.
             for (i in 0 until childCount) {
@@ -158,11 +158,12 @@ open class MTKRoundCornerLayout: LinearLayout {
     }
 
     fun hideLoadingIndicator() {
-        if (!hasLoading || (progressBar != null && progressBar!!.visibility == View.GONE))
+        if (!hasLoading)
             return
 
         val handler = Handler(Looper.getMainLooper())
         handler.post {
+            if (progressBar != null && progressBar!!.visibility == View.GONE) return@post
             // Every child is shown, including ones hidden before loading began. progressBar is
             // shown too, so hiding it must come after this loop.
             for (i in 0 until childCount) {

@@ -26,6 +26,8 @@ class MTKSelectionDialog: DialogFragment() {
      * Throws when the fragment has no activity.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The texts and blocks are not saved, so a dialog restored after recreation closes itself.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         activity?.let {
             val builder = AlertDialog.Builder(it)
 

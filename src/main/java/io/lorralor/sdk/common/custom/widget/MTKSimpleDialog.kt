@@ -10,18 +10,20 @@ import androidx.fragment.app.DialogFragment
 import io.lorralor.sdk.common.R
 
 class MTKSimpleDialog(
-    val title: String?,
-    val text: String?,
-    val positive: String?,
-    val positiveColor: Int?,
-    val negative: String?,
-    val negativeColor: Int?,
-    val oneButton: Boolean,
-    var confirmBlock: (() -> Unit)?,
-    var cancelBlock: (() -> Unit)?,
-    var dismissBlock: (() -> Unit)?): DialogFragment()
+    val title: String? = null,
+    val text: String? = null,
+    val positive: String? = null,
+    val positiveColor: Int? = null,
+    val negative: String? = null,
+    val negativeColor: Int? = null,
+    val oneButton: Boolean = false,
+    var confirmBlock: (() -> Unit)? = null,
+    var cancelBlock: (() -> Unit)? = null,
+    var dismissBlock: (() -> Unit)? = null): DialogFragment()
 {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The texts and blocks are not saved, so a dialog restored after recreation closes itself.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         activity?.let {
             val builder = AlertDialog.Builder(it)
             if (title != null)

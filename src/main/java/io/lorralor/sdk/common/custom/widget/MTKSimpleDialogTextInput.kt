@@ -14,16 +14,16 @@ import io.lorralor.sdk.common.R
  * resource.
  */
 class MTKSimpleDialogTextInput(
-    val title: String?,
-    val text: String?,
-    val positive: String?,
-    val positiveColor: Int?,
-    val placeHolderText: String,
-    val negative: String?,
-    val negativeColor: Int?,
-    var confirmResultBlock : ((String)->Unit)?,
-    var cancelBlock : (()->Unit)?,
-    var dismissBlock : (()->Unit)?
+    val title: String? = null,
+    val text: String? = null,
+    val positive: String? = null,
+    val positiveColor: Int? = null,
+    val placeHolderText: String = "",
+    val negative: String? = null,
+    val negativeColor: Int? = null,
+    var confirmResultBlock : ((String)->Unit)? = null,
+    var cancelBlock : (()->Unit)? = null,
+    var dismissBlock : (()->Unit)? = null
 ) : DialogFragment() {
 
     var v:View?=null
@@ -32,6 +32,8 @@ class MTKSimpleDialogTextInput(
      * Needs an attached activity; without one this throws instead of returning a dialog.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The texts and blocks are not saved, so a dialog restored after recreation closes itself.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         return activity?.let { a ->
             v = View.inflate(activity, R.layout.mtk_edittext_dialog_layout, null)
             editText = v?.findViewById(R.id.edit_text)

@@ -14,17 +14,17 @@ import io.lorralor.sdk.common.R
  * falls back to a shared resource.
  */
 class MTKSimpleDialogTextInput2(
-    val title: String?,
-    val text: String?,
-    val positive: String?,
-    val positiveColor: Int?,
-    val placeHolderText1: String,
-    val placeHolderText2: String,
-    val negative: String?,
-    val negativeColor: Int?,
-    var confirmResultBlock : ((String, String)->Unit)?,
-    var cancelBlock : (()->Unit)?,
-    var dismissBlock : (()->Unit)?
+    val title: String? = null,
+    val text: String? = null,
+    val positive: String? = null,
+    val positiveColor: Int? = null,
+    val placeHolderText1: String = "",
+    val placeHolderText2: String = "",
+    val negative: String? = null,
+    val negativeColor: Int? = null,
+    var confirmResultBlock : ((String, String)->Unit)? = null,
+    var cancelBlock : (()->Unit)? = null,
+    var dismissBlock : (()->Unit)? = null
 ) : DialogFragment() {
 
     var v:View?=null
@@ -34,6 +34,8 @@ class MTKSimpleDialogTextInput2(
      * Needs an attached activity; without one this throws instead of returning a dialog.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The texts and blocks are not saved, so a dialog restored after recreation closes itself.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         return activity?.let { a ->
             v = View.inflate(activity, R.layout.mtk_edittext_dialog_layout2, null)
             editText1 = v?.findViewById(R.id.edit_text1)

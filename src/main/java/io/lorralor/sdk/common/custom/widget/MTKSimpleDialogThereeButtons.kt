@@ -14,25 +14,27 @@ import io.lorralor.sdk.common.R
  * runs however the dialog is closed.
  */
 class MTKSimpleDialogThereeButtons(val title: String? = null, val text: String? = null,
-                                   val positive: String? = null, val positiveColor: Int?,
-                                   val negative: String? = null, val negativeColor: Int?,
-                                   val neutral: String? = null, val neutralColor: Int?,
+                                   val positive: String? = null, val positiveColor: Int? = null,
+                                   val negative: String? = null, val negativeColor: Int? = null,
+                                   val neutral: String? = null, val neutralColor: Int? = null,
                                    var positiveBlock: (() -> Unit)? = null,
                                    var negativeBlock: (() -> Unit)? = null,
                                    var neutralBlock: (() -> Unit)? = null,
                                    var dismissBlock: (() -> Unit)? = null): DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The texts and blocks are not saved, so a dialog restored after recreation closes itself.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         return activity?.let {
             val builder = AlertDialog.Builder(it)
             title?.let { builder.setTitle(it) }
             text?.let { builder.setMessage(it) }
-            // All three buttons are always added. A null label falls back to a shared string
-            // resource.
+            // The positive and negative buttons are always added, a null label falling back to a
+            // shared string resource; the neutral one only with its label.
             positive?.let { builder.setPositiveButton(it) { _, _ -> positiveBlock?.invoke() } } ?: run { builder.setPositiveButton(getString(R.string.common_text_ok)) { _, _ -> positiveBlock?.invoke() } }
 
             negative?.let { builder.setNegativeButton(it) { _, _ -> negativeBlock?.invoke() } } ?: run { builder.setNegativeButton(getString(R.string.common_text_cancel)) { _, _ -> negativeBlock?.invoke() } }
 
-            neutral?.let { builder.setNeutralButton(it) { _, _ -> neutralBlock?.invoke() } } ?: run { builder.setNeutralButton(getString(R.string.common_text_cancel)) { _, _ -> neutralBlock?.invoke() } }
+            neutral?.let { builder.setNeutralButton(it) { _, _ -> neutralBlock?.invoke() } }
 
             builder.create()
         } ?: throw IllegalAccessException("need")

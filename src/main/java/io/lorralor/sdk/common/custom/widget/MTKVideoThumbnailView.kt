@@ -28,6 +28,7 @@ class MTKVideoThumbnailView(context: Context, attrs: AttributeSet?): ConstraintL
      */
     fun loadThumbnailFrom(thumbnailURLStr: String?, originalImageURL: String?) {
         this.visibility = View.VISIBLE
+        isYouTube = false
         binding.progressCircular.hide()
         binding.progressCircular.visibility = View.GONE
         binding.videoPlayButton.visibility = View.VISIBLE
@@ -70,6 +71,7 @@ class MTKVideoThumbnailView(context: Context, attrs: AttributeSet?): ConstraintL
                 binding.videoPlayButton.visibility = View.VISIBLE
                 setInteractions(url)
             } else {
+                isYouTube = false
                 binding.videoThumbnailVideoView.visibility = View.VISIBLE
                 binding.videoThumbnailView.visibility = View.GONE
                 binding.videoThumbnailVideoView.setVideoURI(Uri.parse(url))
