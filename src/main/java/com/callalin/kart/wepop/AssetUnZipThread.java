@@ -14,9 +14,10 @@ import java.util.zip.ZipInputStream;
  */
 public class AssetUnZipThread extends Thread
 {
-    private boolean hasUnzipAssetSuc = false;
-    private float unzipProgress = 0.0f;
-    private boolean hasException = false;
+    // Written by this thread and polled by others, so each write is seen at once.
+    private volatile boolean hasUnzipAssetSuc = false;
+    private volatile float unzipProgress = 0.0f;
+    private volatile boolean hasException = false;
 
     private String assetFilePath;
     private int fileCount;
@@ -77,53 +78,65 @@ public class AssetUnZipThread extends Thread
         ZipInputStream inZip = new ZipInputStream(inputStream);
         ZipEntry ze;
         int count = 0;
-        while ((ze = inZip.getNextEntry()) != null)
+        try
         {
-            String szName = ze.getName();
-
-            if (ze.isDirectory())
+            while ((ze = inZip.getNextEntry()) != null)
             {
-                // Directory entry names end with '/', which is cut off before mkdirs.
-                String strFileName = szName.substring(0, szName.length() - 1);
-                File decompressDirFile = new File(strOutPathString + File.separator
-                        + strFileName);
-                decompressDirFile.mkdirs();
-            }
-            else
-            {
-                Log.i("PPGameUnzip:", strOutPathString + File.separator + szName);
-                String strOutAssetsFilePathString = strOutPathString + File.separator + szName;
-                File outAssetsFile = new File(strOutAssetsFilePathString);
-                if (!outAssetsFile.exists())
-                {
-                    Log.i("PPGameUnZip", "Create the file:" + strOutPathString
-                            + File.separator + szName);
-                    // A file entry can come before its directory entry, so the parent folders are
-                    // made here.
-                    outAssetsFile.getParentFile().mkdirs();
-                    outAssetsFile.createNewFile();
-                }
+                String szName = ze.getName();
 
-                // An existing file is overwritten from the start.
-                FileOutputStream decompressFile = new FileOutputStream(outAssetsFile);
-
-                int len;
-                byte[] buffer = new byte[1024];
-                // read returns -1 at the end of the current entry, not at the end of the whole
-                // archive.
-                while ((len = inZip.read(buffer)) != -1)
+                if (ze.isDirectory())
                 {
-                    decompressFile.write(buffer, 0, len);
-                    decompressFile.flush();
+                    // Directory entry names end with '/', which is cut off before mkdirs.
+                    String strFileName = szName.substring(0, szName.length() - 1);
+                    File decompressDirFile = new File(strOutPathString + File.separator
+                            + strFileName);
+                    decompressDirFile.mkdirs();
                 }
-                decompressFile.close();
-                count++;
-                // Only file entries are counted, so fileCount must exclude directories for
-                // progress to reach 1. Example: 3 of 12 gives 0.25.
-                unzipProgress = ((float)count) * 1.0f / ((float)fileCount);
+                else
+                {
+                    Log.i("PPGameUnzip:", strOutPathString + File.separator + szName);
+                    String strOutAssetsFilePathString = strOutPathString + File.separator + szName;
+                    File outAssetsFile = new File(strOutAssetsFilePathString);
+                    if (!outAssetsFile.exists())
+                    {
+                        Log.i("PPGameUnZip", "Create the file:" + strOutPathString
+                                + File.separator + szName);
+                        // A file entry can come before its directory entry, so the parent folders are
+                        // made here.
+                        outAssetsFile.getParentFile().mkdirs();
+                        outAssetsFile.createNewFile();
+                    }
+
+                    // An existing file is overwritten from the start.
+                    FileOutputStream decompressFile = new FileOutputStream(outAssetsFile);
+
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // read returns -1 at the end of the current entry, not at the end of the whole
+                    // archive. A failed read or write still closes the file.
+                    try
+                    {
+                        while ((len = inZip.read(buffer)) != -1)
+                        {
+                            decompressFile.write(buffer, 0, len);
+                            decompressFile.flush();
+                        }
+                    }
+                    finally
+                    {
+                        decompressFile.close();
+                    }
+                    count++;
+                    // Only file entries are counted, so fileCount must exclude directories for
+                    // progress to reach 1. Example: 3 of 12 gives 0.25.
+                    unzipProgress = ((float)count) * 1.0f / ((float)fileCount);
+                }
             }
         }
-
-        inZip.close();
+        finally
+        {
+            // Closed on failure too, with the asset stream under it.
+            inZip.close();
+        }
     }
 }

@@ -13,8 +13,9 @@ import java.io.InputStream;
  */
 public class FindFileThread extends Thread 
 {
-    public boolean FindComplete = false;
-    public String[] FindFileList = null;
+    // Written by this thread and polled by others, so each write is seen at once.
+    public volatile boolean FindComplete = false;
+    public volatile String[] FindFileList = null;
 
     private AssetManager _AssetMgr = null;
     private String findAssetPath = null;

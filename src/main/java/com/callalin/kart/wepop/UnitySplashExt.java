@@ -236,8 +236,8 @@ public class UnitySplashExt extends SurfaceView
 				+ "; frameHeight = " + frameHeight 
 				);
 
-		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-		        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		setLayoutParams(new FrameLayout.LayoutParams(frameWidth,
+		        frameHeight, Gravity.CENTER));
 	}
 
 	protected void CreateMediaPlayer()
@@ -300,6 +300,9 @@ public class UnitySplashExt extends SurfaceView
 		} catch (Exception e) {
 			if(LOG)Log("error create media player: " + e.getMessage() + e);
 			return;
+		} finally {
+			// The player keeps its own copy of the descriptor, so this one is closed on every path.
+			if (fileDescriptor != null) try { fileDescriptor.close(); } catch (java.io.IOException e) {}
 		}
 	}
 

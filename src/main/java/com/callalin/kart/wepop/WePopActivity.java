@@ -665,8 +665,8 @@ public class WePopActivity extends UnityPlayerActivity {
 
     public void VerifyAudioPermissions() {
         Log.i("VerifyAudioPermissions", "sdk: " + Build.VERSION.SDK_INT);
-        // Below API 24 this returns without checking or asking.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        // Below API 23, where the permission is granted at install, this returns without checking or asking.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Activity activity = UnityPlayer.currentActivity;

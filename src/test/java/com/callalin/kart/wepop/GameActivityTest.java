@@ -234,6 +234,8 @@ public class GameActivityTest {
         idle();
         splash.onVideoSizeChanged(null, 1280, 720);
         assertEquals(0, activity.SplashHasFinish());
+        android.view.ViewGroup.LayoutParams frame = splash.getLayoutParams();
+        assertEquals(1280f / 720f, (float) frame.width / frame.height, 0.01f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, activity.SplashHasFinish());
 

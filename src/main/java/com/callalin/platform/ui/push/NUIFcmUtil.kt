@@ -175,8 +175,8 @@ class NUIFcmUtil {
         }
 
         ToyLog.dd("Try to make registration Token")
-        // A failed or canceled task also completes, so the completion branch and the failure or
-        // cancel listener can each invoke the listener for the same task.
+        // A failed or canceled task also completes; its failure or cancel listener reports it to
+        // the listener, so the completion branch only logs it.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val token = task.result
@@ -188,7 +188,6 @@ class NUIFcmUtil {
             } else {
                 val logMessage = "Fail to make registration Token, Error :${task.exception}"
                 ToyLog.e(Push.PUSH, logMessage)
-                listener?.let { it(NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.code , logMessage) }
             }
         }.addOnFailureListener { exception ->
             val logMessage = "Fail to make registration Token, Error :$exception"

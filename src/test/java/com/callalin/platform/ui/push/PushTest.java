@@ -124,6 +124,19 @@ public class PushTest {
 
             NUIFcmUtil.Companion.deleteInstanceId(true);
             await(() -> !token.equals(FirebaseMessaging.getInstance().getToken().getResult()));
+
+            // A failed fetch is reported once.
+            installPackage(app.getPackageName(), 3);
+            heard.clear();
+            FirebaseMessaging.failure = new java.io.IOException("offline");
+            try {
+                initialize();
+                shadowOf(Looper.getMainLooper()).idle();
+            } finally {
+                FirebaseMessaging.failure = null;
+            }
+            assertEquals(1, heard.size());
+            assertTrue(heard.get(0).endsWith("offline"));
         }
     }
 
