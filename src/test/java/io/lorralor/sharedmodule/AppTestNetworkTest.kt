@@ -30,7 +30,6 @@ class AppTestNetworkTest {
     @After
     fun logOut() {
         KmmRemoteAppTestDataManager.reset()
-        KmmRemoteAppTestDataManager.currentEventBasedPack = null
     }
 
     private fun LoopbackServer.received(route: String): List<JsonObject> =
@@ -75,6 +74,11 @@ class AppTestNetworkTest {
             runBlocking { KmmRemoteAppTestNetwork.callEvent(code, mapOf("eventName" to "stage_clear")) { _, _, _ -> } }
             assertEquals("pack-event", KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow()?.objectId)
             KmmRemoteAppTestDataManager.removeInAppSurveyPackFromQueue(KmmRemoteAppTestDataManager.currentEventBasedPack)
+            // Session 2 of 30 minutes has reached the command pack's session 1, not session 5 nor 60 minutes.
+            assertEquals("pack-command", KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow()?.objectId)
+            assertNull(KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow())
+            KmmRemoteAppTestDataManager.loginData!!.sessionCount = 5
+            KmmRemoteAppTestDataManager.loginData!!.totalSessionTime = 60
             assertEquals("pack-session-5", KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow()?.objectId)
             assertEquals("pack-time-60", KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow()?.objectId)
             assertNull(KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow())
@@ -87,6 +91,9 @@ class AppTestNetworkTest {
             }
             assertEquals("sec-1", KmmInAppSurveyManager.sections.single().objectId)
             assertEquals("""["good",4]""", server.received("inAppAnswer")[0]["answers"].toString())
+            runBlocking { KmmRemoteAppTestNetwork.callEvent(code, mapOf("eventName" to "stage_clear")) { _, _, _ -> } }
+            KmmRemoteAppTestDataManager.reset()
+            assertNull(KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow())
         }
     }
 

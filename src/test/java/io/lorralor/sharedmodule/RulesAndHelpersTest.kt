@@ -17,6 +17,7 @@ import io.lorralor.sharedmodule.model.KmmCampaign
 import io.lorralor.sharedmodule.model.KmmMobileUX
 import io.lorralor.sharedmodule.model.KmmParseDate
 import io.lorralor.sharedmodule.model.KmmSurveyPack
+import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.model.KmmUser
 import io.lorralor.sharedmodule.utils.KmmCommonUtil
 import io.lorralor.sharedmodule.utils.KmmCommonUtil.getDisplayMessage
@@ -73,6 +74,10 @@ class RulesAndHelpersTest {
         assertFalse(KmmProfileSurveyManager.isRequiredProfileDone(KmmCampaign(), true))
         assertEquals(listOf(game), KmmProfileSurveyManager.getUnfinishedRequiredProfilePacksFor(KmmCampaign(requiredProfilePackList = listOf("Game Preference", "Core Profile"))))
         assertTrue(KmmProfileSurveyManager.hasUnfinishedProfilePack())
+        assertEquals(KmmSurveyScrollType.VERTICAL_SCROLL, KmmSurveyPack(platform = "nexon").scrollType)
+        val phoneOnX = mapOf("device" to "Pixel", "carrier" to "X", "os" to "14")
+        val phoneOnY = mapOf("device" to "Pixel", "carrier" to "Y", "os" to "14")
+        assertEquals(listOf(phoneOnY, phoneOnX), KmmThinkerDataManager.updatedDeviceInfo(listOf(phoneOnX, phoneOnY), phoneOnY))
         LoopbackServer().use {
             assertEquals(1700000000L + 29 * 86400, runBlocking { KmmThinkerDataManager.nextProfileRedoDateInLong("pack-core", false) })
         }
@@ -125,6 +130,9 @@ class RulesAndHelpersTest {
         runBlocking { KmmCommonUtil.showScreenNameValidationError(activity, "Mina!", null) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Special characters are not allowed.", ShadowToast.getTextOfLatestToast())
+        runBlocking { KmmCommonUtil.showScreenNameValidationError(activity, "M", null) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Enter 2 to 30 characters.", ShadowToast.getTextOfLatestToast())
         assertEquals("NEXON Manager", KmmCommonUtil.screenNameOf(activity, KmmUser(screenName = "x", initialRole = "business"), true))
         assertEquals("Unknown", KmmCommonUtil.screenNameOf(activity, null, false))
 

@@ -87,9 +87,10 @@ object MTKApplicationTracker {
             override fun onActivityDestroyed(activity: Activity) {
                 Log.d("onActivityDestroyed() : ${activity.javaClass.simpleName}")
 
-                // Once the sole tracked activity is destroyed, the callbacks unregister
-                // themselves, and later activities are never tracked again.
-                if (activityStack.size == 1 && activityStack[0] == activity) {
+                // Once the sole tracked activity is destroyed for good (not recreated for a
+                // configuration change), the callbacks unregister themselves, and later activities
+                // are never tracked again.
+                if (activityStack.size == 1 && activityStack[0] == activity && !activity.isChangingConfigurations) {
                     // Last tracked activity is gone: stop tracking
                     activityStack.clear()
                     app?.unregisterActivityLifecycleCallbacks(callbacks)

@@ -60,8 +60,8 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
         onCompleteLogin: ((Boolean, String) -> Unit)? = null,
         serverEnvironment: String)
     {
-        // Returns before any identity is stored or login attempted.
-        if (MTKApplicationTracker.app == null) return
+        // Returns before any identity is stored or login attempted, telling the caller the login failed.
+        if (MTKApplicationTracker.app == null) { onCompleteLogin?.invoke(false, ""); return }
         
         // Registered before login so job callbacks reach this object.
         KmmTOYManager.setActionHandler(this)
@@ -312,7 +312,10 @@ object NexonGSMTKManager : BaseAppTestManager(), KmmActionHandler
                                 // The capture count is reset only after the job edit succeeds.
                                 MTKApplicationTracker.resetScreenCaptureCount()
                             }) { _, _ -> }
-                        }) { _, _ -> }
+                        }) { _, _ ->
+                            // A failed upload is reported as a job not done.
+                            KmmTOYManager.edit(RemoteAppTestJobStatusType.REJECTED, job, {}) { _, _ -> }
+                        }
                     }
                 }
             }

@@ -130,7 +130,7 @@ object KmmForumManager {
             sectionToUpdate.posts = sectionPosts
             sectionToUpdate
         } else {
-            val sectionPosts = posts.map { ForumPostAndComments(post = it, comments = listOf()) }
+            val sectionPosts = posts.filter { section.isPostVisible(it) }.map { ForumPostAndComments(post = it, comments = listOf()) }
             ForumSectionAndPosts(section, sectionPosts)
         }
         if (sectionIndex > -1) {

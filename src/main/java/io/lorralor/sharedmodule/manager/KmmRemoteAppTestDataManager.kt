@@ -59,9 +59,8 @@ object KmmRemoteAppTestDataManager {
             var conditionCheck = false
             val triggerRule = it.triggerRule
             if(triggerRule != null) {
-                // A missing sessionCount counts as 1, so with no count only packs whose
-                // activationSession is at least 1 qualify.
-                conditionCheck = (triggerRule.type == "session" && triggerRule.activationSession >= (loginData?.sessionCount ?: 1))
+                // A pack qualifies once the session count has reached its activationSession.
+                conditionCheck = (triggerRule.type == "session" && (loginData?.sessionCount ?: 1) >= triggerRule.activationSession)
             }
 
             return@firstOrNull conditionCheck
@@ -77,7 +76,7 @@ object KmmRemoteAppTestDataManager {
             var conditionCheck = false
             val triggerRule = it.triggerRule
             if (triggerRule != null) {
-                conditionCheck = (triggerRule.type == "time" && triggerRule.activationTime >= sessionTimeMinutes)
+                conditionCheck = (triggerRule.type == "time" && sessionTimeMinutes >= triggerRule.activationTime)
             }
             return@firstOrNull conditionCheck
         }
@@ -124,6 +123,7 @@ object KmmRemoteAppTestDataManager {
 
     fun reset() {
         loginData = null
+        eventBasedPack = null
         loginEpochSeconds = 0L
     }
 

@@ -32,7 +32,7 @@ object KmmRemoteAppTestNetwork {
 
     @Serializable
     data class ServerErrorCheck(
-        val status: Int = 200
+        val status: Int
     )
 
     @Serializable
@@ -127,8 +127,7 @@ object KmmRemoteAppTestNetwork {
             } catch (stringError: Throwable) {
                 try { // Checking for Number type..
                     val check = KmmNetworkManager.json.decodeFromString<ServerErrorCheck>(src)
-                    // When "status" is absent, the default 200 is used, so the message becomes
-                    // "200".
+                    // A body without a numeric "status" fails here and goes on to the object shape.
                     message = check.status.toString()
                 } catch (serverError: Throwable) {
                     try { // Checking for Object..

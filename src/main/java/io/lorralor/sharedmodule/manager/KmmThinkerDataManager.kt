@@ -1133,7 +1133,11 @@ object KmmThinkerDataManager {
                 i = index
             }
             equal
-        }?.firstOrNull()
+        }?.let { found ->
+            // An entry of the same carrier is preferred, so it is the one compared below.
+            found.firstOrNull { it["carrier"] == newInfo["carrier"] } ?: found.firstOrNull()
+        }
+        find?.let { i = original.indexOf(it) }
         // The list is copied so the caller's list is never modified; removals below match on
         // hashCode, so every entry whose hashCode matches the found map is dropped.
         val list = original?.toMutableList() ?: mutableListOf()

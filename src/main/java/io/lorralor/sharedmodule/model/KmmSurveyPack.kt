@@ -34,7 +34,7 @@ data class KmmSurveyPack(
     val platform: String? = null,
     val defaultLocale: String? = null,
     val localizedLocales: List<String>? = null,
-    val surveyScrollType: String? = "horizontalPaging",
+    val surveyScrollType: String? = null,
     val triggerRule: _TriggerRule? = null,
     val isRequired: Boolean = true,
     val ignoreSurveySequence: Boolean = false

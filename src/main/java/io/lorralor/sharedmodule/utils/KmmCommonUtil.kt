@@ -180,7 +180,7 @@ object KmmCommonUtil {
     }
 
     suspend fun showScreenNameValidationError(context: Any?, screenName: String?, callback: (() -> Unit)?) {
-        if (isTooLong(screenName)) {
+        if (isTooLong(screenName) || isTooShort(screenName)) {
             KmmUtility.showToast(context, KmmStrings.get(context, "common_msg_enter_name_length_guide"), 2)
         } else if (hasSpecialCharacters(screenName)) {
             KmmUtility.showToast(context, KmmStrings.get(context, "common_msg_special_character_not_allowed"), 2)

@@ -96,8 +96,10 @@ class AppTestSdkTest {
     @Test
     fun loginAndTheSessionLogSentOnBackgroundAndForeground() {
         LoopbackServer().use { server ->
-            NexonGSMTKManager.toyInitialize("wepop", "guid-1", "np-token-1", "http://localhost:18080", false, false, false, null, "release")
+            NexonGSMTKManager.toyInitialize("wepop", "guid-1", "np-token-1", "http://localhost:18080", false, false, false, { ok, _ -> loggedIn = ok }, "release")
             assertEquals("", KmmIdentityManager.getNexon_guid())
+            assertEquals(false, loggedIn)
+            loggedIn = null
 
             logIn()
             assertTrue(loggedIn!!)

@@ -63,6 +63,8 @@ class ApplicationTrackerTest {
         game.pause().resume()
         assertTrue(MTKApplicationTracker.isNewSession)
         assertNotEquals(sid, MTKApplicationTracker.sessionId)
+        game.recreate()
+        assertSame(game.get(), MTKApplicationTracker.getTopActivity())
 
         val other = Robolectric.buildActivity(Activity::class.java).setup()
         other.pause()
