@@ -49,7 +49,8 @@ class RecordingDialogTest {
         dialog.show()
         val file = dialog.recordToTheEnd()
         assertEquals("0s", dialog.findViewById<TextView>(R.id.tv_record_sec)!!.text.toString())
-        assertEquals(399, dialog.findViewById<ProgressBar>(R.id.pb_record)!!.progress)
+        assertEquals(400, dialog.findViewById<ProgressBar>(R.id.pb_record)!!.max)
+        assertTrue(dialog.findViewById<ProgressBar>(R.id.pb_record)!!.progress in 300..399)
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(400, 0))
         dialog.click(R.id.iv_start_audio)
@@ -81,6 +82,18 @@ class RecordingDialogTest {
         dialog.click(R.id.tv_cancel)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
+
+        // A cancel during the three-second countdown starts no recording.
+        val voice = VoiceDialogView(activity, "q-voice", 200) { _, _, _, _ -> }.apply { show() }
+        val video = VideoDialogView(activity, "q-video", 200) { _, _, _, _ -> }.apply { show() }
+        voice.click(R.id.iv_record_btn)
+        video.findViewById<View>(R.id.iv_record_btn)!!.performClick()
+        voice.click(R.id.tv_cancel)
+        video.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        Thread.sleep(3500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(VoiceRecordingStatus.ready, voice.getCurrentRecordingStatus())
+        assertEquals(RecordingStatus.ready, video.currentRecordingStatus)
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.NumberPicker
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.BaseScrollSurveyViewHolder
 import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
@@ -161,6 +162,44 @@ class SectionSurveyTest {
         assertEquals("user-code-1", server.data.getAsJsonObject("appTest").getAsJsonObject("received").getAsJsonArray("createUserImageUpload")[0].asJsonObject["userCode"].asString)
         assertTrue(server.media.keys.single().startsWith("userImageUpload/"))
         assertEquals(1, KmmSurveyDataManager.getSurveyQuestionWithId("q-upload")!!.answers!!.size)
+
+        var handed: Any? = "none"
+        activity.showImagePicker(KmmSurveyDataManager.getSurveyQuestionWithId("q-upload")!!, "image") { handed = it }
+        val again = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://nowhere/7")))
+        assertEquals(null, handed)
+    }
+
+    @Test
+    fun aRecycledCellShowsOnlyItsOwnItem() = LoopbackServer().use {
+        KmmIdentityManager.systemType = KmmSystemType.APP_TEST_SDK
+        app.getSharedPreferences("MTK_APP_TEST_USER_CODE", 0).edit().putString("user-code", "user-code-1").commit()
+        val activity = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java,
+            surveyIntent("packType" to "inapp", "EXTRA_SURVEYPACK_ID" to "pack-inapp")).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_cell_list)!!
+        until { list.adapter != null }
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<BaseScrollSurveyViewHolder>
+        val info = adapter.onCreateViewHolder(list, adapter.getItemViewType(1))
+        adapter.onBindViewHolder(info, 1)
+        adapter.onBindViewHolder(info, 2)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.tv_question_title, R.id.tv_question_num).map { info.itemView.findViewById<View>(it)!!.visibility })
+        info.attachedVideoURL = "http://localhost:18080/s3/clip.mp4"
+        info.setAttachmentInteractions(activity)
+        info.attachedImageURL = "http://localhost:18080/s3/thumb.png"
+        info.attachedVideoURL = null
+        info.setAttachmentInteractions(activity)
+        assertEquals(View.GONE, info.attachedVideoView.visibility)
+
+        val question = KmmSurveyDataManager.getDataObjects()[3] as KmmSurveyQuestion
+        val wheel = adapter.onCreateViewHolder(list, adapter.getItemViewType(3))
+        val answer = wheel.itemView.findViewById<android.widget.TextView>(R.id.tv_answer)!!
+        question.answers = listOf("Saber")
+        adapter.onBindViewHolder(wheel, 3)
+        assertEquals("Saber", answer.text.toString())
+        question.answers = listOf("Gone kart")
+        adapter.onBindViewHolder(wheel, 3)
+        assertEquals("", answer.text.toString())
+        assertEquals(1, (wheel.itemView as ViewGroup).find(NumberPicker::class.java).single().value)
     }
 
     @Test

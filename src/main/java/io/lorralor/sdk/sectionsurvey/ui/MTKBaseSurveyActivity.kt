@@ -21,6 +21,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -53,6 +54,11 @@ open class MTKBaseSurveyActivity: AppCompatActivity() {
     }
 
     var scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
     private var currentQuestion: KmmSurveyQuestion? = null
 
     /**
@@ -74,7 +80,7 @@ open class MTKBaseSurveyActivity: AppCompatActivity() {
             return
         }
         data?.data?.let { uri ->
-            val mediaPath = Util.getMediaPath(this, uri) ?: return
+            val mediaPath = Util.getMediaPath(this, uri) ?: run { imagePickerCallBack.invoke(null); return }
             // Request codes other than the two pickers return without invoking the callback.
             val mediaType = when (requestCode) {
                 REQUEST_CODE_IMAGE_PICKER -> "image"
@@ -134,7 +140,9 @@ open class MTKBaseSurveyActivity: AppCompatActivity() {
                         mImage?.let { listOf(mapOf(it.objectId!! to bitmap)) }
                     )
                 } catch (e: Throwable) {
-                    // Any failure during upload is reported to the caller as null.
+                    // Any failure during upload hides the progress and is reported to the caller as
+                    // null.
+                    Util.hideUploadProgress(this@MTKBaseSurveyActivity)
                     imagePickerCallBack.invoke(null)
                 }
             }

@@ -76,12 +76,15 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
             attachedVideoThumbnailURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedVideoThumbnailURL)
         }
         // Question headers never show the description. Section and asset headers set it back to
-        // visible.
+        // visible, and hide the title and number that are shown again here.
         descriptionLabel.visibility = View.GONE
+        questionTitleLabel.visibility = View.VISIBLE
+        questionNumLabel.visibility = View.VISIBLE
     }
 
     private fun setSectionHeader(section: KmmSurveySection?) {
         questionTitleLabel.text = section?.localizedTitle_2
+        questionTitleLabel.visibility = View.VISIBLE
         HtmlUtil.setHTMLString(descriptionLabel, section?.localizedDesc_2)
         descriptionLabel.visibility = View.VISIBLE
 
@@ -109,15 +112,16 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
     }
     
     /**
-     * This reads the URLs stored by setHeaderArea, so call it after that. Both views are hidden
-     * only when the image and video URLs are both null. Blank URLs reach the else branch, load
-     * nothing and leave visibility as it was.
+     * This reads the URLs stored by setHeaderArea, so call it after that. The view of each media
+     * type whose URL is null or blank is hidden, so a recycled holder shows no stale media.
      */
     fun setAttachmentInteractions(context: Context?) {
         if(attachedImageURL == null && attachedVideoURL == null) {
             attachedImageView.visibility = View.GONE
             attachedVideoView.visibility = View.GONE
         } else {
+            if (attachedImageURL.isNullOrBlank()) attachedImageView.visibility = View.GONE
+            if (attachedVideoURL.isNullOrBlank()) attachedVideoView.visibility = View.GONE
             attachedImageURL?.let { imageURL ->
                 Util.notBlankLet(imageURL) {
                     attachedImageView.loadImageFrom(it, true)

@@ -52,6 +52,9 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding) :
             // With no saved answer the wheel starts on the middle choice; for example 5 choices
             // give index 2, and 4 choices also give index 2.
             var defaultIdx = (choices?.size ?: 0) / 2
+            // A recycled holder clears the previous question's answer label.
+            binding.tvAnswer.text = ""
+            binding.tvAnswer.setTextColor(context.resources.getColor(R.color.base2TextColor))
 
             question.answers?.get(0)?.let {
                 val preAnswer = it as? String
@@ -59,9 +62,10 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding) :
                 userInteracted = true
                 // Matched against the full choice text, because saved answers hold the untruncated
                 // text and not the wheel label.
+                // A saved answer that no longer matches a choice counts as no answer.
                 val choice = choices?.firstOrNull { choice ->
                     choice.text == preAnswer
-                }
+                } ?: return@let
                 defaultIdx = choices?.indexOf(choice) ?: 0
                 binding.tvAnswer.text = preAnswer
                 binding.tvAnswer.setTextColor(context.resources.getColor(R.color.primaryColor))

@@ -59,6 +59,7 @@ class VideoDialogPresenter: BaseRecordingDialogPresenter(), VideoDialogContract.
 
     override fun onCancel() {
         if (view?.currentRecordingStatus == RecordingStatus.recording) view?.stopRecord()
+        view?.updateCurrentStatus(RecordingStatus.ready)
         view?.removeVideoFile()
         view?.dismissDialog()
         view?.cancelRecording()
@@ -80,7 +81,8 @@ class VideoDialogPresenter: BaseRecordingDialogPresenter(), VideoDialogContract.
                 try { sleep(1000) }
                 catch (e: InterruptedException) { e.printStackTrace() }
             }
-            onStartRecord()
+            // A cancel during the countdown has set the status back to ready.
+            if (view?.currentRecordingStatus == RecordingStatus.readyCount) onStartRecord()
         }.start()
     }
 
@@ -97,20 +99,21 @@ class VideoDialogPresenter: BaseRecordingDialogPresenter(), VideoDialogContract.
 
 
         var i = 0
-        // Each pass sleeps at least 1 ms, so i roughly counts elapsed milliseconds. The loop ends
-        // early when the status leaves recording, and a null limit means no pass at all.
+        val startedAt = System.currentTimeMillis()
+        // i is the elapsed ms, read from the clock after each pass. The loop ends early when the
+        // status leaves recording, and a null limit means no pass at all.
         while (i < _view.getRecordingTimeInMilis()?:0 && _view.currentRecordingStatus == RecordingStatus.recording) {
             try { sleep(1) }
             catch (e: InterruptedException) { e.printStackTrace() }
             // For example, i = 2500 shows "2s".
             _view.setRecordSec("${floor(i/1000F).toInt()}s")
             _view.setRecordProgressbar(i)
-            i++
+            i = (System.currentTimeMillis() - startedAt).toInt()
         }
 
         // Only a loop that ran to the full limit stops recording here; an early exit leaves
         // stopping to whatever changed the status.
-        if (_view.getRecordingTimeInMilis() != null && i == _view.getRecordingTimeInMilis()) {
+        if (_view.getRecordingTimeInMilis() != null && i >= _view.getRecordingTimeInMilis()!!) {
             _view.setRecordSec("${floor(i/1000F).toInt()}s")
             onStopRecord()
         }
@@ -119,10 +122,10 @@ class VideoDialogPresenter: BaseRecordingDialogPresenter(), VideoDialogContract.
     override fun onStopRecord() {
         view?.updateCurrentStatus(RecordingStatus.recorded)
         view?.setCamDirectionAlpha(0.5F)
-        // Polls every 300 ms, with no limit, until the file exists, and only then enables submit;
-        // the calls below run at once without waiting.
+        // Polls every 300 ms until the file exists, and only then enables submit, or until refresh
+        // or cancel sets the status back to ready; the calls below run at once without waiting.
         Thread {
-            while (true) {
+            while (view?.currentRecordingStatus != RecordingStatus.ready) {
                 try { sleep(300) }
                 catch (e: InterruptedException) { e.printStackTrace()}
 

@@ -57,7 +57,8 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View): BaseRecordingDia
                 }
             }
 
-            onStartRecord()
+            // A cancel during the countdown has set the status back to ready.
+            if(view.getCurrentRecordingStatus() == VoiceDialogView.VoiceRecordingStatus.readyCount) onStartRecord()
         }.start()
     }
 
@@ -69,9 +70,10 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View): BaseRecordingDia
         view.initAndStartAudioRecorder()
 
         var i = 0
-        view.initRecordProgressbar(0)
-        // Each pass is about one millisecond, so i approximates elapsed ms. The loop also ends
-        // early once stop, refresh or cancel changes the status.
+        val startedAt = System.currentTimeMillis()
+        view.initRecordProgressbar(view.getMaxRecordingTimeInMilis())
+        // i is the elapsed ms, read from the clock after each pass. The loop also ends early once
+        // stop, refresh or cancel changes the status.
         while(i < view.getMaxRecordingTimeInMilis() && view.getCurrentRecordingStatus() == VoiceDialogView.VoiceRecordingStatus.recording) {
             try{
                 Thread.sleep(1)
@@ -83,11 +85,11 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View): BaseRecordingDia
             val sec = floor((i/1000.0f)).toInt()
             view.setRecordSec("${sec}s")
             view.setRecordProgressbar(i)
-            ++i
+            i = (System.currentTimeMillis() - startedAt).toInt()
         }
         // Only reached when the time limit ran out, not when another handler ended recording, so
         // stop is triggered automatically here.
-        if(i == view.getMaxRecordingTimeInMilis()) {
+        if(i >= view.getMaxRecordingTimeInMilis()) {
             val sec = floor((i/1000.0f)).toInt()
             view.setRecordSec("${sec}s")
             onStopRecord()
@@ -97,9 +99,10 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View): BaseRecordingDia
     override fun onStopRecord() {
         if(view.getCurrentRecordingStatus() == VoiceDialogView.VoiceRecordingStatus.recording) {
             view.stopAudioRecorder()
-            // Submit stays disabled until the recorder's file is present, checked every 300 ms.
+            // Submit stays disabled until the recorder's file is present, checked every 300 ms until
+            // refresh or cancel sets the status back to ready.
             Thread {
-                while (true) {
+                while (view.getCurrentRecordingStatus() != VoiceDialogView.VoiceRecordingStatus.ready) {
                     try{
                         Thread.sleep(300)
                     }catch (e: InterruptedException) {
@@ -165,6 +168,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View): BaseRecordingDia
             view.stopAudioRecorder()
         if(view.getCurrentRecordingStatus() == VoiceDialogView.VoiceRecordingStatus.playing)
             view.stopAudioPlayer()
+        view.setCurrentStatus(VoiceDialogView.VoiceRecordingStatus.ready)
         view.cancelRecording()
         view.removeAudioFile()
         view.dismissDialog()

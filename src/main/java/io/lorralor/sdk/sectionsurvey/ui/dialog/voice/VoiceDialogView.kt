@@ -73,7 +73,7 @@ class VoiceDialogView(
     override fun setRecordSec(sec: String) = onView(R.id.tv_record_sec) { (this as TextView).text = sec }
     override fun setRecordSecBackground(drawableId: Int) = onView(R.id.tv_record_sec) { setBackgroundResource(drawableId) }
 
-    override fun initRecordProgressbar(maxValue: Int) = onView(R.id.pb_record) { (this as ProgressBar).max = maxRecordingTimeInMilis; progress = maxValue }
+    override fun initRecordProgressbar(maxValue: Int) = onView(R.id.pb_record) { (this as ProgressBar).max = maxValue; progress = 0 }
     override fun setRecordProgressbar(value: Int) = onView(R.id.pb_record) { (this as ProgressBar).progress = value }
     override fun showRecordProgressbar() = onView(R.id.pb_record) { visibility = View.VISIBLE }
     override fun hideRecordProgressbar() = onView(R.id.pb_record) { visibility = View.GONE }
