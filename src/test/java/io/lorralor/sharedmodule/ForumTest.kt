@@ -9,6 +9,7 @@ import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmUser
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import io.lorralor.sharedmodule.model.KmmForumSection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +64,12 @@ class ForumTest {
         assertEquals(listOf("c-1", "c-2", "c-3"), KmmForumManager.sortedCommentInOrders(general, postB)!!.map { it.objectId })
         assertTrue(KmmForumManager.isMy(postB))
         assertFalse(KmmForumManager.isMy(KmmForumManager.getForumPost("sec-general", "post-a")))
+
+        // A private section not yet stored keeps only the posts its participant may see.
+        val private = KmmForumSection(isPrivate = true).apply { objectId = "sec-new" }
+        assertTrue(KmmForumManager.setForumPostsFromJsonString("""{"result":[{"post":{"objectId":"p-other","participant":{"objectId":"part-9"}}},
+            {"post":{"objectId":"p-mine","participant":{"objectId":"part-1"}}}]}""", private))
+        assertEquals(listOf("p-mine"), KmmForumManager.getForumPosts("sec-new")!!.map { it.objectId })
     }
 
     @Test
