@@ -118,19 +118,19 @@ object KmmForumManager {
         section ?: return
         val updated = sectionsAndPosts.toMutableList()
         val sectionIndex = updated.indexOfFirst { it.section?.objectId == section.objectId }
+        // A stored section and a new one both keep only the posts visible in it.
+        val sectionPosts = posts.mapNotNull { post ->
+            if (section.isPostVisible(post)) {
+                ForumPostAndComments(post = post, comments = listOf())
+            } else {
+                null
+            }
+        }
         val updatedSection = if (sectionIndex > -1) {
             val sectionToUpdate = updated[sectionIndex]
-            val sectionPosts = posts.mapNotNull { post ->
-                if (section.isPostVisible(post)) {
-                    ForumPostAndComments(post = post, comments = listOf())
-                } else {
-                    null
-                }
-            }
             sectionToUpdate.posts = sectionPosts
             sectionToUpdate
         } else {
-            val sectionPosts = posts.filter { section.isPostVisible(it) }.map { ForumPostAndComments(post = it, comments = listOf()) }
             ForumSectionAndPosts(section, sectionPosts)
         }
         if (sectionIndex > -1) {

@@ -1126,18 +1126,11 @@ object KmmThinkerDataManager {
         newInfo ?: return null
         // Entries are matched by device name; a changed carrier is added as a new entry,
         // a changed os replaces the old entry
-        var i = 0
-        val find = original?.filterIndexed { index, map ->
-            val equal = map["device"] == newInfo["device"]
-            if (equal) {
-                i = index
-            }
-            equal
-        }?.let { found ->
+        val find = original?.filter { map -> map["device"] == newInfo["device"] }?.let { found ->
             // An entry of the same carrier is preferred, so it is the one compared below.
             found.firstOrNull { it["carrier"] == newInfo["carrier"] } ?: found.firstOrNull()
         }
-        find?.let { i = original.indexOf(it) }
+        val i = find?.let { original.indexOf(it) } ?: 0
         // The list is copied so the caller's list is never modified; removals below match on
         // hashCode, so every entry whose hashCode matches the found map is dropped.
         val list = original?.toMutableList() ?: mutableListOf()
