@@ -57,14 +57,14 @@ public class CTIPay extends CTIPayBaseChannel {
         return CTIBase64.encode(receipt.getBytes());
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     public void prePay() {
         // Only the product of the current request is queried.
-        List<String> mSkus = new ArrayList();
-        mSkus.add(this.mModel.getRequest().getProductID());
+        List<String> skus = new ArrayList<>();
+        skus.add(this.mModel.getRequest().getProductID());
         CTILog.i(TAG, "prePay: request product");
-        NPAccount.getInstance(this.mView.getActivity()).billingRequestProducts(mSkus, new NPListener() {
-            @Override // kr.co.callalin.toy.listener.NPListener
+        NPAccount.getInstance(this.mView.getActivity()).billingRequestProducts(skus, new NPListener() {
+            @Override
             public void onResult(NXToyResult result) {
                 // 0 is success. Any other code is sent as message 3022 with text such as
                 // "Timeout[5]".
@@ -72,59 +72,59 @@ public class CTIPay extends CTIPayBaseChannel {
                     CTILog.i(TAG, "prePay: request product success");
                     List<NXToyBillingProduct> products = ((NXToyRequestProductsResult) result).result.products;
                     for (NXToyBillingProduct product : products) {
-                        if (CTIPay.this.mModel.getRequest().getProductID().equals(product.productId)) {
+                        if (mModel.getRequest().getProductID().equals(product.productId)) {
                             // Converts micros to a two-decimal string, so 1990000 becomes "1.99".
                             // Locale.ENGLISH keeps a dot separator where the device locale would
                             // use a comma.
-                            String priceAmount = String.format(Locale.ENGLISH, "%.2f", new Object[]{Double.valueOf(((double) product.priceAmountMicros) * 1.0E-6d)});
-                            CTIPayInfo payPritrInfo = new CTIPayInfo();
-                            payPritrInfo.currency = product.priceCurrencyCode;
+                            String priceAmount = String.format(Locale.ENGLISH, "%.2f", product.priceAmountMicros * 1.0E-6d);
+                            CTIPayInfo payPriceInfo = new CTIPayInfo();
+                            payPriceInfo.currency = product.priceCurrencyCode;
                             // These are the same market and region fields as the tail of the
                             // receipt string.
-                            payPritrInfo.channelExtra = "market=" + 1 + "&region=" + NPAccount.getInstance().getCountryLetterCode() + "&region_code=" + NPAccount.getInstance().getCountry().getCountryCodeNumber();
-                            payPritrInfo.ext = CTITools.urlEncode(priceAmount, 1);
-                            CTILog.d(TAG, String.format("pay price:%s,currency:%s", new Object[]{payPritrInfo.ext, payPritrInfo.currency}));
+                            payPriceInfo.channelExtra = "market=" + 1 + "&region=" + NPAccount.getInstance().getCountryLetterCode() + "&region_code=" + NPAccount.getInstance().getCountry().getCountryCodeNumber();
+                            payPriceInfo.ext = CTITools.urlEncode(priceAmount, 1);
+                            CTILog.d(TAG, String.format("pay price:%s,currency:%s", payPriceInfo.ext, payPriceInfo.currency));
                             // Only the first product whose id matches is reported.
-                            CTIPay.this.sendMesUIH(3021, payPritrInfo);
+                            sendMesUIH(3021, payPriceInfo);
                             return;
                         }
                     }
                     return;
                 }
                 CTILog.i(TAG, "prePay: request product failed");
-                CTIPay.this.sendMesUIH(3022, CTIPay.this.combineErrcodeAndMsg(result.errorCode, result.errorText));
+                sendMesUIH(3022, combineErrcodeAndMsg(result.errorCode, result.errorText));
             }
         });
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     public void pay(Activity act, JSONObject exmsg) {
         super.pay(act, exmsg);
         this.mAct = act;
-        String mPayCharacterId = GlobalData.singleton().zoneID;
+        String payCharacterId = GlobalData.singleton().zoneID;
         JSONObject servicePayLoad = new JSONObject();
         try {
             // Encoding turns "offer_id=X&billno=Y" into "offer_id%3DX%26billno%3DY", so the remark
             // brings no raw '&' or '=' into the service payload. If encoding throws, payment still
             // starts without a remark.
-            String mRemark = URLEncoder.encode("offer_id=" + GlobalData.singleton().offerID + "&billno=" + this.mModel.getBillNo(), "utf8");
-            CTILog.d(TAG, "remark=" + mRemark);
-            if (!TextUtils.isEmpty(mRemark)) {
-                servicePayLoad.put("remark", mRemark);
+            String remark = URLEncoder.encode("offer_id=" + GlobalData.singleton().offerID + "&billno=" + this.mModel.getBillNo(), "utf8");
+            CTILog.d(TAG, "remark=" + remark);
+            if (!TextUtils.isEmpty(remark)) {
+                servicePayLoad.put("remark", remark);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         NXPPaymentInfo paymentInfo = new NXPPaymentInfo(this.mModel.getRequest().getProductID());
         paymentInfo.setIsServerless(false);
-        paymentInfo.setCharacterId(mPayCharacterId);
+        paymentInfo.setCharacterId(payCharacterId);
         paymentInfo.setServicePayload(servicePayLoad);
         CTILog.i(TAG, "start to pay... ");
         CTILog.i(TAG, "paymentInfo: " + paymentInfo.toString());
         // The wait dialog is closed before the SDK's purchase UI opens.
         this.mView.dismissWaitDialog();
         NPAccount.getInstance(this.mAct).billingPayment(paymentInfo, this.mAct, new NPListener() {
-            @Override // kr.co.callalin.toy.listener.NPListener
+            @Override
             public void onResult(NXToyResult result) {
                 CTILog.i(TAG, "pay result: " + result.errorCode + ", " + result.errorText);
                 if (result.errorCode == 0) {
@@ -134,18 +134,18 @@ public class CTIPay extends CTIPayBaseChannel {
                     if (transaction.state == NXToyBillingTransaction.State.PaymentCompleted) {
                         CTIPayReceipt receipt = new CTIPayReceipt();
                         receipt.sku = transaction.productId;
-                        receipt.receipt = CTIPay.this.getReceiptFromTransaction(transaction);
+                        receipt.receipt = getReceiptFromTransaction(transaction);
                         // The signature is the MD5 of the Base64 text, not of the raw query
                         // string.
                         receipt.receipt_sig = CTIMD5.toMd5(receipt.receipt.getBytes());
-                        CTIPay.this.sendMesUIH(3030, receipt);
+                        sendMesUIH(3030, receipt);
                         return;
                     }
-                    CTIPay.this.sendMesUIH(3031, CTIPay.this.combineErrcodeAndMsg(transaction.state.getValue(), "Invalid transaction state"));
+                    sendMesUIH(3031, combineErrcodeAndMsg(transaction.state.getValue(), "Invalid transaction state"));
                 } else if (result.errorCode == Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue()) {
-                    CTIPay.this.sendMesUIH(3017, "User canceled");
+                    sendMesUIH(3017, "User canceled");
                 } else {
-                    CTIPay.this.sendMesUIH(3031, CTIPay.this.combineErrcodeAndMsg(result.errorCode, result.errorText));
+                    sendMesUIH(3031, combineErrcodeAndMsg(result.errorCode, result.errorText));
                 }
             }
         });
@@ -158,7 +158,7 @@ public class CTIPay extends CTIPayBaseChannel {
         return errmsg + "[" + errcode + "]";
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     protected void dispose() {
         super.dispose();
         CTILog.d(this.TAG, "APToypay dispose");
@@ -177,8 +177,8 @@ public class CTIPay extends CTIPayBaseChannel {
         }
     }
 
-    @Override // CTIPayBaseChannel
-    public boolean handleActivityResult(int mRequestCode, int mResultCode, Intent mData) {
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         CTILog.d(this.TAG, "handleActivityResult");
         Activity act = this.mAct;
         if (act == null) {
@@ -187,21 +187,21 @@ public class CTIPay extends CTIPayBaseChannel {
         if (act == null) {
             sendMesUIH(3033, "UI exception, can't get the pay result");
         }
-        NPAccount.getInstance(act).onActivityResult(act, mRequestCode, mResultCode, mData);
+        NPAccount.getInstance(act).onActivityResult(act, requestCode, resultCode, data);
         return true;
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     protected boolean isSdkProvide() {
         return true;
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     protected boolean needOrder() {
         return true;
     }
 
-    @Override // CTIPayBaseChannel
+    @Override
     protected boolean needShowSucc() {
         return false;
     }

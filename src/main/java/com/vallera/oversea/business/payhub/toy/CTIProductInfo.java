@@ -13,7 +13,6 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import kr.co.callalin.npaccount.NPAccount;
@@ -43,24 +42,19 @@ public class CTIProductInfo implements IGetProduct {
     private InfoCallback mCallback;
     private ArrayList<String> mSkus = null;
 
-    @Override // com.vallera.oversea.business.IGetProduct
-    public void getProductInfo(Context mContext, HashMap<String, String> mPropIm, InfoCallback mCallback2) {
+    @Override
+    public void getProductInfo(Context context, HashMap<String, String> productIds, InfoCallback callback) {
     }
 
     /**
      * Only the map's keys are used as product ids; the values are ignored, and the order follows
      * HashMap iteration. An empty map answers ret "-3" without calling the SDK.
      */
-    @Override // com.vallera.oversea.business.IGetProduct
-    public void getProductInfo(Activity activity, HashMap<String, String> mPropIm, InfoCallback mCallback2) {
-        this.mCallback = mCallback2;
-        this.mSkus = new ArrayList<>();
-        Iterator<String> it = mPropIm.keySet().iterator();
-        while (it.hasNext()) {
-            this.mSkus.add(it.next());
-        }
-        ArrayList<String> arrayList = this.mSkus;
-        if (arrayList == null || arrayList.isEmpty()) {
+    @Override
+    public void getProductInfo(Activity activity, HashMap<String, String> productIds, InfoCallback callback) {
+        this.mCallback = callback;
+        this.mSkus = new ArrayList<>(productIds.keySet());
+        if (this.mSkus.isEmpty()) {
             callbackOut(getRet(ERROR_PARAM, "query productList is empty", null));
         } else {
             queryProductsInfo(activity);
@@ -73,12 +67,12 @@ public class CTIProductInfo implements IGetProduct {
         // "querySuccess" or "queryErr_" plus text and code.
         CTIDataReportManager.instance().insertData(SDK_OVERSEA_TOY_GETPRODUCTS_START, null);
         NPAccount.getInstance(act).billingRequestProducts(this.mSkus, new NPListener() {
-            @Override // kr.co.callalin.toy.listener.NPListener
+            @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == 0) {
                     NXToyRequestProductsResult requestProductsResult = (NXToyRequestProductsResult) result;
-                    Log.i(CTIProductInfo.TAG, "queryProductsAsync onSuccess, " + requestProductsResult.result.products.toString());
-                    CTIDataReportManager.instance().insertData(CTIProductInfo.SDK_OVERSEA_TOY_GETPRODUCTS_END, "querySuccess");
+                    Log.i(TAG, "queryProductsAsync onSuccess, " + requestProductsResult.result.products.toString());
+                    CTIDataReportManager.instance().insertData(SDK_OVERSEA_TOY_GETPRODUCTS_END, "querySuccess");
                     try {
                         List<NXToyBillingProduct> products = requestProductsResult.result.products;
                         JSONArray array = new JSONArray();
@@ -97,17 +91,17 @@ public class CTIProductInfo implements IGetProduct {
                             skuItem.put("skuDetailJsonStr", product.skuDetailJsonStr);
                             array.put(skuItem);
                         }
-                        CTIProductInfo.this.callbackOut(CTIProductInfo.this.getRet("0", "succ", array));
+                        callbackOut(getRet(ERROR_SUCCESS, "succ", array));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CTIProductInfo.this.callbackOut(CTIProductInfo.this.getRet(CTIProductInfo.ERROR_LOCAL, "parse data exception", null));
+                        callbackOut(getRet(ERROR_LOCAL, "parse data exception", null));
                     }
                 } else {
-                    Log.e(CTIProductInfo.TAG, "queryProductsAsync onError, " + result.errorText + "[" + result.errorCode + "]");
-                    CTIDataReportManager.instance().insertData(CTIProductInfo.SDK_OVERSEA_TOY_GETPRODUCTS_END, "queryErr_" + result.errorText + "[" + result.errorCode + "]");
+                    Log.e(TAG, "queryProductsAsync onError, " + result.errorText + "[" + result.errorCode + "]");
+                    CTIDataReportManager.instance().insertData(SDK_OVERSEA_TOY_GETPRODUCTS_END, "queryErr_" + result.errorText + "[" + result.errorCode + "]");
                     // SDK errors also answer "-1", with msg set to "onError," followed by the SDK
                     // text.
-                    CTIProductInfo.this.callbackOut(CTIProductInfo.this.getRet(CTIProductInfo.ERROR_LOCAL, "onError," + result.errorText, null));
+                    callbackOut(getRet(ERROR_LOCAL, "onError," + result.errorText, null));
                 }
             }
         });
@@ -134,17 +128,16 @@ public class CTIProductInfo implements IGetProduct {
     private void callbackOut(String response) {
         Log.i(TAG, "callbackOut,response: " + response);
         // With no callback set, the response is only logged.
-        InfoCallback infoCallback = this.mCallback;
-        if (infoCallback != null) {
-            infoCallback.callback(response);
+        if (this.mCallback != null) {
+            this.mCallback.callback(response);
         }
     }
 
-    @Override // com.vallera.oversea.business.IGetProduct
+    @Override
     public void getProductInfo(Activity activity, CTIGameRequest data, InfoCallback callback) {
     }
 
-    @Override // com.vallera.oversea.business.IGetProduct
+    @Override
     public void clearPurchase(Context context) {
     }
 }

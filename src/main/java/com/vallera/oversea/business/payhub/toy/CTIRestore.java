@@ -37,7 +37,7 @@ public class CTIRestore extends CTIBaseRestore {
     public static final String SDK_OVERSEA_TOY_RESTORE_QUERY_START = "sdk.oversea.toy.restore.query.start";
     private String TAG = "ToyRestore";
 
-    @Override // com.vallera.oversea.business.IBaseRestore
+    @Override
     public void init(Context ctx, ICallback callback) {
         // Needs no setup and reports 0 at once.
         callback.callback(0);
@@ -53,13 +53,13 @@ public class CTIRestore extends CTIBaseRestore {
         return CTIBase64.encode(receipt.getBytes());
     }
 
-    @Override // com.vallera.oversea.business.IBaseRestore
+    @Override
     public void getPurchaseList(Context ctx, final IGetPurchaseCallback callback) {
         CTIDataReportManager.instance().insertData(SDK_OVERSEA_TOY_RESTORE_QUERY_START, null);
         // Prefers ctx when it is an Activity, otherwise NPAccount's current activity. Without
         // either, an empty list is returned and the SDK is never called.
         Activity activity = null;
-        if (ctx == null || !(ctx instanceof Activity)) {
+        if (!(ctx instanceof Activity)) {
             CTILog.e(this.TAG, "restore need Activity param");
             if (NPAccount.getInstance() != null) {
                 activity = NPAccount.getInstance().getActivity();
@@ -69,12 +69,12 @@ public class CTIRestore extends CTIBaseRestore {
         }
         if (activity == null) {
             CTILog.e(this.TAG, "restore need Activity param, can not do reprovide");
-            callback.callback(new ArrayList());
+            callback.callback(new ArrayList<>());
             return;
         }
         // Restore sends empty meta and payload and uses openID as the character id.
         NPAccount.getInstance(activity).billingRestore(new NXPRestoreInfo().setMeta(new JSONObject()).setServicePayload(new JSONObject()).setCharacterId(GlobalData.singleton().openID), false, activity, new NPListener() {
-            @Override // kr.co.callalin.toy.listener.NPListener
+            @Override
             public void onResult(NXToyResult result) {
                 NXToyBillingResult billingResult = (NXToyBillingResult) result;
                 if (billingResult.errorCode == 0) {
@@ -89,7 +89,7 @@ public class CTIRestore extends CTIBaseRestore {
                             // even when the query succeeds.
                             if (transaction.state == NXToyBillingTransaction.State.PaymentCompleted) {
                                 CTIPayReceipt receipt = new CTIPayReceipt();
-                                receipt.receipt = CTIRestore.this.getReceiptFromTransaction(transaction);
+                                receipt.receipt = getReceiptFromTransaction(transaction);
                                 // The signature is the MD5 of the Base64 receipt text, as in
                                 // CTIPay.
                                 receipt.receipt_sig = CTIMD5.toMd5(receipt.receipt.getBytes());
@@ -112,7 +112,7 @@ public class CTIRestore extends CTIBaseRestore {
         });
     }
 
-    @Override // com.vallera.oversea.business.IBaseRestore
+    @Override
     public void postProvide(List<String> pList, ICTICallback cb) {
         // A null or empty list answers -1 without building JSON.
         if (pList == null || pList.size() == 0) {
