@@ -20,7 +20,7 @@ import standin.AndroidOpenSSL;
 import standin.DeviceReportServer;
 import standin.HostProcess;
 
-/** G1: the launcher signs in by SSO, reports the device, and ends the app when the report is refused. */
+/** The launcher signs in by SSO, reports the device, and ends the app when the report is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchGateTest {
     @Test

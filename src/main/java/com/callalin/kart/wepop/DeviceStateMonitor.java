@@ -35,7 +35,7 @@ public class DeviceStateMonitor extends BroadcastReceiver
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 		// The power-save broadcast and isPowerSaveMode only exist from API 21.
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
 		}	
@@ -60,7 +60,7 @@ public class DeviceStateMonitor extends BroadcastReceiver
 
   		// Returns false below API 21. At 21 and above, registerMonitor must have run first so that
   		// mPowerManager is set.
-  		if (Build.VERSION.SDK_INT >= 21) 
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
   		{
   			status = mPowerManager.isPowerSaveMode();
 		}
@@ -101,7 +101,7 @@ public class DeviceStateMonitor extends BroadcastReceiver
 				}
         	}
         }
-        else if((action.equals(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) && (Build.VERSION.SDK_INT >= 21))
+        else if((action.equals(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
         {
    			// Sends "1" when power-save mode is on and "0" when it is off.
    			if (mPowerManager.isPowerSaveMode())

@@ -253,7 +253,7 @@ public class WePopActivity extends UnityPlayerActivity {
         view.requestLayout();
 
         Log.i(MAINTAG, "onConfigurationChanged now");
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Log.i(MAINTAG, "NewConfig | Width:" + newConfig.screenWidthDp + " | Height:" + newConfig.screenHeightDp);
         }
     }
@@ -539,7 +539,7 @@ public class WePopActivity extends UnityPlayerActivity {
             Log.d(MAINTAG, "Intent.ACTION_PICK");
             Intent intent = new Intent("android.intent.action.PICK", null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, PHOTOZOOM);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else if (mode == PHOTOHRAPH) {
@@ -552,7 +552,7 @@ public class WePopActivity extends UnityPlayerActivity {
             Uri fileUri = Uri.fromFile(postFile);
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
-            startActivityForResult(intentFromCapture, 1);
+            startActivityForResult(intentFromCapture, PHOTOHRAPH);
         }
     }
 
@@ -642,7 +642,7 @@ public class WePopActivity extends UnityPlayerActivity {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int target = getApplicationInfo().targetSdkVersion;
-        if (target < 23) {
+        if (target < Build.VERSION_CODES.M) {
             try {
                 // The probe leaves an empty check.txt behind. Any failure to create it forces -1.
                 FileOutputStream fstream = new FileOutputStream(getDiskFileDir() + "/check.txt");
@@ -651,7 +651,7 @@ public class WePopActivity extends UnityPlayerActivity {
             } catch (Exception e) {
                 Log.d(MAINTAG, "CheckWriteStoragePermission,Exception");
                 e.printStackTrace();
-                permissionCheck = -1;
+                permissionCheck = PackageManager.PERMISSION_DENIED;
             }
         }
         Log.d(MAINTAG, "permissionCheck=" + permissionCheck);

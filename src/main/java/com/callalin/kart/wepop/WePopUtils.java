@@ -142,12 +142,12 @@ public class WePopUtils {
             Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;
-            } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 screenWidth = (Integer) mGetRawW.invoke(display);
@@ -170,11 +170,11 @@ public class WePopUtils {
             Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 screenWidth = size.x;
-            } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Method mGetRawWidth = Display.class.getMethod("getRawWidth");
                 screenWidth = (Integer) mGetRawWidth.invoke(display);
             } else {
@@ -194,11 +194,11 @@ public class WePopUtils {
             Display display = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 screenHeight = size.y;
-            } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Method mGetRawHeight = Display.class.getMethod("getRawHeight");
                 screenHeight = (Integer) mGetRawHeight.invoke(display);
             } else {
@@ -319,7 +319,7 @@ public class WePopUtils {
 
             // A forced-black setting of 1 also gives 0, even when the device property reports a
             // notch.
-            if (Build.VERSION.SDK_INT >= 17 && Settings.Global.getInt(activity.getContentResolver(),"force_black",0) == 1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Settings.Global.getInt(activity.getContentResolver(),"force_black",0) == 1)
             {
                 return result_size;
             }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import standin.HostProcess;
 
-/** G2-G5, G8: the game activity as the app builds it, and the helpers that the engine calls on it. */
+/** The game activity as the app builds it, and the helpers that the engine calls on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class GameActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.HostProcess;
 
-/** G6: the engine-called asset, OBB, unzip, copy, share and install tools, on the assets that the test APK ships. */
+/** The engine-called asset, OBB, unzip, copy, share and install tools, on the assets that the test APK ships. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
 public class GameToolsTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G7: touches on the engine's view land in the queue that the engine reads by field name. */
+/** Touches on the engine's view land in the queue that the engine reads by field name. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchCaptureTest {
     private AndroidTouchQueue queue;

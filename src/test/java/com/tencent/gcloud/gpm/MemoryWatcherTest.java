@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G9: the memory watcher posts trims and low memory when cloud control turns MEM_STATE on. */
+/** The memory watcher posts trims and low memory when cloud control turns MEM_STATE on. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryWatcherTest {
     private final Application app = RuntimeEnvironment.getApplication();

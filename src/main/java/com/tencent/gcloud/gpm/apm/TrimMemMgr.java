@@ -21,7 +21,7 @@ public class TrimMemMgr implements ActivityStatusChangedInterface {
         mIsBackgroud = false;
         // Callbacks are registered only on API 14+ with MEM_STATE enabled; otherwise
         // mComponentCallbacks2 stays null and onDestroy has nothing to unregister.
-        if (Build.VERSION.SDK_INT >= 14 && strategy.isFeatureEnabled("MEM_STATE")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && strategy.isFeatureEnabled("MEM_STATE")) {
             mComponentCallbacks2 = new ComponentCallbacks2() {
                 @Override
                 public void onTrimMemory(int level) {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.PaidStore;
 import standin.PlayStore;
 
-/** V1-V3 and P6: the pay channel, product info and restore, through NPAccount's billing and the store. */
+/** The pay channel, product info and restore, through NPAccount's billing and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelTest {
     private final ActivityController<WePopActivity> controller = Robolectric.buildActivity(WePopActivity.class).setup();
