@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P7: base-plate logs and analytics events reach NXLog; P8: user-info conversion and UI style mapping. */
+/** Base-plate logs and analytics events reach NXLog; user-info conversion and UI style mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogsAndModelsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.LoopbackServer;
 
-/** P1: the base plate's terms list, my account and game info dialogs, from the account server's data. */
+/** The base plate's terms list, my account and game info dialogs, from the account server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlateTest {
     private final Activity game = Robolectric.buildActivity(WePopActivity.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.LoopbackServer;
 
-/** P2: the community banner and alarm count; P3: parental identity verification. */
+/** The community banner and alarm count, and parental identity verification. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityAndParentalIdentityTest {
     private final Activity game = Robolectric.buildActivity(WePopActivity.class).setup().get();

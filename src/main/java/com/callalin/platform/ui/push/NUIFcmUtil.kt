@@ -16,7 +16,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.android.NXPApplicationManager
-import com.callalin.core.android.NXPContextInterface
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.util.NXPackageUtil
@@ -70,7 +69,7 @@ class NUIFcmUtil {
             } catch (e: Exception) {
                 ToyLog.e(Push.PUSH, "In getDefaultChannelId, NXPApplicationConfigManager is not initialized. $e")
                 val manager = NXPApplicationConfigManager.getInstance()
-                manager.initialize(NXPApplicationManager.getInstance() as NXPContextInterface)
+                manager.initialize(NXPApplicationManager.getInstance())
                 manager
             }
             // A service id of "1234" gives "1234_general_default".
@@ -143,7 +142,7 @@ class NUIFcmUtil {
         val context = activity.applicationContext
         // From API 33, notifications need the POST_NOTIFICATIONS runtime permission. The prompt is
         // shown only once, and the flag is cleared inside the callback.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val preferenceController = NXToyCommonPreferenceController.getInstance()
             if (preferenceController.isFirstTimeAskingPermission(Manifest.permission.POST_NOTIFICATIONS)) {
                 // On first launch, ask for the notification permission before fetching the token

@@ -104,7 +104,7 @@ class NUIUserActivityDetection {
             var granted = preference.grantedActivityDetection
 
             // Check the runtime permission on Android SDK version 29 or above
-            if (granted && Build.VERSION.SDK_INT >= 29) {
+            if (granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 granted = NUIRuntimePermission.checkGrantedPermission(
                     activity.applicationContext, Manifest.permission.ACTIVITY_RECOGNITION
                 )
@@ -115,7 +115,7 @@ class NUIUserActivityDetection {
 
         // Below API 29 there is no runtime permission to request, so the manifest declaration
         // decides. This path does not set the asked flag, so the check runs again on every call.
-        if (Build.VERSION.SDK_INT < 29 && !NUIRuntimePermission.isPermissionFromManifest(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !NUIRuntimePermission.isPermissionFromManifest(
                 activity, "com.google.android.gms.permission.ACTIVITY_RECOGNITION"
             )
         ) {
@@ -133,7 +133,7 @@ class NUIUserActivityDetection {
             // follows on API 29 and later.
             preference.grantedActivityDetection = isAllGranted
 
-            if (isAllGranted && Build.VERSION.SDK_INT >= 29) {
+            if (isAllGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NUIRuntimePermission.requestPermissionsWithoutExplanation(
                     activity,
                     arrayOf(Manifest.permission.ACTIVITY_RECOGNITION),
@@ -153,7 +153,7 @@ class NUIUserActivityDetection {
         val isRegisterActivityDetection = preference.requestActivityDetectionResult
         var isPermissionGranted = preference.grantedActivityDetection
         // Check the runtime permission on Android SDK version 29 or above
-        if (isPermissionGranted && Build.VERSION.SDK_INT >= 29) {
+        if (isPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isPermissionGranted = NUIRuntimePermission.checkGrantedPermission(
                 context, Manifest.permission.ACTIVITY_RECOGNITION
             )

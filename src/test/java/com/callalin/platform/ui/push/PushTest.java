@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.HostProcess;
 import standin.LoopbackServer;
 
-/** P4: push set-up with the token cache; P5: pushes held back until the user's activity changes or an hour passes. */
+/** Push set-up with the token cache, and pushes held back until the user's activity changes or an hour passes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String TIME = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
