@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import standin.LoopbackServer
 
-/** S9: the common dialogs, views, video player and helpers, in an activity as the SDK's screens host them. */
+/** The common dialogs, views, video player and helpers, in an activity as the SDK's screens host them. */
 @RunWith(RobolectricTestRunner::class)
 class CommonUiTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource
 import standin.HostProcess
 import standin.LoopbackServer
 
-/** S8: the voice and video answer dialogs, opened for a question; the device's microphone writes the recording. */
+/** The voice and video answer dialogs, opened for a question; the device's microphone writes the recording. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingDialogTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

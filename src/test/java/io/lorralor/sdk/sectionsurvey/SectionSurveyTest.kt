@@ -42,7 +42,7 @@ import standin.HostProcess
 import standin.LoopbackServer
 import java.io.File
 
-/** S6 and S7: the section survey and grid screens against the survey server stand-in. */
+/** The section survey and grid screens against the survey server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SectionSurveyTest {
     private val app = RuntimeEnvironment.getApplication()

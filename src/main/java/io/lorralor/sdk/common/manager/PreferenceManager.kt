@@ -254,8 +254,8 @@ class PreferenceManager private constructor(context: Context) {
         if (userId != null) putString(USER_TYPE, USER_ID_KEY, userId)
     }
 
-    fun setLastLoginType(token: String?) {
-        if (token != null) putString(USER_TYPE, LAST_LOGIN_KEY, token)
+    fun setLastLoginType(loginType: String?) {
+        if (loginType != null) putString(USER_TYPE, LAST_LOGIN_KEY, loginType)
     }
 
     fun getSessionToken() = getString(USER_TYPE, SESSION_TOKEN, null)

@@ -171,10 +171,10 @@ object Util {
     fun timeFormatted(duration: Double): String {
         // The value is treated as seconds and rounded up. For example, 3725.2 becomes 3726, giving
         // "(01:02:06)", and 45 gives "(45 sec)".
-        val msec = ceil(duration).toInt()
-        val sec = msec%60
-        val min = (msec/60)%60
-        val hour = msec/3600
+        val totalSec = ceil(duration).toInt()
+        val sec = totalSec%60
+        val min = (totalSec/60)%60
+        val hour = totalSec/3600
 
         return if (hour == 0) {
             if (min == 0) String.format("(%d sec)", sec)
@@ -541,7 +541,7 @@ object Util {
     fun getScreenSize(context: Context?): Size {
         // From API 30 the window's bounds are used. With a null context the result is 0x0 on both
         // paths.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             context
                 ?.getSystemService(WindowManager::class.java)
                 ?.currentWindowMetrics
@@ -569,7 +569,7 @@ object Util {
 
     private fun takeSurfaceViewScreenshot(view: SurfaceView, onSuccess: (ByteArray)->Unit) {
         // PixelCopy needs API 24. Below that, onSuccess is never called.
-        if (Build.VERSION.SDK_INT < 24) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
 
         // SurfaceView content is on its own surface and is not captured by View.draw, so PixelCopy
         // is used instead.

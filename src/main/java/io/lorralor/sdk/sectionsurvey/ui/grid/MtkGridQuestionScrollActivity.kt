@@ -111,13 +111,13 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
         // One column for the row label plus one per scale point share the width left after 32dp.
         // For example, 1080px wide at density 3 with scale 4 gives (1080 - 96) / 5 = 196px per
         // column. Scale 0 still divides by 1.
-        val widthQuarter = (width - Util.convertDpToPixel(applicationContext, 32f).toInt()) / (scale + 1)
+        val columnWidth = (width - Util.convertDpToPixel(applicationContext, 32f).toInt()) / (scale + 1)
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        val rl = LinearLayout(this).apply {
+        val rowView = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             this.layoutParams = layoutParams
 
@@ -126,7 +126,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
             else setBackgroundColor(resources!!.getColor(R.color.base3BackgroundColor))
         }
         val textViewParams = LinearLayout.LayoutParams(
-            widthQuarter,
+            columnWidth,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         textViewParams.gravity = Gravity.CENTER
@@ -158,7 +158,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 )
                 textView.setTextColor(resources!!.getColor(R.color.baseTextColor))
                 textView.setLineSpacing(Util.convertDpToPixel(this, 6f), 1f)
-                rl.addView(textView)
+                rowView.addView(textView)
             }
             else {
                 val localizedLabels = question?.gridRule?.localizedLabels_2
@@ -166,7 +166,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 val relativeContainer = RelativeLayout(this)
                 textViewParams.setMargins(0, 24, 0, 24)
                 relativeContainer.layoutParams = textViewParams
-                rl.addView(relativeContainer)
+                rowView.addView(relativeContainer)
                 val btnParams = RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -223,7 +223,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                             // Unchecking a sibling fires its listener with false, which does
                             // nothing.
                             for (idx in 1 until scale+1) {
-                                val relativeLayout = rl.getChildAt(idx) as RelativeLayout
+                                val relativeLayout = rowView.getChildAt(idx) as RelativeLayout
                                 val radio = relativeLayout.getChildAt(0) as MaterialRadioButton
                                 radio.isChecked = currentRowAnswersList[position].contains(radio.tag as String)
                             }
@@ -234,7 +234,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 }
             }
         }
-        return rl
+        return rowView
     }
 
     fun showConfirmButtonIfNeeded() {
@@ -249,18 +249,18 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
         val width = displayMetrics.widthPixels
         // This uses the same width formula as getDotRowView, so the header columns line up with
         // the answer cells.
-        val widthQuarter = (width - Util.convertDpToPixel(applicationContext, 32f).toInt()) / (scale + 1)
+        val columnWidth = (width - Util.convertDpToPixel(applicationContext, 32f).toInt()) / (scale + 1)
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         val textViewParams = LinearLayout.LayoutParams(
-            widthQuarter,
+            columnWidth,
             LinearLayout.LayoutParams.MATCH_PARENT
         )
         textViewParams.gravity = Gravity.CENTER
 
-        val rl = LinearLayout(this).apply {
+        val rowView = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             this.layoutParams = layoutParams
         }
@@ -278,7 +278,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
             finish()
         }
         closeImageView.layoutParams = textViewParams
-        rl.addView(closeImageView)
+        rowView.addView(closeImageView)
 
         // There are scale header labels after the close icon. The icon takes the column that the
         // row text takes in each answer row.
@@ -297,8 +297,8 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
             )
             textView.setLineSpacing(Util.convertDpToPixel(this, 6f), 1f)
             textView.layoutParams = textViewParams
-            rl.addView(textView)
+            rowView.addView(textView)
         }
-        return rl
+        return rowView
     }
 }
