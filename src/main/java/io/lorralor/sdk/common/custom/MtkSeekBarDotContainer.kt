@@ -47,14 +47,13 @@ class MtkSeekBarDotContainer constructor(context: Context, attrs: AttributeSet) 
                         textPaint.getTextBounds(text, 0, text.length, bounds)
                         val height = bounds.height()
                         val width = bounds.width()
-                        var canvasX = 0f
                         // The x position is startX minus 2dp plus i * interval. For example,
                         // startX 10, interval 50 and i 3 give 160 - 2dp. Two-digit labels also
                         // subtract a third of their width.
-                        canvasX = if (text.length > 1) {
-                            (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3).toFloat()
+                        val canvasX = if (text.length > 1) {
+                            startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3
                         } else {
-                            (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval).toFloat()
+                            startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval
                         }
                         // The baseline is at the text's bound height, so the glyphs sit against
                         // the top of the view.
@@ -65,21 +64,21 @@ class MtkSeekBarDotContainer constructor(context: Context, attrs: AttributeSet) 
                         // The dot spans y from dotSize to 2 * dotSize. For example, dotSize 12,
                         // interval 40 and i 2 give an oval from startX + 80 to startX + 92, with
                         // top 12 and bottom 24.
-                        canvas.drawOval(RectF((startX + i * interval).toFloat(), dotSize.toFloat(), (startX + i * interval + dotSize).toFloat(), (dotSize * 2).toFloat()), textPaint)
+                        canvas.drawOval(RectF(startX + i * interval, dotSize.toFloat(), startX + i * interval + dotSize, (dotSize * 2).toFloat()), textPaint)
                     }
                 } else {
                     // Positions other than the current one are always grey, whatever color is set.
                     textPaint.color = context.resources.getColor(R.color.base2GrayColor)
                     textPaint.style = Paint.Style.FILL_AND_STROKE
-                    canvas.drawOval(RectF((startX + i * interval).toFloat(), dotSize.toFloat(), (startX + i * interval + dotSize).toFloat(), (dotSize * 2).toFloat()), textPaint)
+                    canvas.drawOval(RectF(startX + i * interval, dotSize.toFloat(), startX + i * interval + dotSize, (dotSize * 2).toFloat()), textPaint)
                 }
             }
         } else {
             for (i in 0 until range) {
                 val text = if (isZeroScale) i.toString() else (i + 1).toString()
-                var canvasX = 0f
+                val canvasX: Float
                 textPaint.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-                var canvasY = 0f
+                val canvasY: Float
                 if (currentProgress == i) {
                     textPaint.color = color
                     textPaint.textSize = Util.convertDpToPixel(context, 20f).toInt().toFloat()
@@ -88,9 +87,9 @@ class MtkSeekBarDotContainer constructor(context: Context, attrs: AttributeSet) 
                     val height = bounds.height()
                     val width = bounds.width()
                     canvasX = if (text.length > 1) {
-                        (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3).toFloat()
+                        startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3
                     } else {
-                        (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval).toFloat()
+                        startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval
                     }
                     canvasY = height.toFloat()
                 } else {
@@ -101,9 +100,9 @@ class MtkSeekBarDotContainer constructor(context: Context, attrs: AttributeSet) 
                     val width = bounds.width()
                     // Multi-digit labels are shifted left to stay centred on their position
                     canvasX = if (text.length > 1) {
-                        (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3).toFloat()
+                        startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval - width / 3
                     } else {
-                        (startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval).toFloat()
+                        startX - Util.convertDpToPixel(context, 2f).toInt() + i * interval
                     }
                     canvasY = bounds.height().toFloat()
                 }

@@ -15,10 +15,10 @@ class MTKTagTextView(context: Context, attrs: AttributeSet?): androidx.appcompat
 
     var backgroundColor: Int? = null
     var cornerRadius: Float? = null
-    var leftPadding = 0;
-    var topPadding = 0;
-    var rightPadding = 0;
-    var bottomPadding = 0;
+    var leftPadding = 0
+    var topPadding = 0
+    var rightPadding = 0
+    var bottomPadding = 0
     var borderColor: Int? = null
     var bgShape: GradientDrawable? = null
 

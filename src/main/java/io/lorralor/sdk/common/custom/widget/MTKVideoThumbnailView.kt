@@ -53,11 +53,11 @@ class MTKVideoThumbnailView(context: Context, attrs: AttributeSet?): ConstraintL
             if (url.contains("youtube.com") || url.contains("youtu.be")) {
                 binding.progressCircular.hide()
                 isYouTube = true
-                val pattern = Pattern.compile("https?://(?:www\\.)?youtu(?:\\.be/|be\\.com/(?:watch\\?v=|v/|embed/|user/(?:[\\w#]+/)+))([^&#?\\n]+)");
-                val matcher = pattern.matcher(url);
+                val pattern = Pattern.compile("https?://(?:www\\.)?youtu(?:\\.be/|be\\.com/(?:watch\\?v=|v/|embed/|user/(?:[\\w#]+/)+))([^&#?\\n]+)")
+                val matcher = pattern.matcher(url)
                 var videoId: String? = null
                 if (matcher.find()) {
-                    videoId = matcher.group(1)!!;
+                    videoId = matcher.group(1)!!
                     if (videoId.isBlank()) {
                         videoId = null
                     }

@@ -64,7 +64,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 // belongs to.
                 putExtra("position", currentPosition)
             }
-            setResult(Activity.RESULT_OK, returnIntent);
+            setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }
 
@@ -130,8 +130,6 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         textViewParams.gravity = Gravity.CENTER
-
-        val questionSize = question?.gridQuestions?.size ?: 0
 
         // restore the answers already saved for this row
         val gridQuestion = question?.gridQuestions?.get(position)

@@ -167,15 +167,13 @@ public class ImageUploadViewHolder(val binding: ItemImageUploadViewHolderBinding
      * 100x50. Integer division truncates, so 300x200 becomes 100x66.
      */
     private fun getUploadedImage(context: Context, bitmap: Bitmap) : ImageView {
-        var uploadImage: ImageView? = null
-
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
         val w = bitmap.width
         val h = bitmap.height
 
-        uploadImage = ImageView(context).apply {
+        val uploadImage = ImageView(context).apply {
             layoutParams = params
             scaleType = ImageView.ScaleType.CENTER
             setImageBitmap(
