@@ -24,6 +24,11 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
+/**
+ * A single shared instance, so its cached sections, posts and interactions are seen by every
+ * caller. The cached sections, posts and interactions here are kept in line with each server
+ * response.
+ */
 object KmmForumManager {
     @Suppress("ObjectPropertyName")
     private val _scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Default)
@@ -113,7 +118,6 @@ object KmmForumManager {
         setSections(sectionsUpdate.toList())
     }
 
-
     private fun replacePostsInSection(section: KmmForumSection?, posts: List<KmmForumPost>) {
         section ?: return
         val updated = sectionsAndPosts.toMutableList()
@@ -141,10 +145,10 @@ object KmmForumManager {
         setSections(updated.toList())
     }
 
-    private fun setSections(posts: List<ForumSectionAndPosts>?) {
+    private fun setSections(sections: List<ForumSectionAndPosts>?) {
         // Every change goes through here, so the cleanup callback runs after each mutation. Null
         // is stored as an empty list.
-        sectionsAndPosts = posts ?: emptyList()
+        sectionsAndPosts = sections ?: emptyList()
         cleanupCallback?.invoke()
     }
 
@@ -254,13 +258,6 @@ object KmmForumManager {
         return true
     }
 
-    // ── from KmmForumManager.2.kt ──
-    /**
-     * A single shared instance, so its cached sections, posts and interactions are seen by every
-     * caller.
-     */
-
-
     // ──────────────────────────────────────────────────────────────
     // FORUM COMMENT WITH IMAGES
     // ──────────────────────────────────────────────────────────────
@@ -314,13 +311,11 @@ object KmmForumManager {
                     ) as? JsonObject
 
                 else -> {
-                    // A non-String reply fails this cast with ClassCastException, not the "no
-                    // result" Throwable.
                     val text = KmmRemoteAppTestNetwork.routeCall(
                         "createForumCommentWithS3Images",
                         params,
                         userCode
-                    ) as String
+                    )
 
                     // A null result in the wrapper also ends in the "no result" Throwable.
                     KmmNetworkManager.json
@@ -400,7 +395,7 @@ object KmmForumManager {
                         "createForumPostWithS3Images",
                         params,
                         userCode
-                    ) as String
+                    )
 
                     KmmNetworkManager.json
                         .decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(text)
@@ -414,12 +409,6 @@ object KmmForumManager {
         addPostToSection(post.section, post)
         return post
     }
-
-    // ── from KmmForumManager.3.kt ──
-    /**
-     * The cached sections, posts and interactions here are kept in line with each server response.
-     */
-
 
     // =========================================================================
     // REMOVE operations
@@ -505,13 +494,6 @@ object KmmForumManager {
         return post
     }
 
-
-    // ── from KmmForumManager.4.kt ──
-
-
-
-
-
     suspend fun deletePostComment(sectionId: String, postId: String, commentId: String?, participantId: String?, userCode: String?): KmmForumComment {
         val json = KmmNetworkManager.json
         var deletedComment: KmmForumComment
@@ -535,7 +517,7 @@ object KmmForumManager {
             }
             else -> {
                 val jsonString = KmmRemoteAppTestNetwork.routeCall("deletePostComment", params, userCode)
-                val result = json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(jsonString as String).result
+                val result = json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(jsonString).result
                     ?: throw Throwable("deletePostComment - no result")
                 deletedComment = json.decodeFromJsonElement<KmmForumComment>(result)
             }
@@ -545,7 +527,7 @@ object KmmForumManager {
         // see the deleted state.
         updateForumComment(sectionId, postId, deletedComment)
 
-        return deletedComment;
+        return deletedComment
     }
 
     fun didILike(post: KmmForumPost?): Boolean {
@@ -625,9 +607,6 @@ object KmmForumManager {
         return findPostAndComments(sectionId, postId)?.comments?.firstOrNull { it?.objectId == commentId }
     }
 
-
-    // ── from KmmForumManager.5.kt ──
-
     suspend fun getForumComments(
         participantId: String?,
         section: KmmForumSection?,
@@ -652,7 +631,7 @@ object KmmForumManager {
 
             // Outside the app, the call goes through the remote app test network
             val commentArray = if (KmmIdentityManager.getSystemType() == KmmSystemType.APP) {
-                val paramsWithAuth = KmmForumManager.paramsWithUserCode(userCode, params)
+                val paramsWithAuth = paramsWithUserCode(userCode, params)
                 KmmNetworkManager.parseCloudKMM(
                     "getForumComments",
                     paramsWithAuth,
@@ -660,7 +639,7 @@ object KmmForumManager {
                 ) as? JsonArray
             } else {
                 KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonArrayResponse>(
-                    KmmRemoteAppTestNetwork.routeCall("getPostComments", params, userCode) as String
+                    KmmRemoteAppTestNetwork.routeCall("getPostComments", params, userCode)
                 ).result
             }
             // A null array also skips result, and the cached comments stay as they were.
@@ -668,13 +647,12 @@ object KmmForumManager {
                 val comments = commentArray.mapNotNull { commentJson ->
                     val commentObject = commentJson as JsonObject
                     // Entries without a "comment" key become null, and mapNotNull drops them.
-                    val comment = commentObject["comment"]?.let {
+                    commentObject["comment"]?.let {
                         KmmNetworkManager.json.decodeFromJsonElement<KmmForumComment>(it)
                     }
-                    comment
                 }
                 val filteredComment = comments.filter {
-                    isCommentVisible(participantId, section!!, it)
+                    isCommentVisible(participantId, section, it)
                 }
                 // Only comments that pass isCommentVisible are stored for this post.
                 setPostComments(section, post, filteredComment)
@@ -696,7 +674,7 @@ object KmmForumManager {
                 val params: Map<String, Any> = mapOf(
                     "participantId" to participantId
                 )
-                val paramsWithAuth = KmmForumManager.paramsWithUserCode(userCode, params)
+                val paramsWithAuth = paramsWithUserCode(userCode, params)
                 interactionsArray = KmmNetworkManager.parseCloudKMM(
                     "getForumPostReadHistory",
                     paramsWithAuth,
@@ -707,7 +685,7 @@ object KmmForumManager {
                     "participantId" to participantId
                 )
                 interactionsArray = KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonArrayResponse>(
-                    KmmRemoteAppTestNetwork.routeCall("getForumPostReadHistory", params, userCode) as String
+                    KmmRemoteAppTestNetwork.routeCall("getForumPostReadHistory", params, userCode)
                 ).result
             }
             // A null array keeps the previous interactions, while a non-null one replaces the
@@ -750,11 +728,8 @@ object KmmForumManager {
         return KmmNetworkManager.json.decodeFromJsonElement(postObject)
     }
 
-
-    // ── from KmmForumManager.6.kt ──
     // Caches the forum sections, their posts and the user's post interactions,
     // and loads sections and posts from the backend.
-
 
     // ========== Core Function
 
@@ -767,7 +742,6 @@ object KmmForumManager {
         // after its interaction is not counted.
         return posts.count { post -> interactions.none { it.postId == post.objectId } }
     }
-
 
     fun isNewPost(section: KmmForumSection?, post: KmmForumPost?): Boolean {
         // Looks up the cached copy, so a section or post that is not cached yields false.
@@ -852,7 +826,6 @@ object KmmForumManager {
         } else null
     }
 
-
     suspend fun getForumPosts(section: KmmForumSection?, campaignId: String?, userCode: String?, result: ((Throwable?) -> Unit)) {
         // A null section or campaignId returns without ever invoking result.
         if (section == null) return
@@ -902,13 +875,9 @@ object KmmForumManager {
     fun getForumPosts(section: KmmForumSection?): List<KmmForumPost>? = getForumPosts(section?.objectId)
     fun getForumPosts(sectionId: String?): List<KmmForumPost>? = getPostsBySectionId(sectionId)?.mapNotNull { it.post }
 
-
-    // ── from KmmForumManager.7.kt ──
-
   /**
    * Only one listener is held, so setData replaces any earlier one.
    */
-
   fun setData(listener: () -> Unit) {
     cleanupCallback = listener
   }
@@ -945,7 +914,7 @@ object KmmForumManager {
         KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(
           KmmRemoteAppTestNetwork.routeCall(
             "likeForumPost", params, userCode = userCode
-          ) as String
+          )
         ).result
       }
     } ?: throw Throwable("deleteForumPost - no result")
@@ -985,7 +954,7 @@ object KmmForumManager {
         KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(
           KmmRemoteAppTestNetwork.routeCall(
             "likePostComment", params, userCode = userCode
-          ) as String
+          )
         ).result
       }
     } ?: throw Throwable("likePostComment - no result")
@@ -1112,10 +1081,6 @@ object KmmForumManager {
     }
   }
 
-    // ── from KmmForumManager.8.kt ──
-
-
-
     @Throws(Throwable::class)
     suspend fun setForumPostRead(
         participantId: String?,
@@ -1141,7 +1106,7 @@ object KmmForumManager {
                 // passes it separately and decodes the returned text. Either path throws when the
                 // result is missing or is not an object.
                 KmmSystemType.APP ->  KmmNetworkManager.parseCloudKMM("setForumPostRead", paramsWithUserCode(userCode, p), KmmParseResponseType.JSON_OBJECT) as? JsonObject
-                else ->  KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(KmmRemoteAppTestNetwork.routeCall("setForumPostRead", p, userCode) as String).result
+                else ->  KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(KmmRemoteAppTestNetwork.routeCall("setForumPostRead", p, userCode)).result
             } ?: throw Throwable("forumInteraction parsing error")
             val interaction = KmmNetworkManager.json.decodeFromJsonElement<KmmForumInteraction>(forumInteractionJsonObject)
             // Keep only the newest interaction per post.
@@ -1184,7 +1149,7 @@ object KmmForumManager {
         }
         val participantJsonObject = when(KmmIdentityManager.systemType) {
             KmmSystemType.APP ->  KmmNetworkManager.parseCloudKMM("setForumProfile", p, KmmParseResponseType.JSON_OBJECT) as? JsonObject
-            else -> KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(KmmRemoteAppTestNetwork.routeCall("setForumProfile", p, userCode) as String).result
+            else -> KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(KmmRemoteAppTestNetwork.routeCall("setForumProfile", p, userCode)).result
         } ?: throw Throwable("setForumProfile - no result")
 
         val participant = KmmNetworkManager.json.decodeFromJsonElement<KmmCampaignParticipant>(participantJsonObject)
@@ -1272,10 +1237,6 @@ object KmmForumManager {
         updatePostAndComments(null, p, null)
         return p
     }
-
-    // ── from KmmForumManager.9.kt ──
-
-
 
     // Replies are grouped under their root comment and inserted directly after it.
     fun sortedCommentInOrders(section: KmmForumSection?, post: KmmForumPost?): List<KmmForumComment>? {
@@ -1369,7 +1330,7 @@ object KmmForumManager {
         val jsonObj = when(KmmIdentityManager.systemType) {
             KmmSystemType.APP -> KmmNetworkManager.parseCloudKMM("updateForumCommentWithS3Images", params, KmmParseResponseType.JSON_OBJECT) as? JsonObject
             else -> {
-                val jsonString = KmmRemoteAppTestNetwork.routeCall("updateForumCommentWithS3Images", params, userCode) as String
+                val jsonString = KmmRemoteAppTestNetwork.routeCall("updateForumCommentWithS3Images", params, userCode)
                 KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(jsonString).result
             }
         } ?: throw Throwable("updateForumCommentWithImages - no result")
@@ -1404,7 +1365,7 @@ object KmmForumManager {
         val jsonObj = when(KmmIdentityManager.systemType) {
             KmmSystemType.APP -> KmmNetworkManager.parseCloudKMM("updateForumPostWithS3Images", params, KmmParseResponseType.JSON_OBJECT) as? JsonObject
             else -> {
-                val jsonString = KmmRemoteAppTestNetwork.routeCall("updateForumPostWithS3Images", params, userCode) as String
+                val jsonString = KmmRemoteAppTestNetwork.routeCall("updateForumPostWithS3Images", params, userCode)
                 KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(jsonString).result
             }
         } ?: throw Throwable("updateForumPostWithImages - no result")

@@ -33,7 +33,7 @@ object KmmMobileUXManager {
                 val notNullParams = KmmParseCloud.notNullParams(params)
                 // The routed result must be a String of JSON for KmmMobileUXTaskComplete,
                 // otherwise the cast or decode throws.
-                val response = KmmRemoteAppTestNetwork.routeCall("MobileUxTaskCompletion", notNullParams, userCode) as String
+                val response = KmmRemoteAppTestNetwork.routeCall("MobileUxTaskCompletion", notNullParams, userCode)
                 json.decodeFromString<KmmMobileUXTaskComplete>(response) }
         }
     }
@@ -49,7 +49,7 @@ object KmmMobileUXManager {
                     "sIdArr" to sIdArr
                 )
                 val notNullParams = KmmParseCloud.notNullParams(params)
-                val response = KmmRemoteAppTestNetwork.routeCall("MobileUxCompletion", notNullParams, userCode) as String
+                val response = KmmRemoteAppTestNetwork.routeCall("MobileUxCompletion", notNullParams, userCode)
                 json.decodeFromString<KmmMobileUXTaskComplete>(response) }
         }
     }

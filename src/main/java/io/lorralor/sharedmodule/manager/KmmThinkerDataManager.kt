@@ -270,17 +270,17 @@ object KmmThinkerDataManager {
      * getAllParticipants
      */
     fun getAllParticipants(): List<KmmCampaignParticipant>? {
-        val x = mainData ?: return null
-        return x.entries.mapNotNull { it.value.participant } as MutableList<KmmCampaignParticipant>
+        val details = mainData ?: return null
+        return details.entries.mapNotNull { it.value.participant }
     }
     /**
      * getAllUsersFromAllInterviews
      */
     fun getAllUsersFromAllInterviews(): List<String> {
         val list: MutableList<String> = mutableListOf()
-        val x = mainData
-        if (x != null) {
-            x.entries.forEach { entry ->
+        val details = mainData
+        if (details != null) {
+            details.entries.forEach { entry ->
                 entry.value.interviews?.forEach {
                     it.customers?.let { customers -> list += customers }
                     it.businesses?.let { businesses -> list += businesses }
@@ -338,14 +338,14 @@ object KmmThinkerDataManager {
                 } else {
                     val checkAvailable = checkIfMine || it.availableForAll
                     if (checkAvailable) {
-                        val l = it.startAvailable?.epoch
-                        val l1 = it.endAvailable?.epoch
+                        val startEpoch = it.startAvailable?.epoch
+                        val endEpoch = it.endAvailable?.epoch
                         val epochSeconds = Clock.System.now().epochSeconds
                         // Both window ends are inclusive, and a missing end leaves that side open.
                         // Example: start 100 and end 200 include now values 100 through 200.
-                        if (l != null && l1 != null) { epochSeconds >= l && epochSeconds <= l1 }
-                        else if (l != null) { epochSeconds >= l }
-                        else l1 == null || epochSeconds <= l1 // "epochSeconds < l1" is expired, "epochSeconds <= l1" is available
+                        if (startEpoch != null && endEpoch != null) { epochSeconds >= startEpoch && epochSeconds <= endEpoch }
+                        else if (startEpoch != null) { epochSeconds >= startEpoch }
+                        else endEpoch == null || epochSeconds <= endEpoch // "epochSeconds < endEpoch" is expired, "epochSeconds <= endEpoch" is available
                     } else {
                         false
                     }
@@ -486,7 +486,7 @@ object KmmThinkerDataManager {
         // Required task names come before optional ones, and blank or missing names are dropped.
         campaign?.tasks?.required?.forEach { detail -> detail.getLocalizedTaskName(context)?.takeIf { it.isNotBlank() }?.let { list.add(it)} }
         campaign?.tasks?.optional?.forEach { detail -> detail.getLocalizedTaskName(context)?.takeIf { it.isNotBlank() }?.let { list.add(it)} }
-        return list.toList().filterNotNull()
+        return list.filterNotNull()
     }
     /**
      * get My Participants
@@ -535,7 +535,7 @@ object KmmThinkerDataManager {
      * getSurveyItems
      */
     fun getSurveyItems(participantId: String, completed: Boolean): List<KmmSurveyPack> {
-        var list = (getDetailItemsByType(participantId, SURVEYS_KEY))?.filterIsInstance<KmmSurveyPack>()
+        var list = getDetailItemsByType(participantId, SURVEYS_KEY)?.filterIsInstance<KmmSurveyPack>()
             ?.toMutableList() ?: mutableListOf()
         // Add mobile ux surveys to the list of surveys, pre and post
         getItems(participantId, MOBILE_UX_KEY)?.filterIsInstance<KmmMobileUX>()?.forEach { mobileUX ->
@@ -560,8 +560,7 @@ object KmmThinkerDataManager {
                 // Throws if a listed survey has a null objectId once the participant has a
                 // surveyCompleted list.
                 val isCompleted = surveyCompleted.contains(it.objectId!!)
-                val find = if (completed) isCompleted else !isCompleted
-                find
+                if (completed) isCompleted else !isCompleted
             }.sortedBy { it.startAvailable?.epoch }
         }
         // If survey completed is nil in participant, then just filter completed based on completed argument, if completed true return empty, else return all
@@ -580,25 +579,25 @@ object KmmThinkerDataManager {
     ) {
         // Given a gig with a known creator, only that user is looked up. Otherwise creators of all
         // grouped gigs and historical applications are collected.
-        val list = mutableListOf<String>()
+        val creatorIds = mutableListOf<String>()
         val gigUserId = singleGig?.user?.objectId
         if (gigUserId != null) {
-            list.add(gigUserId)
+            creatorIds.add(gigUserId)
         } else {
-            val list1 = mutableListOf<KmmCampaignGig>()
+            val gigs = mutableListOf<KmmCampaignGig>()
             allGigData?.values?.forEach {
-                list1.addAll(it)
+                gigs.addAll(it)
             }
-            historicalGigApplications?.mapNotNull { it.campaignGig }?.let { list1.addAll(it) }
-            list1.forEach {
+            historicalGigApplications?.mapNotNull { it.campaignGig }?.let { gigs.addAll(it) }
+            gigs.forEach {
                 it.user?.objectId?.let {
-                    list.add(it)
+                    creatorIds.add(it)
                 }
             }
         }
         // The callback runs once, either after the fetched users are stored or at once when every
         // id is already known. Already known ids include the signed-in user.
-        val diffIds = list.distinct().filter { !isFetchedChatUser(it) }
+        val diffIds = creatorIds.distinct().filter { !isFetchedChatUser(it) }
         if (diffIds.isNotEmpty()) {
             KmmParseCloud.getUsersWithObjectIds(
                 mapOf("objectIds" to diffIds),
