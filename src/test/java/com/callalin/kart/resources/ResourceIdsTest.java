@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every resource that the app's table holds under a name of the three first-commit R classes has their id. */
+/** Every resource that the app's table holds under a name of the three hand-kept R classes has their id. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
     @Test
