@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.LoopbackServer
 
-/** S2: the app-test network and state, against the app-test server stand-in. */
+/** The app-test network and state, against the app-test server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppTestNetworkTest {
     private val code = "user-code-1"

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.LoopbackServer
 
-/** S3: the forum, through the Parse cloud functions (APP) and the app-test routes (SDK), against the stand-in. */
+/** The forum, through the Parse cloud functions (APP) and the app-test routes (SDK), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ForumTest {
     private val code = "user-code-1"

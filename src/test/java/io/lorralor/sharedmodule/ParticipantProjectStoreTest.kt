@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.LoopbackServer
 
-/** S4: the participant's project store, loaded from the Parse cloud stand-in seeded with two campaigns. */
+/** The participant's project store, loaded from the Parse cloud stand-in seeded with two campaigns. */
 @RunWith(RobolectricTestRunner::class)
 class ParticipantProjectStoreTest {
     @After

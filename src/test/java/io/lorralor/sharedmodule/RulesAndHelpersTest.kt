@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.LoopbackServer
 
-/** S5: profile, payout and mobile-UX rules, and the common helpers. */
+/** Profile, payout and mobile-UX rules, and the common helpers. */
 @RunWith(RobolectricTestRunner::class)
 class RulesAndHelpersTest {
     private val english = Locale.getDefault()

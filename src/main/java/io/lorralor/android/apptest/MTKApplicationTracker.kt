@@ -17,7 +17,6 @@ import io.lorralor.android.apptest.utility.SharedPreferenceManager
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sharedmodule.utils.KmmCommonUtil
 import java.util.Date
-import kotlin.math.roundToLong
 
 object MTKApplicationTracker {
 
@@ -175,8 +174,8 @@ object MTKApplicationTracker {
         if(sessionStartTime > time) {
             sessionStartTime = time
         }
-        log.add(sessionStartTime.toDouble().roundToLong().toString())
-        log.add((time).toDouble().roundToLong().toString())
+        log.add(sessionStartTime.toString())
+        log.add(time.toString())
         map["log"] = log
         map["isNew"] = isNewSession.toString()
         // The sid is created lazily when no session id has been set yet.
@@ -203,9 +202,8 @@ object MTKApplicationTracker {
     fun checkIfAppInBackground() {
         val manager = getTopActivity()?.getSystemService(Activity.ACTIVITY_SERVICE) as? ActivityManager
         if (manager != null) {
-            // 100 = foreground process importance
             AppLifeCycleListener.isBackground = !(manager.runningAppProcesses ?: listOf()).any {
-                it.importance == 100
+                it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
             }
         }
     }
@@ -216,7 +214,7 @@ object MTKApplicationTracker {
     internal fun findSurfaceView(view: View) : SurfaceView? {
         // Below API 24 no SurfaceView is ever found, so the screenshot surface is always set to
         // null.
-        if (Build.VERSION.SDK_INT < 24) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return null
 
         if (view is SurfaceView) {
             return view

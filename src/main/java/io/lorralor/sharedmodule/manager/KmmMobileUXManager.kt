@@ -31,8 +31,8 @@ object KmmMobileUXManager {
                     "isTaskCompletion" to isTaskCompletion
                 )
                 val notNullParams = KmmParseCloud.notNullParams(params)
-                // The routed result must be a String of JSON for KmmMobileUXTaskComplete,
-                // otherwise the cast or decode throws.
+                // The routed reply must be the JSON of a KmmMobileUXTaskComplete, otherwise the
+                // decode throws.
                 val response = KmmRemoteAppTestNetwork.routeCall("MobileUxTaskCompletion", notNullParams, userCode)
                 json.decodeFromString<KmmMobileUXTaskComplete>(response) }
         }

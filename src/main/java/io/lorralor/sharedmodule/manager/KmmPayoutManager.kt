@@ -98,13 +98,13 @@ object KmmPayoutManager {
                     params,
                     KmmParseResponseType.JSON_ARRAY) as? JsonArray
                 if(jsonArray != null) {
-                    val result: MutableList<KmmBankInfo?> = mutableListOf()
+                    val result: MutableList<KmmBankInfo> = mutableListOf()
                     jsonArray.forEach {
                         val bankInfo: KmmBankInfo =
                             KmmNetworkManager.json.decodeFromJsonElement<KmmBankInfo>(it)
                         result.add(bankInfo)
                     }
-                    bankInfos = result.toList() as List<KmmBankInfo>?
+                    bankInfos = result.toList()
                 } else
                     KmmUtility.printLog("no infos found")
 

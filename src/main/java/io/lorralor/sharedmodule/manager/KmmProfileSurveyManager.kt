@@ -13,8 +13,8 @@ object KmmProfileSurveyManager {
 	}
 
 	fun getProfileSurveyPack(packId: String): KmmSurveyPack? {
-		val instance = KmmThinkerDataManager.profileQuestionPacks?.firstOrNull { item -> item.objectId == packId }
-		return instance as? KmmSurveyPack
+		val pack = KmmThinkerDataManager.profileQuestionPacks?.firstOrNull { item -> item.objectId == packId }
+		return pack as? KmmSurveyPack
 	}
 
 	/**

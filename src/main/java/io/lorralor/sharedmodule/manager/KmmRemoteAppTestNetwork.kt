@@ -21,8 +21,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
- * All six response models give every property a default, so a body that lacks a field still
- * decodes and the default is used instead.
+ * Apart from ServerErrorCheck's status and Session's fields, every property of the response models
+ * has a default, so a body that lacks such a field still decodes and the default is used instead.
  */
 object KmmRemoteAppTestNetwork {
     @Serializable
@@ -253,14 +253,14 @@ object KmmRemoteAppTestNetwork {
     suspend fun callEvent(encryptedCode: String?, params: Map<String, Any>, result: (String?, KmmSurveyPack?, Throwable?) -> Unit) {
         try {
             val resultSource = routeCall("event", params, encryptedCode)
-            val object_ = parseObjectResult(resultSource)
-            if (object_ != null) {
+            val resultObject = parseObjectResult(resultSource)
+            if (resultObject != null) {
                 // "eventName" and "surveyPack" are both optional. Either can reach the callback as
                 // null while no error is reported.
-                val eventName = object_["eventName"]?.let {
+                val eventName = resultObject["eventName"]?.let {
                     KmmNetworkManager.json.decodeFromJsonElement<String>(it)
                 }
-                object_["surveyPack"]?.let {
+                resultObject["surveyPack"]?.let {
                     KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyPack>(it)
                 }.run {
                     // The pack is queued before result is invoked.
@@ -283,7 +283,7 @@ object KmmRemoteAppTestNetwork {
         encryptedCode: String?,
         result: (String?, Throwable?) -> Unit = { _, _ -> },
     ): String? {
-        val callSource = try {
+        return try {
             val resultSource = routeCall("getInitialSettingInfo", params, encryptedCode)
             // This stores the auth method before the callback. It reports parse problems as a
             // returned message rather than a throw, so result still receives the source with no
@@ -296,8 +296,6 @@ object KmmRemoteAppTestNetwork {
             result(null, error)
             null
         }
-
-        return callSource
     }
 
     suspend fun callCaptureDetail(encryptedCode: String?, params: Map<String, Any>, result: (Throwable?) -> Unit) {

@@ -66,12 +66,12 @@ object KmmCommonUtil {
 
     fun generateRandomString(length: Int): String {
         val stringBuilder = StringBuilder()
-        val char1 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+        val characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
 
         var idx: Int
         for(i in 0 until length) {
-            idx = random.nextInt(0,char1.length)
-            stringBuilder.append(char1.substring(idx, idx + 1))
+            idx = random.nextInt(0,characters.length)
+            stringBuilder.append(characters.substring(idx, idx + 1))
         }
 
         return stringBuilder.toString()
@@ -107,8 +107,8 @@ object KmmCommonUtil {
             val displayMessage = throwable.getDisplayMessage()
             // Each pending callback gets the message once. The list is then replaced so a later
             // error does not call them again.
-            KmmInstance.addFireBaseAuthErrorCallback.forEach { sess ->
-                sess(displayMessage)
+            KmmInstance.addFireBaseAuthErrorCallback.forEach { callback ->
+                callback(displayMessage)
             }
             KmmInstance.addFireBaseAuthErrorCallback = mutableListOf()
             KmmToast.cancelCurrentToast()
@@ -147,19 +147,19 @@ object KmmCommonUtil {
         // lookup returns null, the unknown label is used.
         user ?: return KmmStrings.get(context, "common_text_unknown")
 
-        var userPtr: KmmUser? = user
+        var resolvedUser: KmmUser? = user
         if (user.screenName == null && user.initialRole == null)
-            userPtr = KmmThinkerDataManager.getChatUser(user.objectId)
+            resolvedUser = KmmThinkerDataManager.getChatUser(user.objectId)
 
         return if (isNexon) {
-            if (userPtr?.initialRole == "business") {
+            if (resolvedUser?.initialRole == "business") {
                 KmmStrings.get(context, "common_text_nexon_manager")
             } else {
-                (userPtr?.getUnHashedScreenName() ?: userPtr?.screenName)
+                (resolvedUser?.getUnHashedScreenName() ?: resolvedUser?.screenName)
                     ?: KmmStrings.get(context, "common_text_unknown")
             }
         } else {
-            (userPtr?.screenName ?: KmmStrings.get(context, "common_text_unknown"))
+            (resolvedUser?.screenName ?: KmmStrings.get(context, "common_text_unknown"))
         }
     }
 

@@ -104,7 +104,6 @@ object KmmUtility {
     }
 
     @Suppress("UNUSED_PARAMETER")
-    
     fun showAlert(context: Any?, title: String?, body: String?, cancelBtnText: String?, confirmBtnText: String?, thirdBtnText: String?, cancelBlock: (() -> Unit)?, confirmBlock: (() -> Unit)?, thirdBlock: (() -> Unit)?) {
         // context must be an Android Context, or the cast throws. Outside taps do not dismiss, so
         // only a button ends the popup.
@@ -122,10 +121,10 @@ object KmmUtility {
     }
 
     // Maps the keyboard and capitalization options to an android.text.InputType value
-    private fun getInputType(type: KmmKeyboardType?, type1: KmmAutoCapitalizeType?): Int {
+    private fun getInputType(keyboardType: KmmKeyboardType?, capitalizationType: KmmAutoCapitalizeType?): Int {
         // The keyboard type wins. NUMBER, DECIMAL and EMAIL return without any capitalization
         // flag, while CLASSIC and null fall through.
-        when (type) {
+        when (keyboardType) {
             KmmKeyboardType.NUMBER -> return InputType.TYPE_CLASS_NUMBER
             KmmKeyboardType.DECIMAL -> return InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             KmmKeyboardType.EMAIL -> return InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -134,7 +133,7 @@ object KmmUtility {
         }
 
         // Null capitalization gives plain text with autocorrect and autocomplete.
-        return when (type1) {
+        return when (capitalizationType) {
             KmmAutoCapitalizeType.SENTENCE -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             KmmAutoCapitalizeType.WORDS -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
             KmmAutoCapitalizeType.ALL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
@@ -148,10 +147,8 @@ object KmmUtility {
      * an empty list.
      */
     @Suppress("UNUSED_PARAMETER")
-
-
     suspend fun showMultiInputAlert(context: Any? = null, title: String? = null, body: String? = null, placeholder: List<String>, defaultValue: List<String>? = null, capitalizationType: List<KmmAutoCapitalizeType>? = null, keyboardType: List<KmmKeyboardType>? = null, cancelBtnText: String? = null, confirmBtnText: String? = null): List<String> = suspendCoroutine { continuation ->
-        val confirmBLock: (List<String>) -> Unit = {
+        val confirmBlock: (List<String>) -> Unit = {
 
             continuation.resume(it)
 
@@ -160,7 +157,7 @@ object KmmUtility {
         val cancelBlock: () -> Unit = {
             continuation.resume(emptyList<String>())
         }
-        showMultiInputAlert(context = context, title = title, body = body, placeholder = placeholder, defaultValue = defaultValue, capitalizationType = capitalizationType, keyboardType = keyboardType, cancelBtnText = cancelBtnText, confirmBtnText = confirmBtnText, confirmBlock = confirmBLock, cancelBlock = cancelBlock)
+        showMultiInputAlert(context = context, title = title, body = body, placeholder = placeholder, defaultValue = defaultValue, capitalizationType = capitalizationType, keyboardType = keyboardType, cancelBtnText = cancelBtnText, confirmBtnText = confirmBtnText, confirmBlock = confirmBlock, cancelBlock = cancelBlock)
     }
 
     /**
@@ -187,7 +184,7 @@ object KmmUtility {
      * Cancel resumes with "", so the caller cannot tell it from confirming an empty field.
      */
     suspend fun showSingleInputAlert(context: Any? = null, title: String? = null, body: String? = null, placeholder: String? = null, defaultValue: String? = null, capitalizationType: KmmAutoCapitalizeType? = null, keyboardType: KmmKeyboardType? = null, cancelBtnText: String? = null, confirmBtnText: String? = null): String = suspendCoroutine { continuation ->
-        val confirmBLock: (String) -> Unit = {
+        val confirmBlock: (String) -> Unit = {
 
             continuation.resume(it)
 
@@ -196,7 +193,7 @@ object KmmUtility {
         val cancelBlock: () -> Unit = {
             continuation.resume("")
         }
-        showSingleInputAlert(context = context, title = title, body = body, placeholder = placeholder, defaultValue = defaultValue, capitalizationType = capitalizationType, keyboardType = keyboardType, cancelBtnText = cancelBtnText, confirmBtnText = confirmBtnText, confirmBlock = confirmBLock, cancelBlock = cancelBlock)
+        showSingleInputAlert(context = context, title = title, body = body, placeholder = placeholder, defaultValue = defaultValue, capitalizationType = capitalizationType, keyboardType = keyboardType, cancelBtnText = cancelBtnText, confirmBtnText = confirmBtnText, confirmBlock = confirmBlock, cancelBlock = cancelBlock)
     }
 
     fun showSingleInputAlert(context: Any?, title: String? , body: String?, placeholder: String?, defaultValue: String?, capitalizationType: KmmAutoCapitalizeType? , keyboardType: KmmKeyboardType? , cancelBtnText: String? , confirmBtnText: String? , cancelBlock: (() -> Unit)?, confirmBlock: (String) -> Unit) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import standin.HostProcess.until
 import standin.LoopbackServer
 
-/** S1: the SDK facade as a game's engine scripts call it, against the SDK server stand-in. */
+/** The SDK facade as a game's engine scripts call it, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppTestSdkTest {
     private var loggedIn: Boolean? = null

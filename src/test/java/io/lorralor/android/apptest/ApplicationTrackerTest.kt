@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
-/** S1, tracking: the tracker follows the app's activities, its foreground and background, and the session log. */
+/** The tracker follows the app's activities, its foreground and background, and the session log. */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationTrackerTest {
     @Test
