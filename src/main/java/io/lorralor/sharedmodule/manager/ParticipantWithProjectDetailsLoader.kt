@@ -13,15 +13,15 @@ class ParticipantWithProjectDetailsLoader(val campaignId: String, val continuati
         // The cloud function is expected to return an object keyed by detail key; the cast throws
         // if another JSON shape comes back.
         val response = KmmNetworkManager.parseCloudKMM(functionName = "getCampaignParticipantWithProjectDetails", params = KmmParseCloud.notNullParams(parameters = mapOf("campaignId" to campaignId)), KmmParseResponseType.JSON_OBJECT) as JsonObject
-        response.entries.map {
-            val participant = KmmNetworkManager.json.decodeFromJsonElement<KmmThinkerDataManager._ParticipantDetail>(it.value)
+        response.entries.forEach {
+            val detail = KmmNetworkManager.json.decodeFromJsonElement<KmmThinkerDataManager._ParticipantDetail>(it.value)
             // Creates the cache on first use, so the null-safe set below does not drop the first
             // entry.
             KmmThinkerDataManager.mainData ?: run {
                 KmmThinkerDataManager.mainData = mutableMapOf()
             }
             // A repeated key overwrites the earlier cached detail.
-            KmmThinkerDataManager.mainData?.set(it.key, participant)
+            KmmThinkerDataManager.mainData?.set(it.key, detail)
         }
         // Must run after caching: the runner reads these entries and is what resumes the
         // continuation.

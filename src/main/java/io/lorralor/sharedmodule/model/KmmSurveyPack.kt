@@ -43,9 +43,9 @@ data class KmmSurveyPack(
     /**
      * Falls back to the plain desc when there is no localized description or it gives null.
      */
-    val localizedDescription_2: String?
+    val displayDescription: String?
         get() = localizedDescription?.localizedString ?: desc
-    val localizedTitle_2: String?
+    val displayTitle: String?
         get() = localizedTitle?.localizedString ?: title
 
     // Without an explicit scroll type, the platform decides the default

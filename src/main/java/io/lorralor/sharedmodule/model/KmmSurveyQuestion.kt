@@ -15,9 +15,9 @@ class _FillBlankRule(
     val totalNumber: Double? = null,
     val answerType: String? = null,
 ) {
-    val localizedPrefixes_2: List<String>?
+    val displayPrefixes: List<String>?
         get() = localizedPrefixes?.mapIndexed { i, text -> text.localizedString ?: prefixes?.getOrNull(i).orEmpty() } ?: prefixes
-    val localizedSuffixes_2: List<String>?
+    val displaySuffixes: List<String>?
         get() = localizedSuffixes?.mapIndexed { i, text -> text.localizedString ?: suffixes?.getOrNull(i).orEmpty() } ?: suffixes
 }
 
@@ -33,7 +33,7 @@ class _QuestionDetail(
     val fillBlankRule: _FillBlankRule? = null,
     val choices: List<_Choice>? = null,
 ) : KmmParseObject() {
-    val localizedText_2: String?
+    val displayText: String?
         get() = localizedText?.localizedString ?: text ?: rowText
 }
 
@@ -44,7 +44,7 @@ class _GridRule(
     val localizedLabels: List<_LocalizedStrings>? = null,
     val allowMultipleSelection: Boolean? = null,
 ) {
-    val localizedLabels_2: List<String>?
+    val displayLabels: List<String>?
         get() = localizedLabels?.mapIndexed { i, text -> text.localizedString ?: labels?.getOrNull(i).orEmpty() } ?: labels
 }
 
@@ -72,6 +72,6 @@ class KmmSectionAsset(
     val attachedVideoURL: String? = null,
     val attachedVideoThumbnailURL: String? = null,
 ) : KmmParseObject() {
-    val localizedDesc_2: String?
+    val displayDesc: String?
         get() = localizedDesc?.localizedString ?: desc
 }

@@ -25,9 +25,9 @@ data class KmmSurveySection (var sectionLayout: List<SectionLayout>? = null,
      * Falls back to title both when localizedTitle is absent and when it yields null, so null is
      * returned only if title is null too.
      */
-    val localizedTitle_2: String?
+    val displayTitle: String?
         get() = getLocalizedTitle()
-    val localizedDesc_2: String?
+    val displayDesc: String?
         get() = getLocalizedDesc()
 
     fun getLocalizedTitle(): String? {

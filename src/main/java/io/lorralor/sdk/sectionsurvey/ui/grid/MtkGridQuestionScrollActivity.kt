@@ -159,7 +159,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
                 rowView.addView(textView)
             }
             else {
-                val localizedLabels = question?.gridRule?.localizedLabels_2
+                val localizedLabels = question?.gridRule?.displayLabels
                 val isMultiChoice = question?.gridRule?.allowMultipleSelection ?: false
                 val relativeContainer = RelativeLayout(this)
                 textViewParams.setMargins(0, 24, 0, 24)
@@ -283,7 +283,7 @@ class MtkGridQuestionScrollActivity: AppCompatActivity() {
         for (i in 0 until scale+0) {
             val textView = LorralorTextView(this)
             textView.gravity = Gravity.CENTER
-            val text = question?.gridRule?.localizedLabels_2?.get(i)
+            val text = question?.gridRule?.displayLabels?.get(i)
             textView.text = text
             textView.setTextColor(resources!!.getColor(R.color.baseTextColor))
             textView.textSize = 14f

@@ -65,12 +65,12 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
         // Grid questions take their title and media from the first grid entry only. An empty list
         // would throw on index 0.
         if(question?.gridQuestions != null) {
-            HtmlUtil.setHTMLString(questionTitleLabel, question.gridQuestions!![0].localizedText_2)
+            HtmlUtil.setHTMLString(questionTitleLabel, question.gridQuestions!![0].displayText)
             attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions!![0].attachedImageURL)
             attachedVideoURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions!![0].attachedVideoURL)
             attachedVideoThumbnailURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions!![0].attachedVideoThumbnailURL)
         } else {
-            HtmlUtil.setHTMLString(questionTitleLabel, question?.question?.localizedText_2)
+            HtmlUtil.setHTMLString(questionTitleLabel, question?.question?.displayText)
             attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedImageURL)
             attachedVideoURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedVideoURL)
             attachedVideoThumbnailURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedVideoThumbnailURL)
@@ -83,9 +83,9 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
     }
 
     private fun setSectionHeader(section: KmmSurveySection?) {
-        questionTitleLabel.text = section?.localizedTitle_2
+        questionTitleLabel.text = section?.displayTitle
         questionTitleLabel.visibility = View.VISIBLE
-        HtmlUtil.setHTMLString(descriptionLabel, section?.localizedDesc_2)
+        HtmlUtil.setHTMLString(descriptionLabel, section?.displayDesc)
         descriptionLabel.visibility = View.VISIBLE
 
         questionNumLabel.visibility = View.GONE
@@ -103,7 +103,7 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
         questionNumLabel.visibility = View.GONE
         guidelabel.visibility = View.GONE
 
-        HtmlUtil.setHTMLString(descriptionLabel, asset?.localizedDesc_2)
+        HtmlUtil.setHTMLString(descriptionLabel, asset?.displayDesc)
         descriptionLabel.visibility = View.VISIBLE
 
         attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(asset?.attachedImageURL)

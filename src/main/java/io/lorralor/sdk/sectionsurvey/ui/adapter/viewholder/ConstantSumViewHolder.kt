@@ -39,8 +39,8 @@ internal class ConstantSumViewHolder(private val binding: ItemConstantSumViewHol
         // The header, attachments and guide text are set before this check, so a question with no
         // body still shows them.
         if (question.question == null) return
-        val prefixes =  question.question?.fillBlankRule?.localizedPrefixes_2
-        val suffixes =  question.question?.fillBlankRule?.localizedSuffixes_2
+        val prefixes =  question.question?.fillBlankRule?.displayPrefixes
+        val suffixes =  question.question?.fillBlankRule?.displaySuffixes
         val totalNumber =  question.question?.fillBlankRule?.totalNumber?.toFloat()
         val fType =  question.question?.fillBlankRule?.answerType ?: "number"
         // Any answerType other than "decimal" is treated as whole numbers, including the "number"
