@@ -267,7 +267,7 @@ public class WePopActivity extends UnityPlayerActivity {
         NPAccount.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
         GCloudAppLifecycle.Instance.onActivityResult(requestCode, resultCode, data);
         // 结果码不等于取消时候
-        if (resultCode == NONE)
+        if (resultCode == RESULT_CANCELED)
             return;
         // The camera (request 1) writes temp.jpg and may return no data; SaveBitmap sends HandlePhoto.
         if (requestCode == PHOTOHRAPH)
