@@ -50,7 +50,7 @@ class NUIFcmUtil {
                                 recreateToken()
                             }
                         }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
