@@ -205,7 +205,7 @@ class PreferenceManager private constructor(context: Context) {
             val type = object : TypeToken<ArrayList<Long>>() {}.type
             try {
                 jsonObj = gson.fromJson(jsonString, type) // 오브젝트로 전환
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
 
         }
