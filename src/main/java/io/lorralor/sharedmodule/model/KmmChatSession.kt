@@ -13,7 +13,7 @@ data class KmmChatSession(
     var lastChatDate: KmmParseDate? = null,
     var lastChatObject: KmmChatObject? = null,
     val focusGroup: KmmInterviewRequest? = null,
-    var lastChatCheck: kotlin.collections.Map<String, Long>? = null,
+    var lastChatCheck: Map<String, Long>? = null,
     val customers: List<String>? = null,
     val businesses: List<String>? = null,
     val type: String? = null,
