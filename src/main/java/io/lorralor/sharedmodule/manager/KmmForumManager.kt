@@ -918,9 +918,9 @@ object KmmForumManager {
         ).result
       }
     } ?: throw Throwable("deleteForumPost - no result")
-    val deletedForumPost = KmmNetworkManager.json.decodeFromJsonElement<KmmForumPost>(responseJson)
-    updatePostAndComments(null, deletedForumPost, null)
-    return deletedForumPost
+    val likedForumPost = KmmNetworkManager.json.decodeFromJsonElement<KmmForumPost>(responseJson)
+    updatePostAndComments(null, likedForumPost, null)
+    return likedForumPost
   }
 
   fun paramsWithUserCode(userCode: String?, params: Map<String, Any>?): Map<String, Any> {
