@@ -116,25 +116,20 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
      * type whose URL is null or blank is hidden, so a recycled holder shows no stale media.
      */
     fun setAttachmentInteractions(context: Context?) {
-        if(attachedImageURL == null && attachedVideoURL == null) {
-            attachedImageView.visibility = View.GONE
-            attachedVideoView.visibility = View.GONE
-        } else {
-            if (attachedImageURL.isNullOrBlank()) attachedImageView.visibility = View.GONE
-            if (attachedVideoURL.isNullOrBlank()) attachedVideoView.visibility = View.GONE
-            attachedImageURL?.let { imageURL ->
-                Util.notBlankLet(imageURL) {
-                    attachedImageView.loadImageFrom(it, true)
-                }
+        if (attachedImageURL.isNullOrBlank()) attachedImageView.visibility = View.GONE
+        if (attachedVideoURL.isNullOrBlank()) attachedVideoView.visibility = View.GONE
+        attachedImageURL?.let { imageURL ->
+            Util.notBlankLet(imageURL) {
+                attachedImageView.loadImageFrom(it, true)
             }
+        }
 
-            attachedVideoURL?.takeIf { it.isNotBlank() }?.let { videoURL ->
-                val thumbnailURL = attachedVideoThumbnailURL?.takeIf { it.isNotBlank() }
-                if (thumbnailURL != null) {
-                    attachedVideoView.loadThumbnailFrom(thumbnailURL, videoURL)
-                } else {
-                    attachedVideoView.loadThumbnailFrom(videoURL)
-                }
+        attachedVideoURL?.takeIf { it.isNotBlank() }?.let { videoURL ->
+            val thumbnailURL = attachedVideoThumbnailURL?.takeIf { it.isNotBlank() }
+            if (thumbnailURL != null) {
+                attachedVideoView.loadThumbnailFrom(thumbnailURL, videoURL)
+            } else {
+                attachedVideoView.loadThumbnailFrom(videoURL)
             }
         }
     }
