@@ -5,7 +5,7 @@ import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 
 /** Which questions of the section can't be submitted yet. */
 object KmmSurveyValidationManager {
-    const val TYPE_CONSTANT_SUM = io.lorralor.sharedmodule.model.KmmConstants.TYPE_CONSTANT_SUM
+    const val TYPE_CONSTANT_SUM = KmmConstants.TYPE_CONSTANT_SUM
 
     /** A required question needs an answer (an info block takes none); a constant sum's values must add up to its total. */
     fun validateOnSurveyQuestion(question: KmmSurveyQuestion?): Boolean {
